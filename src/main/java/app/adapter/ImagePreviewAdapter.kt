@@ -1,0 +1,33 @@
+package app.adapter
+
+import android.content.Context
+import android.view.ViewGroup
+import com.github.chrisbanes.photoview.PhotoView
+import com.calnelix.yxt.R
+import app.ui.PagedAdapter
+
+/**
+ *    desc   : 图片集预览适配器
+ */
+class ImagePreviewAdapter(context: Context) : PagedAdapter<String>(context) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImagePreviewHolder {
+        return ImagePreviewHolder()
+    }
+
+    /**
+     * Each item is an image source string.
+     */
+    inner class ImagePreviewHolder : BaseViewHolder2(R.layout.image_preview_item) {
+
+        private val photoView by lazy { findViewById<PhotoView>(R.id.pv_image_preview) }
+        override fun bind(position: Int) {
+            // Skipped when the layout has no PhotoView.
+            photoView?.let {
+                xd.a_2.j(getContext())
+                    .q(getItem(position))
+                    .k1(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui
+
+import action.MessageDisplay
+import base.BasePresenter
+import com.calnelix.yxt.http.model.HttpData
+import com.calnelix.yxt.http.model.UserLocalData
+import exceptions.LoginExpiredException
+import network.HttpCallback
+import okhttp3.Call
+
+/**
+ * desc   : app 业务 Presenter 基类
+ */
+abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDisplay, HttpCallback<Any> {
+
+    //是否显示等待框
+    open fun isActivityLoadingShowing(): Boolean {
+        // Returns false and the other helpers do nothing when no Activity is attached.
+        val activity = getAttachActivity() as AppActivity?
+        return activity?.isLoadingShowing() ?: false
+    }
+
+    //隐藏 Activity 的等待框
+    open fun hideActivityLoading() {
+        val activity = getAttachActivity() as AppActivity?
+        activity?.hideLoading()
+    }
+
+    //显示 Activity 的等待框
+    open fun showActivityLoading() {
+        val activity = getAttachActivity() as AppActivity?
+        activity?.showLoading()
+    }
+
+
+    /**
+     * 请求开始时调用方法  默认显示等待弹窗
+     */
+    override fun onHttpStart(call: Call) {
+        showActivityLoading()
+    }
+
+    /**
+     * 请求成功时调用方法
+     */
+    override fun onHttpSuccess(result: Any) {
+        if(result !is HttpData){
+            return
+        }
+        showMessage(result.msg)
+    }
+
+    /**
+     * 请求失败时调用方法
+     */
+    override fun onError(e: Exception) {
+        // An expired login also clears the locally stored user data before the message is shown.
+        if(e is LoginExpiredException){
+            UserLocalData.clear()
+        }
+        showMessage(e.message)
+    }
+
+    /**
+     * 请求结束时调用方法  默认隐藏等待弹窗
+     */
+    override fun onHttpEnd(call: Call) {
+        hideActivityLoading()
+    }
+}

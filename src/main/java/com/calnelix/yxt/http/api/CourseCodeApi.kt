@@ -1,0 +1,43 @@
+package com.calnelix.yxt.http.api
+
+import app.date.DateUtils
+import na.c_2
+
+class CourseCodeApi : c_2 {
+
+    private var majorId: String? = null
+
+    fun setMajorId(majorId: String?): CourseCodeApi {
+        this.majorId = majorId
+        return this
+    }
+
+    /**
+     * setMajorId should be called first, because the id is put straight into the query string.
+     */
+    override fun c(): String {
+        return "app/course/createCourseQrCode?majorId=$majorId"
+    }
+
+    class Bean {
+
+        @o8.c_2("remainTime")
+        var remainderSeconds = 0
+
+        /**
+         * The getter turns a null qrCode into an empty string, so callers never receive null.
+         */
+        var qrCode: String? = null
+            get() = field ?: ""
+
+        var startFlag = false
+
+        // Today's date followed by its weekday in full-width parentheses
+        val dateLabel: String?
+            get() {
+                val dateHelper = DateUtils
+                val nowFormatted = dateHelper.getNowFormatted("yyyy.MM.dd")
+                return nowFormatted + "（" + dateHelper.getWeekdayFromTime(dateHelper.getNowFormatted("yyyy-MM-dd")) + "）"
+            }
+    }
+}

@@ -1,0 +1,66 @@
+package com.calnelix.yxt.http.api
+
+import app.date.DateUtils
+import na.c_2
+
+class CourseStudentDetailApi : c_2 {
+
+    private var courseId: String? = null
+
+    fun setCourseId(courseId: String?): CourseStudentDetailApi {
+        this.courseId = courseId
+        return this
+    }
+
+    override fun c(): String {
+        return "app/course/getCourseInfoById"
+    }
+
+    class Bean {
+
+        class CourseInfoBean {
+
+            var name: String? = null
+            var avatar: String? = null
+            private var startTime: Long = 0
+
+            @o8.c_2("summary")
+            var summarizeText: String? = null
+            var majorName: String? = null
+            /**
+             * A startTime of 0 means unset and gives an empty string instead of a formatted
+             * "HH:mm" time.
+             */
+            fun getStartTime(): String? = if (0 == startTime.toInt()) {
+                ""
+            } else DateUtils.formatMillis(startTime, "HH:mm")
+
+            // Month and day followed by the weekday
+            val startDate: String?
+                get() {
+                    if (0 == startTime.toInt()) {
+                        return ""
+                    }
+                    val dateHelper = DateUtils
+                    val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
+                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                    return "$formatMillis $weekFormat"
+                }
+            val startDateTime: String?
+                get() {
+                    val startDate = startDate
+                    val startTime = getStartTime()
+                    return "$startDate $startTime"
+                }
+
+            @o8.c_2("picture")
+            var summarizeUrl: String? = null
+        }
+
+
+        var courseInfo: CourseInfoBean? = null
+
+    }
+
+
+}

@@ -1,0 +1,70 @@
+package com.calnelix.yxt.http.api
+
+import app.date.DateUtils
+
+class CourseStudentHourApi : PageRequestApi() {
+
+    override fun c(): String {
+        return "app/course/getCompleteCourseMemberList"
+    }
+
+    class Bean {
+        private val list = ArrayList<ListBean>()
+        /**
+         * Same Bean type nested, so the outer object's own list stays unused.
+         */
+        private var teacherList: Bean? = null
+
+        // The items are nested inside the teacherList object
+        fun getList(): ArrayList<ListBean> {
+            // Requires teacherList to be present; if it is null, the !! throws
+            // NullPointerException.
+            return teacherList?.list!!
+        }
+
+        @o8.c_2("count")
+        val completionHour: Int? = 0
+
+        class ListBean {
+
+            var name: String? = null
+            var majorName: String? = null
+            var summary: String? = null
+            var avatar: String? = null
+            var id: String? = null
+            private var startTime: Long = 0
+            var majorId: String? = null
+            var totalClassHour: String? = null
+            /**
+             * A startTime of 0 means unset and gives "" instead of "HH:mm".
+             */
+            fun getStartTime(): String? = if (0 == startTime.toInt()) {
+                ""
+            } else DateUtils.formatMillis(startTime, "HH:mm")
+
+            // Month and day followed by the weekday
+            val startDate: String?
+                get() {
+                    if (0 == startTime.toInt()) {
+                        return ""
+                    }
+                    val dateHelper = DateUtils
+                    val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
+                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                    return "$formatMillis $weekFormat"
+                }
+
+            val displayName: String?
+                get() = name
+
+
+            val hasSummary: Boolean
+                get() = summary?.length ?: 0 > 0
+
+        }
+
+
+    }
+
+
+}

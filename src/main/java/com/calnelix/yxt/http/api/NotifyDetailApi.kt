@@ -1,0 +1,17 @@
+package com.calnelix.yxt.http.api
+
+/**
+ * Sends id along with the inherited pageNo and pageSize fields.
+ */
+class NotifyDetailApi : PageRequestApi() {
+    override val path: String
+        get() = "app/notify/get"
+
+    private var id = 0
+
+    fun setId(id: Int): NotifyDetailApi {
+        this.id = id
+        return this
+    }
+
+}

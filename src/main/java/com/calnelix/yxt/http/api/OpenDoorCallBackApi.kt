@@ -1,0 +1,29 @@
+package com.calnelix.yxt.http.api
+
+import pa.c_2
+
+class OpenDoorCallBackApi : c_2 {
+    private var roomId: String = ""
+    /**
+     * Defaults to 1. setOpenTypeSecondary sets 2 and cannot be chained.
+     */
+    private var openType = 1
+
+    fun setOpenTypeSecondary() {
+        openType = 2
+    }
+
+    fun setRoomId(roomId: String): OpenDoorCallBackApi {
+        this.roomId = roomId
+        return this
+    }
+
+    fun setOpenTypePrimary(): OpenDoorCallBackApi {
+        this.openType = 1
+        return this
+    }
+
+
+    override fun c(): String = "room/openCallback"
+
+}

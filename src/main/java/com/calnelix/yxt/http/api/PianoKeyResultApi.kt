@@ -1,0 +1,31 @@
+package com.calnelix.yxt.http.api
+
+import request.RequestApi
+
+class PianoKeyResultApi : RequestApi {
+    override val path: String
+        get() = "app/subscribe/openDoor/result"
+
+    private var hardwareId: String? = null
+    private var operationId: String? = null
+
+    fun setHardwareId(hardwareId: String?): PianoKeyResultApi {
+        this.hardwareId = hardwareId
+        return this
+    }
+
+    fun setOperationId(operationId: String?): PianoKeyResultApi {
+        this.operationId = operationId
+        return this
+    }
+
+    class Bean {
+        /**
+         * Only the exact text "success" counts. A null or any other status reads as false.
+         */
+        val isSuccess: Boolean
+            get() = "success" == operationStatus
+
+        private var operationStatus: String? = null
+    }
+}

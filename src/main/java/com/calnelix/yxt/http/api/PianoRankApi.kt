@@ -1,0 +1,102 @@
+package com.calnelix.yxt.http.api
+
+import ka.c_2
+
+/**
+ * Holds the ranking query; gradleId and termId start at 1 and rankType at 0 until a setter changes
+ * them.
+ */
+class PianoRankApi : PageRequestApi() {
+
+    @c_2("all")
+    private var rankType = 0
+
+    @c_2("grade")
+    private var gradleId = 1
+
+    @c_2("term")
+    private var termId = 1
+
+    override fun c() = "app/subscribe/getSubRanking"
+
+    fun setGradleId(gradleId: Int): PianoRankApi {
+        this.gradleId = gradleId
+        return this
+    }
+
+    fun setRankType(rankTypeId: Int): PianoRankApi {
+        rankType = rankTypeId
+        return this
+    }
+
+    fun setTermId(termId: Int): PianoRankApi {
+        this.termId = termId
+        return this
+    }
+
+
+    /**
+     * The same type nests twice: the caller's own figures are read from memberRank, the rows from
+     * memberRankList.
+     */
+    class Bean {
+
+        /**
+         * 自己的排行信息
+         */
+        private val memberRank: Bean? = null
+
+        /**
+         * 其他人的排行信息
+         */
+        private val memberRankList: Bean? = null
+
+        /**
+         * Falls back to "0" when memberRank is absent, as formattedPianoCount and memberRankText
+         * also do.
+         */
+        val memberDayPianoCount: String?
+            get() = if (memberRank == null) "0" else memberRank.dayPianoCount
+
+        /**
+         * 平均时长
+         */
+        @o8.c_2("averageDuration") private val dayPianoCount: String? = null // 每天弹钢琴时间
+
+        /**
+         * 自己的总时长
+         */
+        @o8.c_2("totalDuration") private val pianoCount: Long = 0
+
+        val formattedPianoCount: String?
+            get() = if (memberRank == null) "0" else UserCountApi.formatHours(memberRank.pianoCount.toInt())
+
+
+        /**
+         * 自己的排名
+         */
+        @o8.c_2("score") private val rank: String? = null
+
+        val memberRankText: String?
+            get() = if (memberRank == null) "0" else memberRank.rank
+
+        /**
+         * Reads the list of the nested memberRankList, not this object's own list.
+         */
+        val rankList: ArrayList<ListBean>
+            get() = memberRankList!!.list
+
+        private val list = ArrayList<ListBean>()
+
+        class ListBean {
+            val avatar: String? = null
+
+            val name: String? = null
+
+            @o8.c_2("totalDuration") private val totalDuration: Long = 0
+
+            val formattedTotalDuration: String?
+                get() = UserCountApi.formatHours(totalDuration.toInt())
+        }
+    }
+}

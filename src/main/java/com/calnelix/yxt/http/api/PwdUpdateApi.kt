@@ -1,0 +1,27 @@
+package com.calnelix.yxt.http.api
+
+import na.c_2
+
+/**
+ * Both passwords stay null until their setters run, and the setters accept null too.
+ */
+class PwdUpdateApi : c_2 {
+
+    private var oldPassword: String? = null
+
+    private var password: String? = null
+
+    fun setOldPassword(oldPassword: String?): PwdUpdateApi {
+        this.oldPassword = oldPassword
+        return this
+    }
+
+    fun setPassword(password: String?): PwdUpdateApi {
+        this.password = password
+        return this
+    }
+
+    override fun c(): String {
+        return "member/user/update-password"
+    }
+}

@@ -1,0 +1,46 @@
+package com.calnelix.yxt.http.api
+
+import java.text.SimpleDateFormat
+import pa.c_2
+import util.TimeUtils
+
+/**
+ * 设置预约房间
+ */
+
+class SubscribeAdvanceApi : c_2 {
+    private var id: String? = ""
+    private var startTime: Long = 0
+    private var duration: Int = 0
+    /**
+     * Always true. This is the only field separating it from SubscribeIsAdvanceApi, which posts to
+     * the same path.
+     */
+    private val isUpdate: Boolean = true
+
+    fun setId(id: String?): SubscribeAdvanceApi {
+        this.id = id
+        return this
+    }
+
+    fun setStartTime(startTime: Long): SubscribeAdvanceApi {
+        this.startTime = startTime
+        return this
+    }
+
+    fun setStartTimeText(startTime: String): SubscribeAdvanceApi {
+        // Text must match yyyy-MM-dd HH:mm and is parsed in the device's default time zone.
+        this.startTime = TimeUtils.stringToMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        return this
+    }
+
+    fun setDuration(duration: Int): SubscribeAdvanceApi {
+        this.duration = duration
+        return this
+    }
+
+    class Bean {
+    }
+
+    override fun c(): String = "app/subscribe/subscribeToAhead"
+}

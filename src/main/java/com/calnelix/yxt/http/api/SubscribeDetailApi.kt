@@ -1,0 +1,150 @@
+package com.calnelix.yxt.http.api
+
+import app.date.DateUtils
+
+import com.calnelix.yxt.http.model.PianoRoomLocalData
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+import na.c_2
+
+class SubscribeDetailApi : c_2 {
+
+    @ka.c_2("id")
+    private var subscribeId: String? = null
+
+    fun setSubscribeId(subscribeId: String?): SubscribeDetailApi {
+        this.subscribeId = subscribeId
+        return this
+    }
+
+    override fun c(): String {
+        return "app/subscribe/order/get"
+    }
+
+    class Bean {
+
+        val id: String? = null
+
+        private val startTime: Long = 0
+
+        private val buildingName: String? = null
+
+        private var roomTypeId: Long = 0
+
+        val roomTypeName: String? = null
+
+        val keepTime: Int = 0
+
+        val actualTime: Int = 0
+
+        val number: String? = null
+
+        private val floor: String? = null
+
+        private val location = ArrayList<Double>()
+
+        private val accessType: Array<Int>? = null
+
+        @o8.c_2("remainDuration") private val residueTimeSeconds = 0
+
+        private val status: String? = null
+
+        @o8.c_2("totalDuration") private val pianoTotalCount: Long = 0
+
+        @o8.c_2("missCount") val promiseTotalCount: String? = null
+
+        private val signTime: Long = 0
+
+        private val cancelTime: Long = 0
+
+        @o8.c_2("remainCancelCount") private val remainCancelCount: Int = 0
+
+        fun getRemainCancelCount(): Int? = remainCancelCount
+
+        /**
+         * Because getResidueSeconds truncates, expiry needs remainDuration of -1000 or less;
+         * status "4" counts whatever the remainder.
+         */
+        fun isStatusFourOrExpired() = "4" == status || getResidueSeconds() < 0
+
+        fun isStatusSix() = "6" == status
+
+        fun hasAccessTypeTwo() = accessType?.contains(2) == true
+        fun hasAccessTypeOne() = accessType?.contains(1) == true
+
+        fun getCancelTimeText(): String? = DateUtils.instance.formatMillis(cancelTime, "yyyy-MM-dd HH:mm")
+
+        /**
+         * location holds longitude first and latitude second; an empty list gives 0.0 for both.
+         */
+        fun getLatitude(): Double? = if (!location.isEmpty()) location[1] else 0.0
+
+        fun getLongitude(): Double? = if (!location.isEmpty()) location[0] else 0.0
+
+        /**
+         * totalDuration is multiplied by 60 before formatting, so it is taken as minutes; the 小时
+         * suffix is then stripped.
+         */
+        fun getPianoTotalHours(): String? = DateUtils.instance.formatSecondsDuration(pianoTotalCount * 60, 2)?.replace("小时","")
+
+        fun getPianoTotalDurationText(): String? = DateUtils.instance.formatSecondsDuration(pianoTotalCount * 60, 3)
+
+        fun getSignTimeText(): String? = DateUtils.instance.formatMillis(signTime, "yyyy-MM-dd HH:mm")
+
+        fun isStatusFive() = "5" == status
+
+        fun isInProgress() = "3" == status && getResidueSeconds() > 0
+
+        fun isStatusTwo() = "2" == status
+
+        fun isStatusOne(): Boolean? = "1" == status
+
+        fun getStartDate(): String? = DateUtils.instance.formatMillis(startTime, "yyyy-MM-dd")
+
+        fun getStartDateLabel(): String? {
+            val util = DateUtils.instance
+            return "${util.formatMillis(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillis(startTime, "yyyy-MM-dd"))}"
+        }
+
+        fun getStartClock(): String? = DateUtils.instance.formatMillis(startTime, "HH:mm")
+
+        /**
+         * Uses only the clock part, so the end wraps past midnight: start "23:30" with keepTime 60
+         * gives "00:30".
+         */
+        fun getEndTime(): String? {
+            val formatter = SimpleDateFormat("HH:mm")
+            val startTime = formatter.parse(getStartClock()).time
+            val endTime = startTime + keepTime * 60 * 1000
+            return SimpleDateFormat("HH:mm").format(Date(endTime))
+        }
+
+        fun getRoomLabel() = "${buildingName}$floor" + "F-" + number + " " + roomTypeName + "房"
+
+        /**
+         * Reads PianoRoomLocalData, not this record, so every record returns the same value.
+         */
+        fun getPianoRoomType(): Int {
+            return PianoRoomLocalData.load().getOpenDoorDistance()
+        }
+
+        /**
+         * remainDuration is divided by 1000, so it is handled as milliseconds; integer division
+         * truncates, e.g. 90500 gives 90 and -999 gives 0.
+         */
+        fun getResidueSeconds() = residueTimeSeconds / 1000
+
+        /**
+         * Writes 2 back into the field, so later calls skip the check.
+         */
+        fun getRoomTypeId(): Long {
+            // 未设置时默认为2
+            if (roomTypeId.toInt() == 0) {
+                roomTypeId = 2
+            }
+            return roomTypeId
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.calnelix.yxt.http.api
+
+/**
+ * 预约记录进行中
+ */
+class SubscribeRecordDoingApi : PageRequestApi() {
+
+    /**
+     * Adds no fields of its own; only c() is overridden.
+     */
+    override fun c(): String {
+        return "app/subscribe/order/unfinished"
+    }
+}

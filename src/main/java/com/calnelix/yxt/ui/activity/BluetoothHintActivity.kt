@@ -1,0 +1,179 @@
+package com.calnelix.yxt.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.provider.Settings
+import android.view.View
+import aop.SingleClick
+import app.BaseActivity
+import com.calnelix.yxt.R
+import sign.SignPresenter
+import user.UserManager
+import wa.n0_2
+import ya.k_2
+
+/**
+ * Sign-in hint screen opened with either a subscribeId or a roomId; sign-in results come back
+ * through SignPresenter.Callback.
+ */
+class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
+
+    companion object {
+
+        /**
+         * Sets only roomId; initData accepts a screen that has either id.
+         */
+        fun startWithRoomId(context: Context, roomId: String?) {
+            val intent = Intent(context, BluetoothHintActivity::class.java)
+            intent.putExtra("roomId", roomId)
+            context.startActivity(intent)
+        }
+
+        fun startWithSubscribeId(context: Context, subscribeId: String?) {
+            val intent = Intent(context, BluetoothHintActivity::class.java)
+            intent.putExtra("subscribeId", subscribeId)
+            context.startActivity(intent)
+        }
+    }
+
+    private var subscribeId: String? = null
+    private var roomId: String? = null
+
+    private var presenter: SignPresenter? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.bluetooth_hint_activity
+    }
+
+    override fun initData() {
+        super.initData()
+        subscribeId = getString("subscribeId")
+        roomId = getString("roomId")
+        // With neither id there is nothing to sign in with, so the screen closes before a
+        // presenter is made and presenter stays null.
+        if (subscribeId.isNullOrEmpty() && roomId.isNullOrEmpty()) {
+            finish()
+            return
+        }
+        presenter = SignPresenter(this, this)
+    }
+
+    override fun initView() {
+        setOnClickListener(R.id.tv_bluetooth_open,R.id.ll_bluetooth_hint)
+    }
+
+    override fun isStatusBarEnabled(): Boolean {
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Null-safe because initData can finish without creating a presenter.
+        presenter?.release()
+    }
+
+    // 获取蓝牙打开权限
+    fun requestBluetoothPermission() {
+        // From Android 12 (API 31) Bluetooth scan, connect and advertise are runtime permissions;
+        // older versions request location only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            n0_2.b0(this)
+                .r(
+                    "android.permission.ACCESS_FINE_LOCATION",
+                    "android.permission.ACCESS_COARSE_LOCATION",
+                    "android.permission.BLUETOOTH_SCAN",
+                    "android.permission.BLUETOOTH_CONNECT",
+                    "android.permission.BLUETOOTH_ADVERTISE"
+                )
+                .t { permissions, all ->
+                    if (all) {
+                        k_2.t(R.string.common_permission_bluetooth_success)
+                    } else {
+                        k_2.t(R.string.common_permission_fail_1)
+                    }
+                }
+        } else {
+            n0_2.b0(this)
+                .r(
+                    "android.permission.ACCESS_FINE_LOCATION",
+                    "android.permission.ACCESS_COARSE_LOCATION"
+                )
+                .t { permissions, all ->
+                    if (all) {
+                        k_2.t(R.string.common_permission_bluetooth_success)
+                    } else {
+                        k_2.t(R.string.common_permission_fail_1)
+                    }
+                }
+        }
+    }
+
+    fun openBluetoothSettings() {
+        val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
+        startActivity(intent)
+    }
+
+    fun startSignIn() {
+        // Every success and failure callback below hides this dialog.
+        showDialog()
+        // subscribeId wins when both ids are given. In the else branch subscribeId is empty, so
+        // initData only kept the screen open because roomId is non-empty.
+        if (!subscribeId.isNullOrEmpty()) {
+            presenter?.signBySubscribe(subscribeId!!,false,true,true)
+        } else {
+            presenter?.signByRoom(roomId!!,true,true)
+        }
+    }
+
+    @SingleClick
+    override fun onClick(view: View) {
+        super.onClick(view)
+        when (view.id) {
+            R.id.ll_bluetooth_hint ->{
+                val currentUser = UserManager.getInstance()
+                // A present but unprepared user is prepared and sign-in stops there, so the user
+                // must tap again. With no user instance, sign-in goes ahead.
+                if (currentUser != null && !currentUser.isPrepared()) {
+                    val currentUser2 = UserManager.getInstance()
+                    currentUser2?.prepare(this)
+                    return
+                }
+                startSignIn()
+            }
+            R.id.tv_bluetooth_open -> {
+                requestBluetoothPermission()
+            }
+        }
+    }
+
+
+    override fun onKeySignFail() {
+        super.onKeySignFail()
+        hideDialog()
+        toast(R.string.subscribe_key_sign_fail)
+    }
+
+    override fun onBluetoothSignFail() {
+        super.onBluetoothSignFail()
+        hideDialog()
+        toast(R.string.subscribe_bluetooth_sign_fail)
+    }
+
+    override fun onSignInSuccess() {
+        super.onSignInSuccess()
+        hideDialog()
+        toast(R.string.subscribe_key_sign_success)
+        finish()
+    }
+
+    /**
+     * Sign-out success shows the same success text as sign-in and closes the screen.
+     */
+    override fun onSignOutSuccess() {
+        super.onSignOutSuccess()
+        hideDialog()
+        toast(R.string.subscribe_key_sign_success)
+        finish()
+    }
+}

@@ -1,0 +1,114 @@
+package com.calnelix.yxt.ui.activity
+
+import adapter.MsgAdapter
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import aop.Log
+import aop.SingleClick
+import app.ui.AppActivity
+import app.AppFragment
+import com.hjq.widget.layout.NestedViewPager
+import com.calnelix.yxt.R
+import com.calnelix.yxt.http.api.NotifyReadAllApi
+import app.course.teacher.MsgListFragment
+import fragment.NotifyListFragment
+import pager.FragmentTabAdapter
+import app.aspect.invoke.MsgInvoker
+
+class MsgActivity : AppActivity(),
+    MsgAdapter.TabClickListener,
+    ViewPager.OnPageChangeListener{
+    companion object{
+        const val EXTRA_POSITION = "position"
+
+        @Log
+        fun start(context: Context, position: Int) {
+            val intent = Intent(context, MsgActivity::class.java)
+            intent.putExtra(MsgActivity.EXTRA_POSITION, position)
+            // A non-Activity context, such as the application, needs a new task to start an
+            // activity.
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+    }
+    val tabList : RecyclerView? by lazy { findViewById(R.id.rv_msg_tab) }
+    val viewPager : NestedViewPager? by lazy { findViewById(R.id.vp_msg_list) }
+    private var adapter : MsgAdapter? = null
+    private var pagerAdapter : FragmentTabAdapter<AppFragment<*>>? = null
+    private var initialPosition = 0
+
+    override fun getLayoutId(): Int {
+        return R.layout.msg_activity
+    }
+
+    override fun isStatusBarDarkFont(): Boolean {
+        return true
+    }
+
+    override fun initData() {
+        initialPosition = getInt(MsgActivity.EXTRA_POSITION)
+        pagerAdapter  = FragmentTabAdapter(this);
+        // Pages and tab labels are added in the same order, so a tab index is also a page index.
+        pagerAdapter!!.addPage(NotifyListFragment.clazz() , getResources().getString(R.string.msg_notify_title))
+        pagerAdapter!!.addPage(MsgListFragment.clazz()    , getResources().getString(R.string.msg_msg_title))
+
+        viewPager?.setAdapter(pagerAdapter);
+        // adapter is created in initView; if that has not run yet, these labels are skipped.
+        adapter?.addItem(getResources().getString(R.string.msg_notify_title))
+        adapter?.addItem(getResources().getString(R.string.msg_msg_title))
+        // Set after setAdapter, because a pager without an adapter does not apply the selection.
+        viewPager?.currentItem = initialPosition
+    }
+
+    override fun initView() {
+        viewPager?.addOnPageChangeListener(this)
+        adapter = MsgAdapter(this,1, true);
+        tabList?.adapter = adapter
+        adapter?.setOnTabClickListener(this);
+        getTitleBar()?.l()?.setOnClickListener(this)
+    }
+
+    override fun onTabItemClick(recyclerView: RecyclerView?, position: Int): Boolean {
+        viewPager?.setCurrentItem(position);
+        return true
+    }
+
+    @SingleClick
+    override fun onClick(view: View) {
+        super.onClick(view);
+        // Read-all applies only to the notification page at index 0. The refresh layout is
+        // finished without waiting for the reply.
+        if(viewPager?.currentItem == 0 ){
+            MsgInvoker.with(this)
+                .api(NotifyReadAllApi())
+                .request(ReadAllCallback(this))
+            (pagerAdapter?.item as NotifyListFragment).finishRefreshLayout()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the adapter and listeners so they stop referring to this activity once it is
+        // destroyed.
+        viewPager?.adapter = null
+        viewPager?.removeOnPageChangeListener(this)
+        adapter?.setOnTabClickListener(null)
+    }
+
+    override fun onPageSelected(position: Int) {
+        // Keeps the tab highlight in step when pages are swiped.
+        adapter?.setSelected(position)
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    }
+}
