@@ -485,11 +485,11 @@ class DateUtils {
             var seconds = 0
             // For example, 3725 gives hour 1 and a remainder of 125, so minute is 2 and seconds is
             // 5, giving "01:02:05".
-            if (time > 3600) {
+            if (time >= 3600) {
                 hour = time / 3600
                 val leftSeconds = time % 3600
                 if (leftSeconds != 0) {
-                    if (leftSeconds > 60) {
+                    if (leftSeconds >= 60) {
                         minute = leftSeconds / 60
                         seconds = leftSeconds % 60
                         if (seconds == 0) {

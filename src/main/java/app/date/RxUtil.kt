@@ -1,14 +1,14 @@
 package app.date
 
 import android.util.Log
-import hf.e_2
-import ie.b0_2
-import ie.h0_2
-import ie.l_2
-import le.a_2
-import lf.b_2
-import ne.c_2
-import qe.g_2
+import io.reactivex.rxjava3.observers.DisposableObserver
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlin.math.floor
 
@@ -31,99 +31,99 @@ object RxUtil {
         totalTime: Long,
         interval: Long = 1L,
         unit: TimeUnit = TimeUnit.SECONDS,
-    ): b0_2<Long> {
+    ): Observable<Long> {
         // Emits once right away and then once per interval, counting down from totalTime. interval
         // must be positive: with zero, totalTime / 0.0 is infinite and the emission count is no
         // longer a valid positive number.
-        return b0_2.b3(0L, interval, unit)
+        return Observable.interval(0L, interval, unit)
             // 发射次数：总时间内的间隔数，再加上立即发射的第一次
-            .X5((floor(totalTime.toDouble() / interval).toInt() + 1).toLong())
-            .x3 { time -> totalTime - time * interval }
-            .p0(schedulersTransformer<Long>())
+            .take((floor(totalTime.toDouble() / interval).toInt() + 1).toLong())
+            .map { time -> totalTime - time * interval }
+            .compose(schedulersTransformer<Long>())
     }
 
     fun subscribeCountdown(
         totalTime: Long,
-        subscriber: e_2<Long>,
-    ): c_2 {
+        subscriber: DisposableObserver<Long>,
+    ): Disposable {
         // Always a one-second step, so each emitted value is the seconds left.
-        return countdown(totalTime, 1L, TimeUnit.SECONDS).H5(subscriber)
+        return countdown(totalTime, 1L, TimeUnit.SECONDS).subscribeWith(subscriber)
     }
 
     // ---------------- 延时操作 ----------------
 
-    fun delayed(delayTime: Long, unit: TimeUnit): b0_2<Long> {
-        return b0_2.M6(delayTime, unit)
-            .Y3(a_2.c())
+    fun delayed(delayTime: Long, unit: TimeUnit): Observable<Long> {
+        return Observable.timer(delayTime, unit)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> delayedJust(t: T, delayTime: Long, unit: TimeUnit): b0_2<T> {
-        return b0_2.j3(t)
-            .u1(delayTime, unit)
-            .Y3(a_2.c())
+    fun <T : Any> delayedJust(t: T, delayTime: Long, unit: TimeUnit): Observable<T> {
+        return Observable.just(t)
+            .delay(delayTime, unit)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun delaySubscribe(delayTime: Long, unit: TimeUnit, subscriber: e_2<Long>): c_2 {
-        return delayed(delayTime, unit).H5(subscriber)
+    fun delaySubscribe(delayTime: Long, unit: TimeUnit, subscriber: DisposableObserver<Long>): Disposable {
+        return delayed(delayTime, unit).subscribeWith(subscriber)
     }
 
     fun delayConsume(
         delayTime: Long,
         unit: TimeUnit,
-        consumer: g_2<Long>,
-        errorConsumer: g_2<Throwable>,
-    ): c_2 {
-        return l_2.q7(delayTime, unit)
-            .h4(a_2.c())
-            .c6(consumer, errorConsumer)
+        consumer: Consumer<Long>,
+        errorConsumer: Consumer<Throwable>,
+    ): Disposable {
+        return Flowable.timer(delayTime, unit)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer, errorConsumer)
     }
 
-    fun delayConsumeInSeconds(delayTime: Long, consumer: g_2<Long>): c_2 {
+    fun delayConsumeInSeconds(delayTime: Long, consumer: Consumer<Long>): Disposable {
         // Errors are only logged under TAG and never passed on to the caller.
         return delayConsume(delayTime, TimeUnit.SECONDS, consumer) { throwable ->
             Log.e(TAG, "订阅发生错误", throwable)
         }
     }
 
-    fun <T> delayedJustSubscribe(
+    fun <T : Any> delayedJustSubscribe(
         t: T,
         delayTime: Long,
         unit: TimeUnit,
-        subscriber: e_2<T>
-    ): c_2 {
-        return delayedJust(t, delayTime, unit).H5(subscriber)
+        subscriber: DisposableObserver<T>
+    ): Disposable {
+        return delayedJust(t, delayTime, unit).subscribeWith(subscriber)
     }
 
     // ---------------- 固定周期操作 (interval) ----------------
 
-    fun periodicSeconds(interval: Long): l_2<Long> {
+    fun periodicSeconds(interval: Long): Flowable<Long> {
         // Starts with no initial delay, so the first tick comes at once.
         return periodic(0L, interval, TimeUnit.SECONDS)
     }
 
-    fun periodic(initialDelay: Long, interval: Long, unit: TimeUnit): l_2<Long> {
-        return l_2.j3(initialDelay, interval, unit)
-            .h4(a_2.c())
+    fun periodic(initialDelay: Long, interval: Long, unit: TimeUnit): Flowable<Long> {
+        return Flowable.interval(initialDelay, interval, unit)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun periodicConsume(
         initialDelay: Long,
         interval: Long,
         unit: TimeUnit,
-        consumer: g_2<Long>,
-        errorConsumer: g_2<Throwable>,
-    ): c_2 {
-        return l_2
-            .j3(initialDelay, interval, unit)
-            .h4(a_2.c())
-            .c6(consumer, errorConsumer)
+        consumer: Consumer<Long>,
+        errorConsumer: Consumer<Throwable>,
+    ): Disposable {
+        return Flowable
+            .interval(initialDelay, interval, unit)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(consumer, errorConsumer)
     }
 
     fun periodicConsumeInSeconds(
         initialDelay: Long,
         interval: Long,
-        consumer: g_2<Long>,
-    ): c_2 {
+        consumer: Consumer<Long>,
+    ): Disposable {
         return periodicConsume(initialDelay, interval, TimeUnit.SECONDS, consumer) { throwable ->
             Log.e(TAG, "订阅发生错误", throwable)
         }
@@ -131,8 +131,8 @@ object RxUtil {
 
     fun periodicConsumeFromZero(
         interval: Long,
-        consumer: g_2<Long>,
-    ): c_2 {
+        consumer: Consumer<Long>,
+    ): Disposable {
         // Zero initial delay, seconds as the unit, and errors only logged.
         return periodicConsumeInSeconds(0L, interval, consumer)
     }
@@ -140,9 +140,9 @@ object RxUtil {
     /**
      * 线程调度变换：在 IO 线程订阅，在主线程观察
      */
-    fun <T> schedulersTransformer(): h0_2<T, T> {
-        return h0_2 { upstream ->
-            upstream.G5(b_2.d()).Y3(a_2.c())
+    fun <T : Any> schedulersTransformer(): ObservableTransformer<T, T> {
+        return ObservableTransformer { upstream ->
+            upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         }
     }
 }

@@ -10,20 +10,20 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import app.dialogs.DialogFactory
 import base.BaseActivity
-import base.BaseDialog
+import app.base.BaseDialog
 import com.gyf.immersionbar.ImmersionBar
 import com.hjq.bar.TitleBar
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.model.HttpData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import network.HttpCallback
+import com.hjq.http.listener.OnHttpListener
 import okhttp3.Call
 
 /**
  * desc   : app 业务Activity基类
  */
-abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, HttpCallback<Any> {
+abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, OnHttpListener<Any> {
 
     /**
      * Number of outstanding showLoading calls not yet matched by hideLoading. The dialog stays up
@@ -60,9 +60,9 @@ abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, H
      */
     protected open fun createImmersionBar(): ImmersionBar {
         return ImmersionBar.with(this)
-            .C2(isStatusBarDarkFont())
-            .g1(R.color.white)
-            .m(true, 0.2f)
+            .statusBarDarkFont(isStatusBarDarkFont())
+            .navigationBarColor(R.color.white)
+            .autoDarkModeEnable(true, 0.2f)
     }
 
     protected open fun getImmersionBar(): ImmersionBar {
@@ -78,17 +78,17 @@ abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, H
     override fun initView() {
         super.initView()
         val titleBar = getTitleBar()
-        titleBar?.M(this)
+        titleBar?.setOnTitleBarListener(this)
 
 
         // Long titles are cut with an ellipsis at the end instead of wrapping.
-        val textView: TextView? = if (titleBar != null) titleBar.o() else null
+        val textView: TextView? = if (titleBar != null) titleBar.getTitleView() else null
         textView?.setEllipsize(TextUtils.TruncateAt.END)
         if (isImmersionBarEnabled()) {
-            getImmersionBar().P0()
+            getImmersionBar().init()
             if (titleBar != null) {
                 // Runs only when immersion is enabled and a title bar exists.
-                ImmersionBar.a2(this, titleBar)
+                ImmersionBar.setTitleBar(this, titleBar)
             }
         }
     }
@@ -189,7 +189,7 @@ abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, H
     override fun setTitle(title: CharSequence?) {
         super.setTitle(title)
         if (getTitleBar() != null) {
-            getTitleBar()!!.f0(title)
+            getTitleBar()!!.setTitle(title)
         }
     }
 
@@ -224,7 +224,7 @@ abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, H
      */
     override fun onHttpSuccess(result: Any) {
         // Only HttpData results carry a message to show. Other result types are ignored.
-        if (result is HttpData) {
+        if (result is HttpData<*>) {
             showMessage(result.msg)
         }
     }

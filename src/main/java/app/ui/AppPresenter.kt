@@ -5,13 +5,13 @@ import base.BasePresenter
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import exceptions.LoginExpiredException
-import network.HttpCallback
+import com.hjq.http.listener.OnHttpListener
 import okhttp3.Call
 
 /**
  * desc   : app 业务 Presenter 基类
  */
-abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDisplay, HttpCallback<Any> {
+abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDisplay, OnHttpListener<Any> {
 
     //是否显示等待框
     open fun isActivityLoadingShowing(): Boolean {
@@ -44,7 +44,7 @@ abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDispla
      * 请求成功时调用方法
      */
     override fun onHttpSuccess(result: Any) {
-        if(result !is HttpData){
+        if(result !is HttpData<*>){
             return
         }
         showMessage(result.msg)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.IntRange
 import androidx.annotation.LayoutRes
-import base.BaseAdapter
+import app.base.BaseAdapter
 import logging.Logger
 import kotlin.math.ceil
 

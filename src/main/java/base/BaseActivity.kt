@@ -1,0 +1,59 @@
+package base
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Toast
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * desc   : Activity 基类: 布局、控件初始化、数据初始化、点击和延时任务
+ */
+abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (getLayoutId() > 0) {
+            setContentView(getLayoutId())
+        }
+        initView()
+        initData()
+    }
+
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
+
+    protected open fun initView() {}
+
+    protected open fun initData() {}
+
+    open fun getContentView(): ViewGroup? = findViewById(Window.ID_ANDROID_CONTENT)
+
+    fun setOnClickListener(vararg views: View?) {
+        views.forEach { it?.setOnClickListener(this) }
+    }
+
+    override fun onClick(view: View) {}
+
+    fun post(runnable: Runnable): Boolean = postDelayed(runnable, 0)
+
+    fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean = handler.postDelayed(runnable, delayMillis)
+
+    fun toast(@StringRes id: Int) = toast(getString(id))
+
+    fun toast(text: CharSequence?) {
+        if (!text.isNullOrEmpty()) Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+}
