@@ -43,6 +43,9 @@ class SchoolServer(seed: InputStream? = null) {
         http = null; executor = null
     }
 
+    /** The answer of the captcha [captchaId] (also printed to the log), or null. */
+    fun captchaAnswer(captchaId: String): String? = synchronized(store) { store.captchas[captchaId]?.answer }
+
     /** The last SMS code "sent" to [mobile], or null. */
     fun lastSmsCode(mobile: String): String? = synchronized(store) { store.lastSms[mobile] }
 
@@ -51,6 +54,7 @@ class SchoolServer(seed: InputStream? = null) {
             val req = readRequest(ex)
             val base = "http://" + (ex.requestHeaders.getFirst("Host") ?: "127.0.0.1:$port") + "/"
             if (req.path.startsWith("files/")) return serveFile(ex, req.path.removePrefix("files/"))
+            if (req.path.startsWith("page/")) return servePage(ex, req.path.removePrefix("page/"))
             val (code, msg, data) = routes.dispatch(req, base)
             if (code != 0) println("school server: ${req.path} -> $code $msg")
             val body = JsonObject().apply {
@@ -69,6 +73,15 @@ class SchoolServer(seed: InputStream? = null) {
         val file = synchronized(store) { store.files[name] }
         if (file == null) send(ex, 404, "text/plain; charset=utf-8", "not found".toByteArray())
         else send(ex, 200, file.contentType, file.bytes)
+    }
+
+    /** The school's agreement, privacy and about pages, plain HTML. */
+    private fun servePage(ex: HttpExchange, name: String) {
+        val title = mapOf("agreement" to "用户协议", "privacy" to "隐私政策", "about" to "关于我们")[name]
+            ?: return send(ex, 404, "text/plain; charset=utf-8", "not found".toByteArray())
+        val school = store.seed.school.name
+        val html = "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1><p>$school</p></body></html>"
+        send(ex, 200, "text/html; charset=utf-8", html.toByteArray())
     }
 
     private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {

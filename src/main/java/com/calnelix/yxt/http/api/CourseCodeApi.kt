@@ -1,9 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import app.date.DateUtils
-import na.c_2
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.config.IRequestApi
 
-class CourseCodeApi : c_2 {
+import app.date.DateUtils
+
+class CourseCodeApi : IRequestApi {
 
     private var majorId: String? = null
 
@@ -15,13 +17,13 @@ class CourseCodeApi : c_2 {
     /**
      * setMajorId should be called first, because the id is put straight into the query string.
      */
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/createCourseQrCode?majorId=$majorId"
     }
 
     class Bean {
 
-        @o8.c_2("remainTime")
+        @SerializedName("remainTime")
         var remainderSeconds = 0
 
         /**

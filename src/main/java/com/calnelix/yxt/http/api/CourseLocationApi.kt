@@ -1,8 +1,10 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 class CourseLocationApi : PageRequestApi() {
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/location"
     }
 
@@ -27,7 +29,7 @@ class CourseLocationApi : PageRequestApi() {
          */
         var radius = 0
 
-        @o8.c_2("count")
+        @SerializedName("count")
         private val completionHour: Int? = 0
     }
 

@@ -1,9 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import app.date.DateUtils
-import na.c_2
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.config.IRequestApi
 
-class CourseStudentDetailApi : c_2 {
+import app.date.DateUtils
+
+class CourseStudentDetailApi : IRequestApi {
 
     private var courseId: String? = null
 
@@ -12,7 +14,7 @@ class CourseStudentDetailApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/getCourseInfoById"
     }
 
@@ -24,7 +26,7 @@ class CourseStudentDetailApi : c_2 {
             var avatar: String? = null
             private var startTime: Long = 0
 
-            @o8.c_2("summary")
+            @SerializedName("summary")
             var summarizeText: String? = null
             var majorName: String? = null
             /**
@@ -33,7 +35,7 @@ class CourseStudentDetailApi : c_2 {
              */
             fun getStartTime(): String? = if (0 == startTime.toInt()) {
                 ""
-            } else DateUtils.formatMillis(startTime, "HH:mm")
+            } else DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             // Month and day followed by the weekday
             val startDate: String?
@@ -42,8 +44,8 @@ class CourseStudentDetailApi : c_2 {
                         return ""
                     }
                     val dateHelper = DateUtils
-                    val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
-                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                    val formatMillis = dateHelper.formatMillisWithPattern(startTime, "MM.dd")
+                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
                     return "$formatMillis $weekFormat"
                 }
             val startDateTime: String?
@@ -53,7 +55,7 @@ class CourseStudentDetailApi : c_2 {
                     return "$startDate $startTime"
                 }
 
-            @o8.c_2("picture")
+            @SerializedName("picture")
             var summarizeUrl: String? = null
         }
 

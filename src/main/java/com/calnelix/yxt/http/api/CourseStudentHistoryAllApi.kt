@@ -6,8 +6,8 @@ class CourseStudentHistoryAllApi : PageRequestApi() {
     /**
      * The paging values go into the path's query string, e.g. pageNo=1&pageSize=10.
      */
-    override fun c(): String {
-        return "app/course/getAllCourseList?pageNo=$pageNum&pageSize=$pageSize"
+    override fun getApi(): String {
+        return "app/course/getAllCourseList?pageNo=${getPageNum()}&pageSize=${getPageSize()}"
     }
 
     class Bean {

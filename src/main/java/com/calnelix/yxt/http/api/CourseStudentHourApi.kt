@@ -1,10 +1,12 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 import app.date.DateUtils
 
 class CourseStudentHourApi : PageRequestApi() {
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/getCompleteCourseMemberList"
     }
 
@@ -22,7 +24,7 @@ class CourseStudentHourApi : PageRequestApi() {
             return teacherList?.list!!
         }
 
-        @o8.c_2("count")
+        @SerializedName("count")
         val completionHour: Int? = 0
 
         class ListBean {
@@ -40,7 +42,7 @@ class CourseStudentHourApi : PageRequestApi() {
              */
             fun getStartTime(): String? = if (0 == startTime.toInt()) {
                 ""
-            } else DateUtils.formatMillis(startTime, "HH:mm")
+            } else DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             // Month and day followed by the weekday
             val startDate: String?
@@ -49,8 +51,8 @@ class CourseStudentHourApi : PageRequestApi() {
                         return ""
                     }
                     val dateHelper = DateUtils
-                    val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
-                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                    val formatMillis = dateHelper.formatMillisWithPattern(startTime, "MM.dd")
+                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
                     return "$formatMillis $weekFormat"
                 }
 

@@ -1,15 +1,17 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class CourseSummarizeApi : c_2 {
+
+class CourseSummarizeApi : IRequestApi {
 
     private var courseId: String? = null
 
-    @ka.c_2("summary")
+    @HttpRename("summary")
     private var content: String? = null
 
-    @ka.c_2("picture")
+    @HttpRename("picture")
     private var imageUrl: String? = null
 
     /**
@@ -30,7 +32,7 @@ class CourseSummarizeApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/courseFinish"
     }
 

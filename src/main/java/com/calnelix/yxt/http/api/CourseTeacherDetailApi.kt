@@ -1,9 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import app.date.DateUtils
-import na.c_2
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.config.IRequestApi
 
-class CourseTeacherDetailApi : c_2 {
+import app.date.DateUtils
+
+class CourseTeacherDetailApi : IRequestApi {
 
     private var courseId: String? = null
 
@@ -12,7 +14,7 @@ class CourseTeacherDetailApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         // Shares its path with the student detail request; this Bean also carries the student
         // list.
         return "app/course/getCourseInfoById"
@@ -30,7 +32,7 @@ class CourseTeacherDetailApi : c_2 {
              * as it stands.
              */
             val formattedStartTime: String?
-                get() = DateUtils.formatMillis(startTime, "yyyy.MM.dd HH:mm")
+                get() = DateUtils.formatMillisWithPattern(startTime, "yyyy.MM.dd HH:mm")
         }
 
         class CourseInfoBean {
@@ -39,7 +41,7 @@ class CourseTeacherDetailApi : c_2 {
             var avatar: String? = null
             private var startTime: Long = 0
 
-            @o8.c_2("summary")
+            @SerializedName("summary")
             var summarizeText: String? = null
             var majorName: String? = null
             /**
@@ -47,7 +49,7 @@ class CourseTeacherDetailApi : c_2 {
              */
             fun getStartTime(): String? = if (0 == startTime.toInt()) {
                 ""
-            } else DateUtils.formatMillis(startTime, "HH:mm")
+            } else DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             // Month and day followed by the weekday
             val startDate: String?
@@ -56,8 +58,8 @@ class CourseTeacherDetailApi : c_2 {
                         return ""
                     }
                     val dateHelper = DateUtils
-                    val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
-                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                    val formatMillis = dateHelper.formatMillisWithPattern(startTime, "MM.dd")
+                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
                     return "$formatMillis $weekFormat"
                 }
             val startDateTime: String?
@@ -67,14 +69,14 @@ class CourseTeacherDetailApi : c_2 {
                     return "$startDate $startTime"
                 }
 
-            @o8.c_2("picture")
+            @SerializedName("picture")
             var summarizeUrl: String? = null
         }
 
 
         var courseInfo: CourseInfoBean? = null
 
-        @o8.c_2("stuInfoList")
+        @SerializedName("stuInfoList")
         val list = ArrayList<StudentListBean>()
 
     }

@@ -3,9 +3,9 @@ package com.calnelix.yxt.http.api
 class CourseTeacherHistoryAllApi : PageRequestApi() {
 
 
-    override fun c(): String {
+    override fun getApi(): String {
         // The paging values go into the query string, e.g. pageNo=2&pageSize=20.
-        return "app/course/getAllCourseList?pageNo=$pageNum&pageSize=$pageSize"
+        return "app/course/getAllCourseList?pageNo=${getPageNum()}&pageSize=${getPageSize()}"
     }
 
     class Bean {

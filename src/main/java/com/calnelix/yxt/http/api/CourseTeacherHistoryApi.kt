@@ -15,7 +15,7 @@ class CourseTeacherHistoryApi : PageRequestApi() {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         // The path carries no query values, unlike the all-courses request.
         return "app/course/getCourseListById"
     }

@@ -1,10 +1,12 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 import app.date.DateUtils
 
 class CourseTeacherHourApi : PageRequestApi() {
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/course/getCompleteCourseMemberList"
     }
 
@@ -31,7 +33,7 @@ class CourseTeacherHourApi : PageRequestApi() {
             private var startTime = 0L
             var majorId: String? = null
             var totalClassHour: String? = null
-            fun getStartTime(): String? = if (0 == startTime.toInt()) "" else DateUtils.formatMillis(startTime, "HH:mm")
+            fun getStartTime(): String? = if (0 == startTime.toInt()) "" else DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             // Month and day followed by the weekday
             fun getStartDate(): String? {
@@ -39,8 +41,8 @@ class CourseTeacherHourApi : PageRequestApi() {
                     return ""
                 }
                 val dateHelper = DateUtils
-                val formatMillis = dateHelper.formatMillis(startTime, "MM.dd")
-                val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillis(startTime, "yyyy-MM-dd"))
+                val formatMillis = dateHelper.formatMillisWithPattern(startTime, "MM.dd")
+                val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
                 return "$formatMillis $weekFormat"
             }
 
@@ -51,7 +53,7 @@ class CourseTeacherHourApi : PageRequestApi() {
         }
 
 
-        @o8.c_2("count")
+        @SerializedName("count")
         val completionHour: Int? = 0
 
     }

@@ -1,11 +1,12 @@
 package com.calnelix.yxt.http.api
 
-import ma.b_2
-import pa.c_2
+import com.hjq.http.annotation.HttpIgnore
+import com.hjq.http.config.IRequestApi
 
-class ExclusiveDetailApi : c_2 {
 
-    @b_2
+class ExclusiveDetailApi : IRequestApi {
+
+    @HttpIgnore
     private var id: String? = ""
 
     fun setId(id: String?) {
@@ -15,5 +16,5 @@ class ExclusiveDetailApi : c_2 {
     /**
      * The path ends with whatever id was last passed to setId.
      */
-    override fun c(): String = "room/getExclusiveDetail/" + id
+    override fun getApi(): String = "room/getExclusiveDetail/" + id
 }

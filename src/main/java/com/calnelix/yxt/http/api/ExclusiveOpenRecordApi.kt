@@ -1,6 +1,6 @@
 package com.calnelix.yxt.http.api
 
-import util.TimeUtils
+import app.date.DateUtils
 
 class ExclusiveOpenRecordApi : PageRequestApi() {
 
@@ -10,7 +10,7 @@ class ExclusiveOpenRecordApi : PageRequestApi() {
         this.roomId = roomId
     }
 
-    override fun c(): String = "room/openRecord"
+    override fun getApi(): String = "room/openRecord"
 
     class Bean {
 
@@ -29,7 +29,7 @@ class ExclusiveOpenRecordApi : PageRequestApi() {
          * Formats openTime with the pattern year-month-day hour:minute:second.
          */
         fun getOpenTimeText(): String? {
-            return TimeUtils.millisToString(openTime, "yyyy-MM-dd HH:mm:ss")
+            return DateUtils.formatMillisWithPattern(openTime, "yyyy-MM-dd HH:mm:ss")
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 import com.calnelix.yxt.http.model.PianoRoomLocalData
-import v8.c_2
 
 /**
  * 按小时预约包间
@@ -15,7 +16,7 @@ class ExclusiveRecordApi : PageRequestApi() {
         return this
     }
 
-    override fun c(): String = "room/getExclusiveList"
+    override fun getApi(): String = "room/getExclusiveList"
 
     class Bean {
 
@@ -30,7 +31,7 @@ class ExclusiveRecordApi : PageRequestApi() {
          */
         val battery: Int = 100
 
-        @c_2("location")
+        @SerializedName("location")
         private var location: String? = null
 
         /**
@@ -177,7 +178,7 @@ class ExclusiveRecordApi : PageRequestApi() {
          * Comes from the shared PianoRoomLocalData instance, not from this record.
          */
         fun getLocalDataValue(): Int {
-            return PianoRoomLocalData.getInstance().getDataValue()
+            return PianoRoomLocalData.load().openDoorDistance
         }
     }
 }

@@ -1,10 +1,12 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class FaceUpdateApi : c_2 {
 
-    @ka.c_2("path")
+class FaceUpdateApi : IRequestApi {
+
+    @HttpRename("path")
     private var img: String? = null
 
     /**
@@ -15,7 +17,7 @@ class FaceUpdateApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "member/user/faceGet"
     }
 

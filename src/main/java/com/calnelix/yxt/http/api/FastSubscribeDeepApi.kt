@@ -1,12 +1,12 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
-import request.RequestApi
 import java.text.SimpleDateFormat
 
-class FastSubscribeDeepApi : RequestApi {
-    override val path: String
-        get() = "app/subscribe/fast/deep"
+class FastSubscribeDeepApi : IRequestApi {
+    override fun getApi(): String = "app/subscribe/fast/deep"
 
     private var buildingId = 0
     private var duration = 0

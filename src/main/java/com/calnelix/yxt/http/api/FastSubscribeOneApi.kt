@@ -1,15 +1,15 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
-import item.NamedItem
-import json.JsonName
-import request.RequestApi
+import display.DisplayNameProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class FastSubscribeOneApi : RequestApi {
-    override val path: String
-        get() = "app/subscribe/fast"
+class FastSubscribeOneApi : IRequestApi {
+    override fun getApi(): String = "app/subscribe/fast"
 
     private var duration = 0
     private var startTime: Long = 0
@@ -43,13 +43,13 @@ class FastSubscribeOneApi : RequestApi {
 
         private val buildings: ArrayList<ArrayList<BuildingBean>> = ArrayList()
 
-        class PianoTypeBean : NamedItem {
+        class PianoTypeBean : DisplayNameProvider {
             val id: Int? = 0
             private var name: String? = null
             var buildings: ArrayList<BuildingBean>? = null
                 private set
 
-            override fun name(): String {
+            override fun getDisplayName(): String {
                 // safeName() uses toString(), which turns a null name into the text "null", so
                 // this !! never throws.
                 return safeName()!!
@@ -60,12 +60,12 @@ class FastSubscribeOneApi : RequestApi {
             }
         }
 
-        class BuildingBean : NamedItem {
+        class BuildingBean : DisplayNameProvider {
             val id: Int? = 0
             var name: String? = null
                 private set
 
-            override fun name(): String {
+            override fun getDisplayName(): String {
                 // Throws when the name is null, unlike PianoTypeBean.
                 return name!!
             }
@@ -92,12 +92,12 @@ class FastSubscribeOneApi : RequestApi {
 
 
     class PianoRoomBean {
-        @JsonName("building")
+        @SerializedName("building")
         private var buildingName: String? = null
         private var floor: String? = null
         private var number: String? = null
 
-        @JsonName("roomType")
+        @SerializedName("roomType")
         private var roomTypeName: String? = null
         var duration = 0
             private set
@@ -111,15 +111,15 @@ class FastSubscribeOneApi : RequestApi {
         fun getRoomTitle(): String {
             // E.g. building "A", floor "3", number "12", room type "琴" gives "A3F-12 琴房". Null
             // parts print as "null".
-            return "$buildingName${floor}F-$number $roomTypeName房"
+            return "$buildingName${floor}F-$number ${roomTypeName}房"
         }
 
         fun getStartDateTime(): String {
-            return DateUtils.formatMillis(startTime, "yyyy-MM-dd HH:mm")
+            return DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd HH:mm")
         }
 
         fun getStartClock(): String? {
-            return DateUtils.formatMillis(startTime, "HH:mm")
+            return DateUtils.formatMillisWithPattern(startTime, "HH:mm")
         }
 
         fun getEndTime(): String? {
@@ -141,13 +141,13 @@ class FastSubscribeOneApi : RequestApi {
         fun getDateLabel(): String {
             val dateUtils = DateUtils
             val today = dateUtils.getNowFormatted("yyyy-MM-dd")
-            val targetDate = dateUtils.formatMillis(startTime, "yyyy-MM-dd")
+            val targetDate = dateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
             val label = if (today == targetDate) {
                 "今天"
             } else {
-                dateUtils.getWeekdayFromTime(dateUtils.formatMillis(startTime, "yyyy-MM-dd"))
+                dateUtils.getWeekdayFromTime(dateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
             }
-            return "${dateUtils.formatMillis(startTime, "yyyy.MM.dd")} $label"
+            return "${dateUtils.formatMillisWithPattern(startTime, "yyyy.MM.dd")} $label"
         }
 
     }

@@ -1,18 +1,18 @@
 package com.calnelix.yxt.http.api
 
-import param.ParamName
-import request.RequestApi
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class FeedBackApi : RequestApi {
-    override val path: String
-        get() = "member/feedback/create"
+
+class FeedBackApi : IRequestApi {
+    override fun getApi(): String = "member/feedback/create"
 
     private var content: String? = null
 
     /**
      * Sent under the parameter name "shotCut".
      */
-    @ParamName("shotCut")
+    @HttpRename("shotCut")
     private var img: String? = null
 
     fun setContent(content: String?): FeedBackApi {

@@ -1,13 +1,13 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class GetImgCodeApi : RequestApi {
-    override val path: String
-        get() = "member/auth/captcha"
+class GetImgCodeApi : IRequestApi {
+    override fun getApi(): String = "member/auth/captcha"
 
 
     class Bean {

@@ -1,10 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
 
-class HomeBannerApi : RequestApi {
-    override val path: String
-        get() = "app/banner/list"
+
+class HomeBannerApi : IRequestApi {
+    override fun getApi(): String = "app/banner/list"
 
     class Bean {
         var id = 0

@@ -1,11 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class HomeCourseApi : RequestApi {
-    override val path: String
-        get() = "app/course/getTodayCourse"
+class HomeCourseApi : IRequestApi {
+    override fun getApi(): String = "app/course/getTodayCourse"
 }

@@ -1,11 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class HomeNotifyApi : RequestApi {
-    override val path: String
-        get() = "app/notify/getLast"
+class HomeNotifyApi : IRequestApi {
+    override fun getApi(): String = "app/notify/getLast"
 }

@@ -1,11 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class HomeSubscribeApi : RequestApi {
-    override val path: String
-        get() = "app/subscribe/order/today"
+class HomeSubscribeApi : IRequestApi {
+    override fun getApi(): String = "app/subscribe/order/today"
 }

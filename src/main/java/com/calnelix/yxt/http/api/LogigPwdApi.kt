@@ -1,19 +1,19 @@
 package com.calnelix.yxt.http.api
 
-import json.JsonName
-import param.ParamName
-import request.RequestApi
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class LogigPwdApi : RequestApi {
-    override val path: String
-        get() = "member/auth/login"
+
+class LogigPwdApi : IRequestApi {
+    override fun getApi(): String = "member/auth/login"
 
     private var password: String? = null
 
     /**
      * Sent as "mobile".
      */
-    @ParamName("mobile")
+    @HttpRename("mobile")
     private var phone: String? = null
 
     fun setPassword(password: String?): LogigPwdApi {
@@ -33,11 +33,11 @@ class LogigPwdApi : RequestApi {
         /**
          * Read from the "accessToken" JSON key. tenantId keeps its own key name.
          */
-        @JsonName("accessToken")
+        @SerializedName("accessToken")
         var token: String? = null
             private set
 
-        @JsonName("tenantId")
+        @SerializedName("tenantId")
         var tenantId: String? = null
             private set
     }

@@ -1,18 +1,18 @@
 package com.calnelix.yxt.http.api
 
-import param.ParamName
-import request.RequestApi
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class LoginCodeApi : RequestApi {
-    override val path: String
-        get() = "member/auth/sms-login"
+
+class LoginCodeApi : IRequestApi {
+    override fun getApi(): String = "member/auth/sms-login"
 
     private var code: String? = null
 
     /**
      * Sent as "mobile".
      */
-    @ParamName("mobile")
+    @HttpRename("mobile")
     private var phone: String? = null
 
     /**

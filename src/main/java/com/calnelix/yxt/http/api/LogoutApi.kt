@@ -1,11 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class LogoutApi : RequestApi {
-    override val path: String
-        get() = "member/auth/logout"
+class LogoutApi : IRequestApi {
+    override fun getApi(): String = "member/auth/logout"
 }

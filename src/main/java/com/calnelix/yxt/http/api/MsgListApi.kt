@@ -1,14 +1,14 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 import app.date.DateUtils
-import json.JsonName
 
 /**
  * Inherits the pageNo and pageSize parameters from PageRequestApi.
  */
 class MsgListApi : PageRequestApi() {
-    override val path: String
-        get() = "message/list"
+    override fun getApi(): String = "message/list"
 
     class Bean {
         var list: ArrayList<ListBean>? = null
@@ -21,7 +21,7 @@ class MsgListApi : PageRequestApi() {
             /**
              * Filled from "pushTime" as epoch milliseconds and shown as "yyyy-MM-dd HH:mm".
              */
-            @JsonName("pushTime")
+            @SerializedName("pushTime")
             private var createTime: Long = 0
             var id: String? = null
                 private set
@@ -30,7 +30,7 @@ class MsgListApi : PageRequestApi() {
             /**
              * Filled from the "msgTitle" key.
              */
-            @JsonName("msgTitle")
+            @SerializedName("msgTitle")
             var title: String? = null
                 private set
 
@@ -39,7 +39,7 @@ class MsgListApi : PageRequestApi() {
             }
 
             fun getCreateTimeText(): String? {
-                return DateUtils.formatMillis(createTime, "yyyy-MM-dd HH:mm")
+                return DateUtils.formatMillisWithPattern(createTime, "yyyy-MM-dd HH:mm")
             }
 
         }

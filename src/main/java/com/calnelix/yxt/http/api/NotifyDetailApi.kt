@@ -4,8 +4,7 @@ package com.calnelix.yxt.http.api
  * Sends id along with the inherited pageNo and pageSize fields.
  */
 class NotifyDetailApi : PageRequestApi() {
-    override val path: String
-        get() = "app/notify/get"
+    override fun getApi(): String = "app/notify/get"
 
     private var id = 0
 

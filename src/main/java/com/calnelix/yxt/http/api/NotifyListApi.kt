@@ -3,8 +3,7 @@ package com.calnelix.yxt.http.api
 import app.date.DateUtils
 
 class NotifyListApi : PageRequestApi() {
-    override val path: String
-        get() = "app/notify/list"
+    override fun getApi(): String = "app/notify/list"
 
     class Bean {
         var list: ArrayList<ListBean>? = null
@@ -40,11 +39,11 @@ class NotifyListApi : PageRequestApi() {
             }
 
             fun getCreateTimeText(): String? {
-                return DateUtils.formatMillis(createTime, "yyyy-MM-dd HH:mm:ss")
+                return DateUtils.formatMillisWithPattern(createTime, "yyyy-MM-dd HH:mm:ss")
             }
 
             fun getCreateDate(): String? {
-                return DateUtils.formatMillis(createTime, "yyyy-MM-dd")
+                return DateUtils.formatMillisWithPattern(createTime, "yyyy-MM-dd")
             }
 
             /**

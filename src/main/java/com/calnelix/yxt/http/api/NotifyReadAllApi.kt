@@ -1,11 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no request fields of its own, only the endpoint path.
  */
-class NotifyReadAllApi : RequestApi {
-    override val path: String
-        get() = "app/notify/oneClickRead"
+class NotifyReadAllApi : IRequestApi {
+    override fun getApi(): String = "app/notify/oneClickRead"
 }

@@ -1,8 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import pa.c_2
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.config.IRequestApi
 
-class OpenDoorApi : c_2 {
+
+class OpenDoorApi : IRequestApi {
     private var roomId: String = ""
     /**
      * Defaults to 1. setOpenTypeSecondary sets 2 and, unlike the other setters, returns nothing,
@@ -25,19 +27,19 @@ class OpenDoorApi : c_2 {
     }
 
 
-    override fun c(): String = "room/openDoor"
+    override fun getApi(): String = "room/openDoor"
 
     class Bean {
-        @v8.c_2("blueToothName")
+        @SerializedName("blueToothName")
         val bluetoothName = ""
 
-        @v8.c_2("blueToothMac")
+        @SerializedName("blueToothMac")
         val bluetoothMac = ""
 
-        @v8.c_2("blueToothPassword")
+        @SerializedName("blueToothPassword")
         val bluetoothPassword = ""
 
-        @v8.c_2("supplierCode")
+        @SerializedName("supplierCode")
         val supplierName = ""
 
     }

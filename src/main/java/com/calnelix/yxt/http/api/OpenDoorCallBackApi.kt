@@ -1,8 +1,9 @@
 package com.calnelix.yxt.http.api
 
-import pa.c_2
+import com.hjq.http.config.IRequestApi
 
-class OpenDoorCallBackApi : c_2 {
+
+class OpenDoorCallBackApi : IRequestApi {
     private var roomId: String = ""
     /**
      * Defaults to 1. setOpenTypeSecondary sets 2 and cannot be chained.
@@ -24,6 +25,6 @@ class OpenDoorCallBackApi : c_2 {
     }
 
 
-    override fun c(): String = "room/openCallback"
+    override fun getApi(): String = "room/openCallback"
 
 }

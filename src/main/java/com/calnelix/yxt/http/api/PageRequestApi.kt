@@ -1,13 +1,14 @@
 package com.calnelix.yxt.http.api
 
-import param.ParamName
-import request.RequestApi
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-abstract class PageRequestApi : RequestApi {
+
+abstract class PageRequestApi : IRequestApi {
     /**
      * Sent as "pageNo". It stays null until set, while pageSize starts at 20.
      */
-    @ParamName("pageNo")
+    @HttpRename("pageNo")
     private var pageNum: Int? = null
     private var pageSize: Int? = 20
 

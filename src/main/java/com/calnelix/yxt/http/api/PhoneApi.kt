@@ -1,10 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
 
-class PhoneApi : RequestApi {
-    override val path: String
-        get() = "user/phone"
+
+class PhoneApi : IRequestApi {
+    override fun getApi(): String = "user/phone"
 
     /**
      * Each field stays null unless its setter is called.

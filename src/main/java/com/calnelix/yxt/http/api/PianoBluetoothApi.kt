@@ -1,8 +1,9 @@
 package com.calnelix.yxt.http.api
 
-import pa.c_2
+import com.hjq.http.config.IRequestApi
 
-class PianoBluetoothApi : c_2 {
+
+class PianoBluetoothApi : IRequestApi {
 
     /**
      * Stays null until setId is called.
@@ -14,5 +15,5 @@ class PianoBluetoothApi : c_2 {
         return this
     }
 
-    override fun c(): String? = "app/subscribe/bluetooth/openDoor"
+    override fun getApi(): String? = "app/subscribe/bluetooth/openDoor"
 }

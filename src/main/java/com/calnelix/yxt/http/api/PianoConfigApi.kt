@@ -1,10 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
 
-class PianoConfigApi : RequestApi {
-    override val path: String
-        get() = "app/config/list"
+
+class PianoConfigApi : IRequestApi {
+    override fun getApi(): String = "app/config/list"
 
     // Each accessor below yields the value only when the config key matches its prefix.
     class Bean {

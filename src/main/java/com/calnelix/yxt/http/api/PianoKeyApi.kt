@@ -1,10 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
 
-class PianoKeyApi : RequestApi {
-    override val path: String
-        get() = "app/subscribe/openDoor"
+
+class PianoKeyApi : IRequestApi {
+    override fun getApi(): String = "app/subscribe/openDoor"
 
     private var id: String? = null
 

@@ -1,10 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import request.RequestApi
+import com.hjq.http.config.IRequestApi
 
-class PianoKeyResultApi : RequestApi {
-    override val path: String
-        get() = "app/subscribe/openDoor/result"
+
+class PianoKeyResultApi : IRequestApi {
+    override fun getApi(): String = "app/subscribe/openDoor/result"
 
     private var hardwareId: String? = null
     private var operationId: String? = null

@@ -1,12 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import node.ChildNodeHolder
-import node.TreeNode
-import node.TreeParent
+import com.chad.library.adapter.base.entity.node.BaseExpandNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 
 class PianoPositionApi : PageRequestApi() {
-    override val path: String
-        get() = "piano/position"
+    override fun getApi(): String = "piano/position"
 
     private var teacherId: String? = null
 
@@ -18,10 +16,10 @@ class PianoPositionApi : PageRequestApi() {
     /**
      * Root of the tree: getParent() is always null and the rooms are its children.
      */
-    class BuildingBean : TreeParent(), ChildNodeHolder {
+    class BuildingBean : BaseExpandNode() {
         private var buildingId: String? = null
         private var buildingName: String? = null
-        private var childNodeData: List<TreeNode>? = null
+        private var childNodeData: MutableList<BaseNode>? = null
 
         fun getBuildingId(): String? = buildingId
 
@@ -40,20 +38,20 @@ class PianoPositionApi : PageRequestApi() {
         /**
          * Returns this so a building can be built in one chain.
          */
-        fun setChildNodeData(childNodeData: List<TreeNode>?): BuildingBean {
-            this.childNodeData = childNodeData
+        fun setChildNodeData(childNodeData: List<BaseNode>?): BuildingBean {
+            this.childNodeData = childNodeData?.toMutableList()
             return this
         }
 
-        override fun getChildNodeData(): List<TreeNode>? = childNodeData
+        override val childNode: MutableList<BaseNode>? get() = childNodeData
 
-        override fun getParent(): TreeNode? = null
+        fun getParent(): BaseNode? = null
 
         /**
          * status codes are 1 available, 2 occupied, 3 locked, and a new room starts at 1. Any
          * other value makes all three checks false.
          */
-        class RoomBean : TreeNode() {
+        class RoomBean : BaseNode() {
             private var id: String? = null
             private var name: String? = null
             private var status: Int = 1
@@ -104,7 +102,7 @@ class PianoPositionApi : PageRequestApi() {
             /**
              * Rooms are leaves and never have children.
              */
-            override fun getChildNodeData(): List<TreeNode>? = null
+            override val childNode: MutableList<BaseNode>? get() = null
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.calnelix.yxt.http.api
 
-import ka.c_2
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.annotation.HttpRename
+
 
 /**
  * Holds the ranking query; gradleId and termId start at 1 and rankType at 0 until a setter changes
@@ -8,16 +10,16 @@ import ka.c_2
  */
 class PianoRankApi : PageRequestApi() {
 
-    @c_2("all")
+    @HttpRename("all")
     private var rankType = 0
 
-    @c_2("grade")
+    @HttpRename("grade")
     private var gradleId = 1
 
-    @c_2("term")
+    @HttpRename("term")
     private var termId = 1
 
-    override fun c() = "app/subscribe/getSubRanking"
+    override fun getApi() = "app/subscribe/getSubRanking"
 
     fun setGradleId(gradleId: Int): PianoRankApi {
         this.gradleId = gradleId
@@ -61,12 +63,12 @@ class PianoRankApi : PageRequestApi() {
         /**
          * 平均时长
          */
-        @o8.c_2("averageDuration") private val dayPianoCount: String? = null // 每天弹钢琴时间
+        @SerializedName("averageDuration") private val dayPianoCount: String? = null // 每天弹钢琴时间
 
         /**
          * 自己的总时长
          */
-        @o8.c_2("totalDuration") private val pianoCount: Long = 0
+        @SerializedName("totalDuration") private val pianoCount: Long = 0
 
         val formattedPianoCount: String?
             get() = if (memberRank == null) "0" else UserCountApi.formatHours(memberRank.pianoCount.toInt())
@@ -75,7 +77,7 @@ class PianoRankApi : PageRequestApi() {
         /**
          * 自己的排名
          */
-        @o8.c_2("score") private val rank: String? = null
+        @SerializedName("score") private val rank: String? = null
 
         val memberRankText: String?
             get() = if (memberRank == null) "0" else memberRank.rank
@@ -93,7 +95,7 @@ class PianoRankApi : PageRequestApi() {
 
             val name: String? = null
 
-            @o8.c_2("totalDuration") private val totalDuration: Long = 0
+            @SerializedName("totalDuration") private val totalDuration: Long = 0
 
             val formattedTotalDuration: String?
                 get() = UserCountApi.formatHours(totalDuration.toInt())

@@ -30,12 +30,12 @@ class PianoRoomApi : PageRequestApi() {
      * Expects text in the form "yyyy-MM-dd HH:mm"; startTime stays 0 until this is called.
      */
     fun setStartTime(startTime: String): PageRequestApi {
-        this.startTime = DateUtils.instance.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/getRoomStatus"
     }
 

@@ -1,10 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Declares no fields of its own; it only supplies the path from c().
  */
-class PianoTypeApi: c_2 {
-    override fun c() = "room/getRoomTypeList"
+class PianoTypeApi: IRequestApi {
+    override fun getApi() = "room/getRoomTypeList"
 }

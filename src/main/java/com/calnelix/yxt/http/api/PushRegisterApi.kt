@@ -1,16 +1,18 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
+
 import push.PushManager
 
-import na.c_2
 
-class PushRegisterApi: c_2 {
+class PushRegisterApi: IRequestApi {
 
     /**
      * Read once at construction, so build a new instance after the registration id changes.
      */
-    @ka.c_2("regId")
+    @HttpRename("regId")
     val registrationID: String? = PushManager.instance.registrationId()
 
-    override fun c() = "member/auth/upload-regId"
+    override fun getApi() = "member/auth/upload-regId"
 }

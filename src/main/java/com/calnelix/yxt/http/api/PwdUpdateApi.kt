@@ -1,11 +1,12 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * Both passwords stay null until their setters run, and the setters accept null too.
  */
-class PwdUpdateApi : c_2 {
+class PwdUpdateApi : IRequestApi {
 
     private var oldPassword: String? = null
 
@@ -21,7 +22,7 @@ class PwdUpdateApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "member/user/update-password"
     }
 }

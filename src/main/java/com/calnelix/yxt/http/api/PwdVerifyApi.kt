@@ -1,11 +1,12 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
-import na.n_2
+import com.hjq.http.config.IRequestApi
+import com.hjq.http.config.IRequestType
+import com.hjq.http.model.BodyType
 
-import ra.a_2
 
-class PwdVerifyApi : n_2, c_2 {
+
+class PwdVerifyApi : IRequestType, IRequestApi {
 
     private var password: String? = null
 
@@ -15,9 +16,9 @@ class PwdVerifyApi : n_2, c_2 {
     }
 
     /**
-     * Unlike PwdUpdateApi, this request overrides d() to return a_2.FORM.
+     * Unlike PwdUpdateApi, this request overrides getBodyType() to return BodyType.FORM.
      */
-    override fun d(): a_2 = a_2.FORM
+    override fun getBodyType(): BodyType = BodyType.FORM
 
-    override fun c() = "member/user/verify-password"
+    override fun getApi() = "member/user/verify-password"
 }

@@ -1,10 +1,11 @@
 package com.calnelix.yxt.http.api
 
-import java.text.SimpleDateFormat
-import pa.c_2
-import util.TimeUtils
+import com.hjq.http.config.IRequestApi
 
-class RoomSubscribeOrderApi : c_2 {
+import java.text.SimpleDateFormat
+import app.date.DateUtils
+
+class RoomSubscribeOrderApi : IRequestApi {
     private var startTime: Long = 0
     private var duration: Int = 0
     /**
@@ -15,7 +16,7 @@ class RoomSubscribeOrderApi : c_2 {
     fun setStartTime(startTime: String): RoomSubscribeOrderApi {
         // Text must match yyyy-MM-dd HH:mm and is parsed in the device's default time zone into
         // milliseconds.
-        this.startTime = TimeUtils.stringToMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
@@ -28,5 +29,5 @@ class RoomSubscribeOrderApi : c_2 {
         this.roomId = roomId
         return this
     }
-    override fun c(): String = "app/subscribe/getSubcribe"
+    override fun getApi(): String = "app/subscribe/getSubcribe"
 }

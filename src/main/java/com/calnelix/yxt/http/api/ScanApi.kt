@@ -1,23 +1,25 @@
 package com.calnelix.yxt.http.api
 
-import ka.b_2
+import com.hjq.http.annotation.HttpIgnore
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-import na.c_2
 
-class ScanApi : c_2 {
+
+class ScanApi : IRequestApi {
 
     companion object {
-        @b_2
+        @HttpIgnore
         const val TYPE_SUBSCRIBE = 1
-        @b_2
+        @HttpIgnore
         const val TYPE_COURSE = 2
     }
 
-    @b_2
+    @HttpIgnore
     private var type = TYPE_SUBSCRIBE
 
-    @b_2
-    @ka.c_2("scanData")
+    @HttpIgnore
+    @HttpRename("scanData")
     private var code: String? = null
 
     fun setCode(code: String?): ScanApi {
@@ -34,7 +36,7 @@ class ScanApi : c_2 {
      * Any type other than TYPE_SUBSCRIBE, not only TYPE_COURSE, takes the course path, with code
      * placed into the query as is.
      */
-    override fun c(): String? {
+    override fun getApi(): String? {
         return if (type == TYPE_SUBSCRIBE) {
             "piano/scan"
         } else {

@@ -1,8 +1,9 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.config.IRequestApi
 
-class SendCodeApi : c_2 {
+
+class SendCodeApi : IRequestApi {
 
     private var mobile: String? = null
 
@@ -33,7 +34,7 @@ class SendCodeApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "member/auth/send-sms-code"
     }
 }

@@ -1,14 +1,15 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import java.text.SimpleDateFormat
-import pa.c_2
-import util.TimeUtils
+import app.date.DateUtils
 
 /**
  * 设置预约房间
  */
 
-class SubscribeAdvanceApi : c_2 {
+class SubscribeAdvanceApi : IRequestApi {
     private var id: String? = ""
     private var startTime: Long = 0
     private var duration: Int = 0
@@ -30,7 +31,7 @@ class SubscribeAdvanceApi : c_2 {
 
     fun setStartTimeText(startTime: String): SubscribeAdvanceApi {
         // Text must match yyyy-MM-dd HH:mm and is parsed in the device's default time zone.
-        this.startTime = TimeUtils.stringToMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
@@ -42,5 +43,5 @@ class SubscribeAdvanceApi : c_2 {
     class Bean {
     }
 
-    override fun c(): String = "app/subscribe/subscribeToAhead"
+    override fun getApi(): String = "app/subscribe/subscribeToAhead"
 }

@@ -1,16 +1,17 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
 
 import java.text.SimpleDateFormat
 
-import na.c_2
 
 /**
  * Holds the same three fields as PianoRoomApi, but its setters return SubscribeDeepApi, so a chain
  * keeps this type.
  */
-class SubscribeDeepApi : c_2 {
+class SubscribeDeepApi : IRequestApi {
 
     private var roomTypeId = 0
 
@@ -29,12 +30,12 @@ class SubscribeDeepApi : c_2 {
     }
 
     fun setStartTime(startTime: String): SubscribeDeepApi {
-        this.startTime = DateUtils.instance.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/checkSubscribe/deep"
     }
 }

@@ -1,5 +1,9 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
 
 import com.calnelix.yxt.http.model.PianoRoomLocalData
@@ -7,11 +11,10 @@ import com.calnelix.yxt.http.model.PianoRoomLocalData
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import na.c_2
 
-class SubscribeDetailApi : c_2 {
+class SubscribeDetailApi : IRequestApi {
 
-    @ka.c_2("id")
+    @HttpRename("id")
     private var subscribeId: String? = null
 
     fun setSubscribeId(subscribeId: String?): SubscribeDetailApi {
@@ -19,7 +22,7 @@ class SubscribeDetailApi : c_2 {
         return this
     }
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/order/get"
     }
 
@@ -47,19 +50,19 @@ class SubscribeDetailApi : c_2 {
 
         private val accessType: Array<Int>? = null
 
-        @o8.c_2("remainDuration") private val residueTimeSeconds = 0
+        @SerializedName("remainDuration") private val residueTimeSeconds = 0
 
         private val status: String? = null
 
-        @o8.c_2("totalDuration") private val pianoTotalCount: Long = 0
+        @SerializedName("totalDuration") private val pianoTotalCount: Long = 0
 
-        @o8.c_2("missCount") val promiseTotalCount: String? = null
+        @SerializedName("missCount") val promiseTotalCount: String? = null
 
         private val signTime: Long = 0
 
         private val cancelTime: Long = 0
 
-        @o8.c_2("remainCancelCount") private val remainCancelCount: Int = 0
+        @SerializedName("remainCancelCount") private val remainCancelCount: Int = 0
 
         fun getRemainCancelCount(): Int? = remainCancelCount
 
@@ -74,7 +77,7 @@ class SubscribeDetailApi : c_2 {
         fun hasAccessTypeTwo() = accessType?.contains(2) == true
         fun hasAccessTypeOne() = accessType?.contains(1) == true
 
-        fun getCancelTimeText(): String? = DateUtils.instance.formatMillis(cancelTime, "yyyy-MM-dd HH:mm")
+        fun getCancelTimeText(): String? = DateUtils.formatMillisWithPattern(cancelTime, "yyyy-MM-dd HH:mm")
 
         /**
          * location holds longitude first and latitude second; an empty list gives 0.0 for both.
@@ -87,11 +90,11 @@ class SubscribeDetailApi : c_2 {
          * totalDuration is multiplied by 60 before formatting, so it is taken as minutes; the 小时
          * suffix is then stripped.
          */
-        fun getPianoTotalHours(): String? = DateUtils.instance.formatSecondsDuration(pianoTotalCount * 60, 2)?.replace("小时","")
+        fun getPianoTotalHours(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 2)?.replace("小时","")
 
-        fun getPianoTotalDurationText(): String? = DateUtils.instance.formatSecondsDuration(pianoTotalCount * 60, 3)
+        fun getPianoTotalDurationText(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 3)
 
-        fun getSignTimeText(): String? = DateUtils.instance.formatMillis(signTime, "yyyy-MM-dd HH:mm")
+        fun getSignTimeText(): String? = DateUtils.formatMillisWithPattern(signTime, "yyyy-MM-dd HH:mm")
 
         fun isStatusFive() = "5" == status
 
@@ -101,14 +104,14 @@ class SubscribeDetailApi : c_2 {
 
         fun isStatusOne(): Boolean? = "1" == status
 
-        fun getStartDate(): String? = DateUtils.instance.formatMillis(startTime, "yyyy-MM-dd")
+        fun getStartDate(): String? = DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
 
         fun getStartDateLabel(): String? {
-            val util = DateUtils.instance
-            return "${util.formatMillis(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillis(startTime, "yyyy-MM-dd"))}"
+            val util = DateUtils
+            return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
         }
 
-        fun getStartClock(): String? = DateUtils.instance.formatMillis(startTime, "HH:mm")
+        fun getStartClock(): String? = DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
         /**
          * Uses only the clock part, so the end wraps past midnight: start "23:30" with keepTime 60
@@ -127,7 +130,7 @@ class SubscribeDetailApi : c_2 {
          * Reads PianoRoomLocalData, not this record, so every record returns the same value.
          */
         fun getPianoRoomType(): Int {
-            return PianoRoomLocalData.load().getOpenDoorDistance()
+            return PianoRoomLocalData.load().openDoorDistance
         }
 
         /**

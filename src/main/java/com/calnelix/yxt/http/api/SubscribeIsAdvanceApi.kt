@@ -1,14 +1,15 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import java.text.SimpleDateFormat
-import pa.c_2
-import util.TimeUtils
+import app.date.DateUtils
 
 /**
  * 预约弹窗判断请求
  */
 
-class SubscribeIsAdvanceApi : c_2 {
+class SubscribeIsAdvanceApi : IRequestApi {
     private var id: String? = ""
     /**
      * Nullable, yet both setters only ever assign a non-null millisecond value.
@@ -33,7 +34,7 @@ class SubscribeIsAdvanceApi : c_2 {
     }
 
     fun setStartTimeText(startTime: String): SubscribeIsAdvanceApi {
-        this.startTime = TimeUtils.stringToMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
@@ -45,5 +46,5 @@ class SubscribeIsAdvanceApi : c_2 {
     class Bean {
     }
 
-    override fun c(): String = "app/subscribe/subscribeToAhead"
+    override fun getApi(): String = "app/subscribe/subscribeToAhead"
 }

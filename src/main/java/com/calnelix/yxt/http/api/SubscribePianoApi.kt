@@ -1,12 +1,13 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
 
 import java.text.SimpleDateFormat
 
-import na.c_2
 
-class SubscribePianoApi : c_2 {
+class SubscribePianoApi : IRequestApi {
 
     private var roomId = 0
 
@@ -36,12 +37,12 @@ class SubscribePianoApi : c_2 {
      * Parses text in the form "yyyy-MM-dd HH:mm".
      */
     fun setStartTime(startTime: String): SubscribePianoApi {
-        this.startTime = DateUtils.instance.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/create"
     }
 

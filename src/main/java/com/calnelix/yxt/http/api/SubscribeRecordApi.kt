@@ -1,11 +1,12 @@
 package com.calnelix.yxt.http.api
 
+import com.google.gson.annotations.SerializedName
+
 import app.date.DateUtils
 
 import com.calnelix.yxt.http.model.PianoRoomLocalData
 import com.calnelix.yxt.http.model.UserLocalData
 
-import o8.c_2
 
 /**
  * 预约记录
@@ -20,7 +21,7 @@ class SubscribeRecordApi : PageRequestApi() {
     }
 
 
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/getSubListByStatus"
     }
 
@@ -52,7 +53,7 @@ class SubscribeRecordApi : PageRequestApi() {
             /**
              * 学生姓名
              */
-            @c_2("names")
+            @SerializedName("names")
             private val studentNames: ArrayList<String>? = null
 
             /**
@@ -81,24 +82,24 @@ class SubscribeRecordApi : PageRequestApi() {
             private val date: String? = null
 
             fun getDateLabel(): String? {
-                val util = DateUtils.instance
-                return "${util.formatMillis(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillis(startTime, "yyyy-MM-dd"))}"
+                val util = DateUtils
+                return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
             }
 
             // Produces the same text as getDateLabel: "MM.dd", a space, then the weekday of that
             // day.
             fun getShortDateLabel(): String? {
-                val util = DateUtils.instance
-                return "${util.formatMillis(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillis(startTime, "yyyy-MM-dd"))}"
+                val util = DateUtils
+                return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
             }
 
             /**
              * 开始时间
              */
-            fun getStartTimeText() = DateUtils.instance.formatMillis(startTime, "HH:mm")
+            fun getStartTimeText() = DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             // Same output as getStartTimeText.
-            fun getStartClock(): String? = DateUtils.instance.formatMillis(startTime, "HH:mm")
+            fun getStartClock(): String? = DateUtils.formatMillisWithPattern(startTime, "HH:mm")
 
             /**
              * 是否有总结
@@ -118,7 +119,7 @@ class SubscribeRecordApi : PageRequestApi() {
 
             // Reads PianoRoomLocalData, not this record, so every record returns the same value.
             fun getPianoRoomType(): Int {
-                return PianoRoomLocalData.load().getOpenDoorDistance()
+                return PianoRoomLocalData.load().openDoorDistance
             }
 
             fun hasAccessTypeTwo() = accessType?.contains(2) == true
@@ -126,7 +127,7 @@ class SubscribeRecordApi : PageRequestApi() {
 
             // Anonymous users always get an empty string, whatever name the record holds.
             fun getDisplayName(): String? {
-                if (UserLocalData.current().isAnonymous) {
+                if (UserLocalData.getInstance().isAnonymous) {
                     return ""
                 } else {
                     return name

@@ -8,7 +8,7 @@ class SubscribeRecordDoingApi : PageRequestApi() {
     /**
      * Adds no fields of its own; only c() is overridden.
      */
-    override fun c(): String {
+    override fun getApi(): String {
         return "app/subscribe/order/unfinished"
     }
 }

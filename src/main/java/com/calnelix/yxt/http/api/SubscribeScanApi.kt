@@ -1,10 +1,12 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
 
-class SubscribeScanApi : c_2 {
 
-    @ka.c_2("scanData")
+class SubscribeScanApi : IRequestApi {
+
+    @HttpRename("scanData")
     private var code: String? = null
 
     fun setCode(code: String?): SubscribeScanApi {
@@ -15,7 +17,7 @@ class SubscribeScanApi : c_2 {
     /**
      * Holds scanData like ScanApi, but c() always returns one fixed path.
      */
-    override fun c(): String? {
+    override fun getApi(): String? {
         return "app/subscribe/scanToSign"
     }
 }

@@ -1,13 +1,14 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import app.date.DateUtils
-import request.ApiRequest
 import java.text.SimpleDateFormat
 
 /**
  * Fluent request builder; each setter returns this so calls can be chained.
  */
-class SubscriberCheckApi : ApiRequest {
+class SubscriberCheckApi : IRequestApi {
     /**
      * 时长
      */
@@ -25,12 +26,12 @@ class SubscriberCheckApi : ApiRequest {
 
     fun setStartTime(startTime: String): SubscriberCheckApi {
         // Input must match yyyy-MM-dd HH:mm and is read in the device's default time zone.
-        this.startTime = DateUtils.instance.parseToMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        this.startTime = DateUtils.parseMillis(startTime, SimpleDateFormat("yyyy-MM-dd HH:mm"))
         return this
     }
 
 
-    override fun getUrl(): String {
+    override fun getApi(): String {
         return "app/subscribe/checkSubscribe"
     }
 }

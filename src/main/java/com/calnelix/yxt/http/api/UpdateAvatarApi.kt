@@ -1,12 +1,13 @@
 package com.calnelix.yxt.http.api
 
-import request.ApiRequest
+import com.hjq.http.config.IRequestApi
+
 import java.io.File
 
 /**
  * 头像更换
  */
-class UpdateAvatarApi : ApiRequest {
+class UpdateAvatarApi : IRequestApi {
     private var avatarFile: File? = null
     /**
      * Accepts null and returns this for chaining.
@@ -16,7 +17,7 @@ class UpdateAvatarApi : ApiRequest {
         return this
     }
 
-    override fun getUrl(): String {
+    override fun getApi(): String {
         return "member/user/update-avatar"
     }
 }

@@ -1,12 +1,13 @@
 package com.calnelix.yxt.http.api
 
-import request.ApiRequest
+import com.hjq.http.config.IRequestApi
+
 import java.io.File
 
 /**
  * 图片上传
  */
-class UploadImageApi : ApiRequest {
+class UploadImageApi : IRequestApi {
     private var imageFile: File? = null
     /**
      * Accepts null and returns this for chaining.
@@ -16,7 +17,7 @@ class UploadImageApi : ApiRequest {
         return this
     }
 
-    override fun getUrl(): String {
+    override fun getApi(): String {
         return "file/upload/image"
     }
 }

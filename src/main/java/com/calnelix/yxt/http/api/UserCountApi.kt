@@ -1,20 +1,21 @@
 package com.calnelix.yxt.http.api
 
-import annotation.JsonName
+import com.hjq.http.annotation.HttpRename
+import com.hjq.http.config.IRequestApi
+
 import com.google.gson.annotations.SerializedName
-import request.ApiRequest
 
 /**
  * 统计
  */
-class UserCountApi : ApiRequest {
-    @JsonName("grade")
+class UserCountApi : IRequestApi {
+    @HttpRename("grade")
     private var gradId:Int = 0
 
-    @JsonName("term")
+    @HttpRename("term")
     private var termId:Int = 0
 
-    override fun getUrl(): String {
+    override fun getApi(): String {
        return "app/subscribe/getRankInfoByGrade"
     }
 

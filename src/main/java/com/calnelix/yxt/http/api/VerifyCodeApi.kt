@@ -1,14 +1,15 @@
 package com.calnelix.yxt.http.api
 
-import request.ApiRequest
+import com.hjq.http.config.IRequestApi
+
 
 /**
  * 验证码验证
  */
-class VerifyCodeApi : ApiRequest {
+class VerifyCodeApi : IRequestApi {
     private var phone:String? = null
     private var code:String? = null
-    override fun getUrl(): String {
+    override fun getApi(): String {
        return "code/checkout"
     }
 

@@ -1,12 +1,13 @@
 package com.calnelix.yxt.http.api
 
+import com.hjq.http.config.IRequestApi
+
 import app.school.AppConfig
-import request.ApiRequest
 
 /**
  * 版本更新
  */
-class VersionUpdateApi : ApiRequest {
+class VersionUpdateApi : IRequestApi {
 
     /**
      * 系统
@@ -18,7 +19,7 @@ class VersionUpdateApi : ApiRequest {
      */
     private val version:String = AppConfig.instance.versionName
 
-    override fun getUrl(): String {
+    override fun getApi(): String {
         return "member/user/update-version"
     }
 

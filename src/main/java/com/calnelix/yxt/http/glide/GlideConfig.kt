@@ -13,7 +13,8 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.calnelix.yxt.R
-import http.HttpManager
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.hjq.http.EasyConfig
 import java.io.File
 import java.io.InputStream
 
@@ -34,12 +35,12 @@ class GlideConfig : AppGlideModule() {
             diskCacheFile.mkdirs()
         }
         //配置磁盘缓存
-        builder.setDiskCache { DiskLruCacheWrapper.d(diskCacheFile, diskCacheSize.toLong()) }
+        builder.setDiskCache { DiskLruCacheWrapper.create(diskCacheFile, diskCacheSize.toLong()) }
 
         //内存缓存大小
         val calculator=MemorySizeCalculator.Builder(context).build()
-        val memoryCacheSize = calculator.d()
-        val bitmapPoolSize = calculator.b()
+        val memoryCacheSize = calculator.memoryCacheSize
+        val bitmapPoolSize = calculator.bitmapPoolSize
         // Both sizes are scaled by 1.2 and truncated to Long.
         builder.setMemoryCache(LruResourceCache((memoryCacheSize * 1.2).toLong()))
         builder.setBitmapPool(LruBitmapPool((bitmapPoolSize * 1.2).toLong()))
@@ -56,11 +57,11 @@ class GlideConfig : AppGlideModule() {
      * 解析配置 Glide 组件对象
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        // This runs when Glide first initialises, so HttpManager must be ready before the first
+        // This runs when Glide first initialises, so EasyConfig must be ready before the first
         // image load.
-        val builder = HttpManager.getInstance().client
+        val builder = EasyConfig.getInstance().client
         //配置OkHttp
-        registry.y(GlideUrl::class.java, InputStream::class.java, xd.g_2.a_2(builder))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(builder))
     }
 
     /**

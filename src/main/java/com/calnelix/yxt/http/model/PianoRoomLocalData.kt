@@ -129,9 +129,9 @@ class PianoRoomLocalData() : Parcelable {
      * 从API配置列表填充配置字段（忽略为0或为空的值），并保存
      */
     fun applyConfigList(configList: ArrayList<PianoConfigApi.Bean>?) {
-        Logger.log("size=${configList?.size}")
+        Logger.debug("size=${configList?.size}")
         configList?.forEach { config ->
-            Logger.log("advanceReservationDay=${config.prepDays}")
+            Logger.debug("advanceReservationDay=${config.prepDays}")
             if (config.prepDays != 0) {
                 this.advanceReservationDayValue = config.prepDays
             }

@@ -1,9 +1,10 @@
 package com.calnelix.yxt.http.api
 
-import na.c_2
+import com.hjq.http.config.IRequestApi
 
-class FaceGetApi : c_2 {
-    override fun c(): String {
+
+class UserInfoApi : IRequestApi {
+    override fun getApi(): String {
         return "user/info"
     }
 
