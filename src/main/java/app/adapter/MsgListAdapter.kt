@@ -11,11 +11,11 @@ import com.calnelix.yxt.http.api.MsgListApi
  *    desc   : 消息列表适配器
  */
 class MsgListAdapter(context: Context) : PagedAdapter<MsgListApi.Bean.ListBean>(context) {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return MsgListViewHolder()
     }
 
-    inner class MsgListViewHolder : BaseViewHolder2(R.layout.msg_list_item) {
+    inner class MsgListViewHolder : BaseViewHolder(R.layout.msg_list_item) {
         val titleView: TextView? by lazy { findViewById<TextView>(R.id.tv_msg_it_title) }
         val timeView: TextView? by lazy { findViewById<TextView>(R.id.tv_msg_it_time) }
 
@@ -23,7 +23,7 @@ class MsgListAdapter(context: Context) : PagedAdapter<MsgListApi.Bean.ListBean>(
             // getItem may return null; the text is then set to null, which clears text left over
             // from a recycled row.
             titleView?.text = getItem(position)?.title
-            timeView?.text = getItem(position)?.createTimeText
+            timeView?.text = getItem(position)?.getCreateTimeText()
         }
     }
 }

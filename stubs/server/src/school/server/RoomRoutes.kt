@@ -5,8 +5,9 @@ package school.server
 
 internal fun Routes.roomRoutes() {
     on("room/getExclusiveList") { c ->
+        // No status asks for the rooms in use: all but the disabled ("5") and expired ("6") ones.
         val status = c.req.opt("status")
-        c.page(c.store.seed.exclusive.filter { it.userId == c.user.id && (status == null || it.status == status) })
+        c.page(c.store.seed.exclusive.filter { it.userId == c.user.id && (if (status == null) it.status != "5" && it.status != "6" else it.status == status) })
             .map { exclusiveBean(c, it) }
     }
 

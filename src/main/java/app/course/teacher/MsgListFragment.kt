@@ -12,20 +12,19 @@ import com.calnelix.yxt.http.api.MsgListApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
 import app.adapter.MsgListAdapter
-import app.aspect.invoke.CopyActivity
+import com.calnelix.yxt.ui.activity.MsgActivity
 import app.base.BaseAdapter
-import app.http.ApiCallback
-import app.http.HttpManager
-import app.school.RecyclerDivider
-import app.status.StatusAction
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import app.school.DividerDecoration
+import action.StatusAction
 import app.ui.AppPresenter
-import okhttp3.Call
 
 /**
  * Message list with pull-to-refresh and paged load-more. The fragment is its own refresh,
  * load-more and item-click listener.
  */
-class MsgListFragment : AppPresenter<CopyActivity>(),
+class MsgListFragment : AppPresenter<MsgActivity>(),
     OnRefreshLoadMoreListener,
     BaseAdapter.OnItemClickListener,
     StatusAction {
@@ -40,7 +39,7 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
     }
 
     override fun getStatusLayout(): StatusLayout? {
-        return statusLayout
+        return hintLayout
     }
 
 
@@ -52,7 +51,7 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
         findViewById(R.id.srl_msg_list_refresh)
     }
 
-    private val statusLayout: StatusLayout? by lazy {
+    private val hintLayout: StatusLayout? by lazy {
         findViewById(R.id.sl_msg_list_hint)
     }
 
@@ -71,12 +70,12 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
             refreshLayout.setNoMoreData(adapter?.isLastPage()!!)
             return
         }
-        HttpManager.bind(this).api(MsgListApi().apply {
+        EasyHttp.get(this).api(MsgListApi().apply {
             // The page is advanced before withPageNum reads it, so the request asks for the
             // following page.
             adapter?.updatePage()
-            this.withPageNum(adapter?.page)
-        }).request(object : ApiCallback<HttpData<MsgListApi.Bean>>(this) {
+            this.withPageNum(adapter?.getPage())
+        }).request(object : HttpCallback<HttpData<MsgListApi.Bean>>(this) {
             override fun onSucceed(data: HttpData<MsgListApi.Bean>?) {
                 // Load-more is finished first. The no-more-data flag then follows the adapter's
                 // page state after the append.
@@ -87,10 +86,6 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
                 }
             }
 
-            // Empty body, so ApiCallback's own end handling is not run.
-            override fun onEnd(call: Call?) {
-            }
-
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishLoadMore()
@@ -99,18 +94,18 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        HttpManager.bind(this).api(MsgListApi().apply {
+        EasyHttp.get(this).api(MsgListApi().apply {
             // The adapter is cleared before its page is read, so the request carries whatever page
             // clear() leaves.
             adapter?.clear()
-            this.withPageNum(adapter?.page)
-        }).request(object : ApiCallback<HttpData<MsgListApi.Bean>>(this) {
+            this.withPageNum(adapter?.getPage())
+        }).request(object : HttpCallback<HttpData<MsgListApi.Bean>>(this) {
             override fun onSucceed(data: HttpData<MsgListApi.Bean>?) {
                 adapter?.apply {
                     // Cleared again on success so the response replaces the list rather than
                     // extending it.
                     clear()
-                    items = data?.data?.list
+                    setItems(data?.data?.list)
                     refreshLayout.finishRefresh()
                     // Only a non-null empty list shows the empty state. A missing list falls
                     // through to showContent.
@@ -126,18 +121,15 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
             // argument instead.
             override fun onFail(e: java.lang.Exception?) {
                 refreshLayout.finishRefresh()
-                showStatus(null)
+                showError(null)
             }
 
-
-            override fun onEnd(call: Call?) {
-            }
         })
     }
 
 
-    override fun finishRefresh() {
-        refreshLayout?.G()
+    fun finishRefresh() {
+        refreshLayout?.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -146,13 +138,13 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
 
 
     override fun initView() {
-        adapter = MsgListAdapter(attachActivity!!).apply {
-            setOnItemClickListener(this@MsgListFragment)
+        adapter = MsgListAdapter(getAttachActivity()!!).apply {
+            onItemClickListener = this@MsgListFragment
         }
         recyclerView?.adapter = adapter
         // The transparent colour gives 10dp spacing between items with no visible line.
         recyclerView?.addItemDecoration(
-            RecyclerDivider.Builder(attachActivity!!)
+            DividerDecoration.Builder(getAttachActivity()!!)
                 .setColor(
                     resources.getColor(R.color.transparent)
                 )
@@ -160,6 +152,7 @@ class MsgListFragment : AppPresenter<CopyActivity>(),
                 .build()
         )
         refreshLayout?.setOnRefreshLoadMoreListener(this)
+        finishRefresh()
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int) {

@@ -13,20 +13,19 @@ import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.ui.activity.NotifyDetailActivity
 import com.calnelix.yxt.widget.StatusLayout
 import app.adapter.NotifyListAdapter
-import app.aspect.invoke.CopyActivity
+import com.calnelix.yxt.ui.activity.MsgActivity
 import app.base.BaseAdapter
-import app.http.ApiCallback
-import app.http.HttpManager
-import app.school.RecyclerDivider
-import app.status.StatusAction
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import app.school.DividerDecoration
+import action.StatusAction
 import app.ui.AppPresenter
-import okhttp3.Call
 
 /**
  * Notification list with pull-to-refresh and paged load-more. The fragment handles its own
  * refresh, load-more and item clicks.
  */
-class NotifyListFragment : AppPresenter<CopyActivity>(),
+class NotifyListFragment : AppPresenter<MsgActivity>(),
     OnRefreshLoadMoreListener,
     BaseAdapter.OnItemClickListener,
     StatusAction {
@@ -42,7 +41,7 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
     }
 
     override fun getStatusLayout(): StatusLayout? {
-        return statusLayout
+        return hintLayout
     }
 
 
@@ -54,7 +53,7 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
         findViewById(R.id.srl_notify_list_refresh)
     }
 
-    private val statusLayout: StatusLayout? by lazy {
+    private val hintLayout: StatusLayout? by lazy {
         findViewById(R.id.sl_notify_list_hint)
     }
 
@@ -72,12 +71,12 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
             refreshLayout.setNoMoreData(adapter?.isLastPage()!!)
             return
         }
-        HttpManager.bindNotify(this).api(NotifyListApi().apply {
+        EasyHttp.get(this).api(NotifyListApi().apply {
             // updatePage runs before withPageNum reads the page, so the request asks for the next
             // page.
             adapter?.updatePage()
-            this.withPageNum(adapter?.page)
-        }).request(object : ApiCallback<HttpData<NotifyListApi.Bean>>(this) {
+            this.withPageNum(adapter?.getPage())
+        }).request(object : HttpCallback<HttpData<NotifyListApi.Bean>>(this) {
             override fun onSucceed(data: HttpData<NotifyListApi.Bean>?) {
                 // Load-more is finished before appending. The no-more-data flag reflects the
                 // adapter's state after the new items are added.
@@ -88,10 +87,6 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
                 }
             }
 
-            // Empty body, so ApiCallback's own end handling does not run here.
-            override fun onEnd(call: Call?) {
-            }
-
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishLoadMore()
@@ -100,18 +95,18 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        HttpManager.bind(this).api(NotifyListApi().apply {
+        EasyHttp.get(this).api(NotifyListApi().apply {
             // Clearing happens before the page is read, so the request carries the page value
             // clear() leaves.
             adapter?.clear()
-            this.withPageNum(adapter?.page)
-        }).request(object : ApiCallback<HttpData<NotifyListApi.Bean>>(this) {
+            this.withPageNum(adapter?.getPage())
+        }).request(object : HttpCallback<HttpData<NotifyListApi.Bean>>(this) {
             override fun onSucceed(data: HttpData<NotifyListApi.Bean>?) {
                 adapter?.apply {
                     // Cleared again on success so the response replaces the list instead of
                     // appending to it.
                     clear()
-                    items = data?.data?.list
+                    setItems(data?.data?.list)
                     refreshLayout.finishRefresh()
                     // Only a non-null empty list shows the empty state. A null list goes to
                     // showContent.
@@ -127,22 +122,19 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
             // with a null argument.
             override fun onFail(e: java.lang.Exception?) {
                 refreshLayout.finishRefresh()
-                showStatus(null)
+                showError(null)
             }
 
-
-            override fun onEnd(call: Call?) {
-            }
         })
     }
 
 
-    override fun finishRefresh() {
+    fun finishRefresh() {
         finishRefreshLayout()
     }
 
     private fun finishRefreshLayout(){
-        refreshLayout?.G()
+        refreshLayout?.autoRefresh()
     }
 
     override fun getLayoutId(): Int {
@@ -152,12 +144,12 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
 
     override fun initView() {
         // attachActivity must be set, so this runs only while the fragment is attached.
-        adapter = NotifyListAdapter(attachActivity!!).apply {
-            setOnItemClickListener(this@NotifyListFragment)
+        adapter = NotifyListAdapter(getAttachActivity()!!).apply {
+            onItemClickListener = this@NotifyListFragment
         }
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(
-            RecyclerDivider.Builder(attachActivity!!)
+            DividerDecoration.Builder(getAttachActivity()!!)
                 .setColor(
                     resources.getColor(R.color.transparent)
                 )
@@ -165,6 +157,7 @@ class NotifyListFragment : AppPresenter<CopyActivity>(),
                 .build()
         )
         refreshLayout?.setOnRefreshLoadMoreListener(this)
+        finishRefresh()
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int) {

@@ -122,9 +122,9 @@ class ExclusiveRecordApi : PageRequestApi() {
             // Digits 1 to 7 are matched anywhere in the text, so "[1,3]" yields 星期一，星期三.
             if (availableWeek.isNullOrEmpty()) return "全时段"
             availableWeek = availableWeek?.replace("[", "")
-            availableWeek = availableWeek?.replace("[", "")
+            availableWeek = availableWeek?.replace("]", "")
             //可用数组数量为length说明未选择筛选，为全时段
-            if (availableWeek?.split(",")?.size == 7) {
+            if (availableWeek.isNullOrEmpty() || availableWeek?.split(",")?.size == 7) {
                 return "全时段"
             }
             var day = ""

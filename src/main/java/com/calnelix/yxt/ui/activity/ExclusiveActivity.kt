@@ -4,19 +4,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.hjq.widget.layout.NestedViewPager
 import com.calnelix.yxt.R
-import base.BaseActivity
-import base.Page
-import pager.PageAdapter
-import tab.TabAdapter
+import app.ui.AppActivity
+import app.ui.AppPresenter
+import pager.PagerAdapter
+import adapter.TabAdapter
 import exclusive.ExclusiveStatus
 
-class ExclusiveActivity : BaseActivity(), TabAdapter.TabClickListener,
+class ExclusiveActivity : AppActivity(), TabAdapter.TabClickListener,
         ViewPager.OnPageChangeListener {
 
     /** Tab 列表 */
     private var exclusiveAdapter: TabAdapter? = null
     /** ViewPager 页面 Adapter */
-    private var pageAdapter: PageAdapter<Page<*>>? = null
+    private var pageAdapter: PagerAdapter<AppPresenter<*>>? = null
 
     /**
      * Lazy caches its first result, null included, so the first read must come after the layout is
@@ -38,27 +38,28 @@ class ExclusiveActivity : BaseActivity(), TabAdapter.TabClickListener,
 
     override fun getLayoutId() = R.layout.exclusive_activity
 
-    override fun isImmersive() = true
+    override fun isImmersionBarEnabled() = true
 
     override fun initData() {
         super.initData()
-        pageAdapter = PageAdapter(this)
+        pageAdapter = PagerAdapter(this)
         // Pages are added in the same order as the tabs below, because the position index is the
         // only link between a tab and its page.
-        pageAdapter?.add(ExclusiveStatus.forCode(null), resources.getString(R.string.exclusive_status_used))
-        pageAdapter?.add(ExclusiveStatus.forCode("5"), resources.getString(R.string.exclusive_status_disable))
-        pageAdapter?.add(ExclusiveStatus.forCode("6"), resources.getString(R.string.exclusive_status_expired))
+        pageAdapter?.addFragment(ExclusiveStatus.forCode(null), resources.getString(R.string.exclusive_status_used))
+        pageAdapter?.addFragment(ExclusiveStatus.forCode("5"), resources.getString(R.string.exclusive_status_disable))
+        pageAdapter?.addFragment(ExclusiveStatus.forCode("6"), resources.getString(R.string.exclusive_status_expired))
         viewPager?.adapter=pageAdapter
         // exclusiveAdapter is only created in initView; if this runs first, the list gets no
-        // adapter and the addTab calls do nothing.
+        // adapter and the addItem calls do nothing.
         tabRecyclerView?.adapter=exclusiveAdapter
-        exclusiveAdapter?.addTab(resources.getString(R.string.exclusive_status_used))
-        exclusiveAdapter?.addTab(resources.getString(R.string.exclusive_status_disable))
-        exclusiveAdapter?.addTab(resources.getString(R.string.exclusive_status_expired))
+        exclusiveAdapter?.addItem(resources.getString(R.string.exclusive_status_used))
+        exclusiveAdapter?.addItem(resources.getString(R.string.exclusive_status_disable))
+        exclusiveAdapter?.addItem(resources.getString(R.string.exclusive_status_expired))
 
     }
 
     override fun initView() {
+        super.initView()
         viewPager?.addOnPageChangeListener(this)
         exclusiveAdapter=TabAdapter(this,4,true)
         exclusiveAdapter?.setOnTabClickListener(this)
@@ -92,7 +93,7 @@ class ExclusiveActivity : BaseActivity(), TabAdapter.TabClickListener,
      * clicks.
      */
     override fun onPageSelected(position: Int) {
-        exclusiveAdapter?.selectTab(position)
+        exclusiveAdapter?.setSelectedPosition(position)
     }
     /**
      * [TabAdapter.TabClickListener]

@@ -1,6 +1,6 @@
 package com.calnelix.yxt.ui.activity
 
-import adapter.MsgAdapter
+import adapter.TabAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,17 +10,17 @@ import androidx.viewpager.widget.ViewPager
 import aop.Log
 import aop.SingleClick
 import app.ui.AppActivity
-import app.AppFragment
+import app.ui.AppPresenter
 import com.hjq.widget.layout.NestedViewPager
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.NotifyReadAllApi
 import app.course.teacher.MsgListFragment
-import fragment.NotifyListFragment
-import pager.FragmentTabAdapter
-import app.aspect.invoke.MsgInvoker
+import app.course.teacher.NotifyListFragment
+import pager.PagerAdapter
+import com.hjq.http.EasyHttp
 
 class MsgActivity : AppActivity(),
-    MsgAdapter.TabClickListener,
+    TabAdapter.TabClickListener,
     ViewPager.OnPageChangeListener{
     companion object{
         const val EXTRA_POSITION = "position"
@@ -39,8 +39,8 @@ class MsgActivity : AppActivity(),
     }
     val tabList : RecyclerView? by lazy { findViewById(R.id.rv_msg_tab) }
     val viewPager : NestedViewPager? by lazy { findViewById(R.id.vp_msg_list) }
-    private var adapter : MsgAdapter? = null
-    private var pagerAdapter : FragmentTabAdapter<AppFragment<*>>? = null
+    private var adapter : TabAdapter? = null
+    var pagerAdapter : PagerAdapter<AppPresenter<*>>? = null
     private var initialPosition = 0
 
     override fun getLayoutId(): Int {
@@ -52,11 +52,11 @@ class MsgActivity : AppActivity(),
     }
 
     override fun initData() {
-        initialPosition = getInt(MsgActivity.EXTRA_POSITION)
-        pagerAdapter  = FragmentTabAdapter(this);
+        initialPosition = intent.getIntExtra(MsgActivity.EXTRA_POSITION, 0)
+        pagerAdapter  = PagerAdapter(this);
         // Pages and tab labels are added in the same order, so a tab index is also a page index.
-        pagerAdapter!!.addPage(NotifyListFragment.clazz() , getResources().getString(R.string.msg_notify_title))
-        pagerAdapter!!.addPage(MsgListFragment.clazz()    , getResources().getString(R.string.msg_msg_title))
+        pagerAdapter!!.addFragment(NotifyListFragment.newInstance() , getResources().getString(R.string.msg_notify_title))
+        pagerAdapter!!.addFragment(MsgListFragment.newInstance()    , getResources().getString(R.string.msg_msg_title))
 
         viewPager?.setAdapter(pagerAdapter);
         // adapter is created in initView; if that has not run yet, these labels are skipped.
@@ -67,14 +67,15 @@ class MsgActivity : AppActivity(),
     }
 
     override fun initView() {
+        super.initView()
         viewPager?.addOnPageChangeListener(this)
-        adapter = MsgAdapter(this,1, true);
+        adapter = TabAdapter(this,1, true);
         tabList?.adapter = adapter
         adapter?.setOnTabClickListener(this);
-        getTitleBar()?.l()?.setOnClickListener(this)
+        getTitleBar()?.getRightView()?.setOnClickListener(this)
     }
 
-    override fun onTabItemClick(recyclerView: RecyclerView?, position: Int): Boolean {
+    override fun onItemClick(recyclerView: RecyclerView?, position: Int): Boolean {
         viewPager?.setCurrentItem(position);
         return true
     }
@@ -82,13 +83,12 @@ class MsgActivity : AppActivity(),
     @SingleClick
     override fun onClick(view: View) {
         super.onClick(view);
-        // Read-all applies only to the notification page at index 0. The refresh layout is
-        // finished without waiting for the reply.
+        // Read-all applies only to the notification page at index 0. The list is refreshed when
+        // the reply comes (ReadAllCallback).
         if(viewPager?.currentItem == 0 ){
-            MsgInvoker.with(this)
+            EasyHttp.post(this)
                 .api(NotifyReadAllApi())
                 .request(ReadAllCallback(this))
-            (pagerAdapter?.item as NotifyListFragment).finishRefreshLayout()
         }
     }
 
@@ -103,7 +103,7 @@ class MsgActivity : AppActivity(),
 
     override fun onPageSelected(position: Int) {
         // Keeps the tab highlight in step when pages are swiped.
-        adapter?.setSelected(position)
+        adapter?.setSelectedPosition(position)
     }
 
     override fun onPageScrollStateChanged(state: Int) {

@@ -8,13 +8,13 @@ import android.webkit.WebView
 import android.widget.TextView
 import aop.Log
 import app.ui.AppActivity
-import callback.ActivityCallback
+import com.hjq.http.listener.HttpCallback
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.NotifyDetailApi
 import com.calnelix.yxt.http.api.NotifyListApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.BrowserView
-import app.aspect.invoke.MsgInvoker
+import com.hjq.http.EasyHttp
 
 class NotifyDetailActivity : AppActivity() {
     companion object{
@@ -46,11 +46,11 @@ class NotifyDetailActivity : AppActivity() {
     override fun initData() {
         // A missing id falls back to 0, and that id is still sent in the detail request.
         noteId = getIntent().getIntExtra(EXTRA_ID, 0)
-        MsgInvoker.with(this).api(NotifyDetailApi().apply { setId(noteId!!) }).request(object: ActivityCallback<HttpData<NotifyListApi.Bean.ListBean>?>(this) {
+        EasyHttp.get(this).api(NotifyDetailApi().apply { setId(noteId!!) }).request(object: HttpCallback<HttpData<NotifyListApi.Bean.ListBean>?>(this) {
             override fun onSucceed(data: HttpData<NotifyListApi.Bean.ListBean>?) {
                 // A missing reply or payload leaves the title empty instead of failing.
                 titleView?.setText(if(data==null || data.data ==null) null else data.data!!.heading)
-                timeView?.setText(getResources().getString(R.string.msg_publish_on) + if(data==null || data.data ==null) null else data.data!!.createTimeText)
+                timeView?.setText(getResources().getString(R.string.msg_publish_on) + if(data==null || data.data ==null) null else data.data!!.getCreateTimeText())
                 // Content is loaded only when present. With a null base URL, relative links in the
                 // HTML have no site to resolve against.
                 data?.data?.content?.let { webView?.loadDataWithBaseURL(null, BrowserActivity.formatHtml(it)!!, "text/html", "UTF-8", null) }
@@ -59,6 +59,7 @@ class NotifyDetailActivity : AppActivity() {
     }
 
     override fun initView() {
+        super.initView()
         webView?.setLifecycleOwner(this)
         webView?.let {
             it.setWebClient(DetailWebViewClient()) // 设置网页视图客户端监听
@@ -69,7 +70,7 @@ class NotifyDetailActivity : AppActivity() {
     /**
      * Page start, finish and load errors need no visible handling on this screen.
      */
-    inner class DetailWebViewClient: BrowserView.WebClient() {
+    inner class DetailWebViewClient: BrowserView.BrowserViewClient() {
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {}
 
@@ -86,7 +87,7 @@ class NotifyDetailActivity : AppActivity() {
      * Progress, icon and page title are ignored, because the heading shown comes from the detail
      * request.
      */
-    inner class DetailChromeClient(view: BrowserView): BrowserView.ChromeClient(view) {
+    inner class DetailChromeClient(view: BrowserView): BrowserView.BrowserChromeClient(view) {
         override fun onProgressChanged(view: WebView, newProgress: Int) {}
         override fun onReceivedIcon(view: WebView, icon: Bitmap?) {}
         override fun onReceivedTitle(view: WebView, title: String?) {}

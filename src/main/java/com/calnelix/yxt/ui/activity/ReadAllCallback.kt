@@ -1,11 +1,14 @@
 package com.calnelix.yxt.ui.activity
 
-import callback.ActivityCallback
+import app.course.teacher.NotifyListFragment
+import com.hjq.http.listener.HttpCallback
 import com.calnelix.yxt.http.model.HttpData
 
-class ReadAllCallback(activity: MsgActivity) : ActivityCallback<HttpData<Boolean>>(activity) {
+class ReadAllCallback(private val activity: MsgActivity) : HttpCallback<HttpData<Boolean>>(activity) {
     /**
-     * The read-all reply is not used, so success needs no follow-up.
+     * Once the server has marked every notice read, the notice list (page 0) is refreshed.
      */
-    override fun onSucceed(data: HttpData<Boolean>?) {}
+    override fun onSucceed(data: HttpData<Boolean>?) {
+        (activity.pagerAdapter?.getItem(0) as NotifyListFragment).finishRefresh()
+    }
 }
