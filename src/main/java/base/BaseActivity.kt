@@ -46,6 +46,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean = handler.postDelayed(runnable, delayMillis)
 
+    fun removeCallbacks(runnable: Runnable) = handler.removeCallbacks(runnable)
+
     fun toast(@StringRes id: Int) = toast(getString(id))
 
     fun toast(text: CharSequence?) {

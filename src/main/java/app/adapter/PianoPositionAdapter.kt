@@ -2,29 +2,31 @@ package app.adapter
 
 import android.view.View
 import android.widget.TextView
-import app.log.Logger
-import app.manager.ActivityManager
+import com.chad.library.adapter.base.BaseNodeAdapter
+import com.chad.library.adapter.base.entity.node.BaseNode
+import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hjq.shape.view.ShapeTextView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.PianoPositionApi
 import com.calnelix.yxt.ui.activity.PianoChooseActivity
+import logging.Logger
 
 /**
  *    desc   : 钢琴地址选择
  */
-class PianoPositionAdapter : b6.h_2() {
+class PianoPositionAdapter : BaseNodeAdapter() {
 
     init {
-        a2(BuildingProvider())
-        b2(RoomProvider())
+        addFullSpanNodeProvider(BuildingProvider())
+        addNodeProvider(RoomProvider())
     }
 
     /**
-     * View types must match what BuildingProvider and RoomProvider return from j(): 0 is a
+     * View types must match BuildingProvider's and RoomProvider's itemViewType: 0 is a
      * building, 1 is a room, -1 is anything else.
      */
-    override fun U1(data: List<i6.b_2>, position: Int): Int {
+    override fun getItemType(data: List<BaseNode>, position: Int): Int {
         return when (data[position]) {
             is PianoPositionApi.BuildingBean -> 0
             is PianoPositionApi.BuildingBean.RoomBean -> 1
@@ -33,22 +35,22 @@ class PianoPositionAdapter : b6.h_2() {
     }
 
 
-    class BuildingProvider : m6.b_2() {
-        override fun j(): Int {
+    class BuildingProvider : BaseNodeProvider() {
+        override val itemViewType: Int get() {
             return 0
         }
 
-        override fun k(): Int {
+        override val layoutId: Int get() {
             return R.layout.piano_choose_building_item
         }
 
-        override fun c(holder: BaseViewHolder, item: i6.b_2) {
+        override fun convert(holder: BaseViewHolder, item: BaseNode) {
             item as PianoPositionApi.BuildingBean
             holder.getView<TextView>(R.id.tv_piano_choose_building)?.run {
-                text = item.buildingName
+                text = item.getBuildingName()
                 // Expanded headers get no bottom padding and collapsed ones get dp_15. If the
                 // resources are unreachable, padding is null and the current padding stays.
-                var padding = if (item.isExpanded) 0 else i()?.resources?.getDimensionPixelOffset(R.dimen.dp_15)
+                var padding = if (item.isExpanded) 0 else context?.resources?.getDimensionPixelOffset(R.dimen.dp_15)
                 padding?.let {
                     setPadding(0,0,0,it)
                 }
@@ -65,38 +67,38 @@ class PianoPositionAdapter : b6.h_2() {
             }
         }
 
-        override fun o(helper: BaseViewHolder, view: View, data: i6.b_2, position: Int) {
-            val item = e()
-            item?.M2(position)
+        override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
+            val item = getAdapter()
+            item?.expandOrCollapse(position)
         }
     }
 
-    class RoomProvider : m6.b_2() {
-        override fun j(): Int {
+    class RoomProvider : BaseNodeProvider() {
+        override val itemViewType: Int get() {
             return 1
         }
 
-        override fun k(): Int {
+        override val layoutId: Int get() {
             return R.layout.piano_choose_room_item
 
         }
 
-        override fun o(
+        override fun onClick(
             helper: BaseViewHolder,
             view: View,
-            data: i6.b_2,
+            data: BaseNode,
             position: Int,
         ) {
-            super.o(helper, view, data, position)
+            super.onClick(helper, view, data, position)
             (data as PianoPositionApi.BuildingBean.RoomBean).run {
                 // Available rooms are shown disabled and ignore clicks. Only occupied rooms can
                 // become the selection.
-                if (isAvailable) return
-                if (isOccupied) {
-                    var currentBuilding = e()?.getItem(e()?.O2(this)!!)
+                if (isAvailable()) return
+                if (isOccupied()) {
+                    var currentBuilding = getAdapter()?.getItem(getAdapter()?.findParentNode(this)!!)
                     var currentRoomIndex: Int = -1
                     if (null != currentBuilding) {
-                        currentBuilding.b()?.forEachIndexed { index, node ->
+                        currentBuilding.childNode?.forEachIndexed { index, node ->
                             if (node == data) {
                                 currentRoomIndex = index
                             }
@@ -106,9 +108,9 @@ class PianoPositionAdapter : b6.h_2() {
                         // top activity.
                         if (currentRoomIndex != -1) {
                             this.markLocked()
-                            e()?.X2(currentBuilding,currentRoomIndex,this)
-                            if (ActivityManager.getInstance().getTopActivity() is PianoChooseActivity) {
-                                val topActivity = ActivityManager.getInstance().getTopActivity() as PianoChooseActivity
+                            getAdapter()?.nodeSetData(currentBuilding,currentRoomIndex,this)
+                            if (context is PianoChooseActivity) {
+                                val topActivity = context as PianoChooseActivity
                                 topActivity.setSelectedPosition(currentBuilding as PianoPositionApi.BuildingBean, this)
                             }
                         }
@@ -121,7 +123,7 @@ class PianoPositionAdapter : b6.h_2() {
                             var roomBean = selectedRoom as PianoPositionApi.BuildingBean.RoomBean
                             roomBean.markOccupied()
                             selectedBuilding?.run {
-                                e()?.X2(this,selectedRoomIndex,roomBean)
+                                getAdapter()?.nodeSetData(this,selectedRoomIndex,roomBean)
                             }
                         }
 
@@ -136,19 +138,19 @@ class PianoPositionAdapter : b6.h_2() {
             }
         }
 
-        override fun c(holder: BaseViewHolder, item: i6.b_2) {
+        override fun convert(holder: BaseViewHolder, item: BaseNode) {
             item as PianoPositionApi.BuildingBean.RoomBean
             var roomTv = holder.getView<ShapeTextView>(R.id.tv_piano_choose_room)
             roomTv.run {
-                text = item.name
-                Logger.debug("text===" + roomTv.text + "  status=" + item.isLocked + "，" + item.isAvailable + "，" + item.isOccupied)
+                text = item.getName()
+                Logger.debug("text===" + roomTv.text + "  status=" + item.isLocked() + "，" + item.isAvailable() + "，" + item.isOccupied())
                 // Available rooms are disabled, occupied rooms are enabled and unselected, and any
                 // other room, such as a locked one, is enabled and selected.
-                if (item.isAvailable) {
+                if (item.isAvailable()) {
                     isEnabled = false
                     isSelected = false
                 } else {
-                    if (item.isOccupied) {
+                    if (item.isOccupied()) {
                         isEnabled = true
                         isSelected = false
                     } else {
@@ -164,8 +166,8 @@ class PianoPositionAdapter : b6.h_2() {
          * selection.
          */
         var selectedRoomIndex: Int = -1
-        var selectedBuilding: i6.b_2? = null
-        var selectedRoom: i6.b_2? = null
+        var selectedBuilding: BaseNode? = null
+        var selectedRoom: BaseNode? = null
     }
 
 

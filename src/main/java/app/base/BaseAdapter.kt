@@ -1,10 +1,12 @@
 package app.base
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
@@ -28,6 +30,8 @@ abstract class BaseAdapter<VH : BaseAdapter<VH>.ViewHolder>(val context: Context
     }
 
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+
+    fun getDrawableRes(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         holder.bind(position)

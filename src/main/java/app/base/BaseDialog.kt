@@ -16,6 +16,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
+import androidx.annotation.StyleRes
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -54,6 +55,8 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
         @DrawableRes
         private var background = 0
         private var gravity = Gravity.NO_GRAVITY
+        @StyleRes
+        private var animStyle = 0
         private var cancelable = true
         private var canceledOnTouchOutside = true
 
@@ -94,6 +97,11 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
             return this as B
         }
 
+        fun setAnimStyle(@StyleRes id: Int): B {
+            animStyle = id
+            return this as B
+        }
+
         open fun setCancelable(cancelable: Boolean): B {
             this.cancelable = cancelable
             return this as B
@@ -123,6 +131,7 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
             created.window?.let { window ->
                 if (background != 0) window.setBackgroundDrawableResource(background)
                 if (gravity != Gravity.NO_GRAVITY) window.setGravity(gravity)
+                if (animStyle != 0) window.setWindowAnimations(animStyle)
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }
             created.setOnDismissListener { handler.removeCallbacksAndMessages(null) }

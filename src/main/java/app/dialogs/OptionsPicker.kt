@@ -4,15 +4,17 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
+import com.bigkoo.pickerview.view.OptionsPickerView
 import com.calnelix.yxt.R
-import u4.e_2
-import w4.b_2
+import display.DisplayNameProvider
 
 /**
  *    desc   : 选项选择器
  */
 @Suppress("UNCHECKED_CAST", "MemberVisibilityCanBePrivate")
-internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
+internal class OptionsPicker<T>(context: Context) : OptionsPickerBuilder(context, null), OnOptionsSelectListener {
 
     /** 标题集合 */
     private var titleView: TextView? = null
@@ -20,7 +22,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
     private var confirmView: TextView? = null
 
     /** 滚轮控件 */
-    private var pickerView: b_2<T>? = null
+    private var pickerView: OptionsPickerView<String>? = null
 
     /** 选项监听 */
     private var optionListener: OnSelectListener? = null
@@ -35,21 +37,20 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
 
     init {
         // 当前对像赋值
-        u(this)
+        setOptionsSelectListener(this)
 
         // bindViews gets the view passed to this callback, and the title, cancel and confirm views
-        // stay null until it runs. t() gets an integer quotient of two pixel sizes, which drops
-        // any fraction: 150 / 48 gives 3.
-        pickerView = s(R.layout.pickerview_custom) { view -> bindViews(view) }
-            .l(16)
-            .y(14)
-            .t(context.resources.getDimensionPixelOffset(R.dimen.dp_50) /
+        // stay null until it runs. The line spacing is the ratio of two pixel sizes, e.g. 150 / 48.
+        pickerView = setLayoutRes(R.layout.pickerview_custom) { view -> bindViews(view) }
+            .setContentTextSize(16)
+            .setTitleSize(14)
+            .setLineSpacingMultiplier(context.resources.getDimensionPixelOffset(R.dimen.dp_50).toFloat() /
                     context.resources.getDimensionPixelOffset(R.dimen.dp_16))
-            .o(Color.parseColor("#F1F1F1"))
-            .F(Color.parseColor("#333333"))
-            .G(Color.parseColor("#D1D1D1"))
-            .f(false)
-            .c()
+            .setDividerColor(Color.parseColor("#F1F1F1"))
+            .setTextColorCenter(Color.parseColor("#333333"))
+            .setTextColorOut(Color.parseColor("#D1D1D1"))
+            .setOutSideCancelable(false)
+            .build()
 
         // Selects the first row before any option list has been set.
         setCurrentItem(0)
@@ -70,16 +71,16 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * [TextView.OnClickListener]
      */
     private fun onCancelClick(view: View) {
-        pickerView?.g()
+        pickerView?.dismiss()
     }
 
     /**
      * [TextView.OnClickListener]
      */
     private fun onConfirmClick(view: View) {
-        pickerView?.F()
-        // Confirm runs F() and then g(). Cancel runs only g().
-        pickerView?.g()
+        pickerView?.returnData()
+        // Confirm returns the data and then dismisses. Cancel only dismisses.
+        pickerView?.dismiss()
     }
 
     /**
@@ -90,8 +91,8 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
         if (item == null) {
             return ""
         }
-        return if (item is p6.a_2) { // 文本接口
-            item.b()
+        return if (item is DisplayNameProvider) { // 文本接口
+            item.getDisplayName() ?: ""
 
         } else if (item is Int) { // int 类型，使其正常显示
             "" + item
@@ -105,7 +106,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * @param optionsMain 设置选项位置
      */
     fun setCurrentItem(optionsMain: Int): OptionsPicker<T> {
-        pickerView?.L(optionsMain)
+        pickerView?.setSelectOptions(optionsMain)
         return this
     }
 
@@ -116,15 +117,15 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * @param optionsCascade 设置级联选中位置
      */
     fun setCurrentItems(optionsMain: Int, optionsCascade: Int): OptionsPicker<T> {
-        // Clamps requested positions to the last valid index. With 3 first options, a request of 5
-        // becomes 2. A value equal to the size is not clamped.
+        // Clamps requested positions to the last valid index. With 3 first options, a request of 3
+        // or 5 becomes 2.
         var positionMain = optionsMain
         var positionCascade = optionsCascade
 
         if (firstOptions != null && cascadeOptions != null) {
             if (cascadeOptions!!.isNotEmpty()) {
                 // 超出范围时取最后一项
-                if (positionMain > firstOptions!!.size) {
+                if (positionMain >= firstOptions!!.size) {
                     positionMain = firstOptions!!.size - 1
                 }
             }
@@ -134,9 +135,9 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
         if (firstOptions != null && cascadeOptions != null) {
             if (cascadeOptions!!.isNotEmpty()) {
                 // 超出范围时取最后一项
-                positionCascade = if (positionMain > cascadeOptions!!.size) {
-                    cascadeOptions!![positionMain].size - 1
-                } else if (optionsCascade <= cascadeOptions!![positionMain].size) {
+                positionCascade = if (positionMain >= cascadeOptions!!.size) {
+                    cascadeOptions!![cascadeOptions!!.size - 1].size - 1
+                } else if (optionsCascade < cascadeOptions!![positionMain].size) {
                     optionsCascade
                 } else {
                     cascadeOptions!![positionMain].size - 1
@@ -147,12 +148,12 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
         // result replaces the cascade value.
         if (secondOptions != null) {
             if (secondOptions!!.isNotEmpty()) {
-                if (optionsCascade > secondOptions!!.size) {
+                if (optionsCascade >= secondOptions!!.size) {
                     positionCascade = secondOptions!!.size - 1
                 }
             }
         }
-        pickerView?.M(positionMain, positionCascade)
+        pickerView?.setSelectOptions(positionMain, positionCascade)
         return this
     }
 
@@ -162,7 +163,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
     fun setOptionsPair(list1: List<T>, list2: List<T>): OptionsPicker<T> {
         // Leaves cascadeOptions unchanged, and setCascadeOptions leaves secondOptions unchanged,
         // so both lists can be set at once.
-        pickerView?.G(list1, list2)
+        pickerView?.setNPicker(list1.map { itemText(it) }, list2.map { itemText(it) })
         this.firstOptions = list1
         this.secondOptions = list2
         return this
@@ -182,7 +183,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * @param list 数据items
      */
     fun setOptions(list: List<T>): OptionsPicker<T> {
-        pickerView?.I(list)
+        pickerView?.setPicker(list.map { itemText(it) })
         this.firstOptions = list
         return this
     }
@@ -191,7 +192,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * 设置级联数据
      */
     fun setCascadeOptions(list: List<T>, list1: List<List<T>>): OptionsPicker<T> {
-        pickerView?.J(list, list1)
+        pickerView?.setPicker(list.map { itemText(it) }, list1.map { it.map { item -> itemText(item) } })
         this.firstOptions = list
         this.cascadeOptions = list1
         return this
@@ -202,7 +203,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
      * operator. The text is the first option alone, or "first-second" (e.g. "A-B") when
      * secondOptions is non-empty. The third position is passed through unchanged.
      */
-    override fun a(first: Int, second: Int, third: Int, v: View?) {
+    override fun onOptionsSelect(first: Int, second: Int, third: Int, v: View?) {
         if (optionListener != null) {
             var options = itemText(firstOptions?.get(first)!!)
             if (secondOptions != null && secondOptions!!.isNotEmpty()) {
@@ -224,7 +225,7 @@ internal class OptionsPicker<T>(context: Context) : s4.a_2(context, null), e_2 {
     }
 
     fun show() {
-        pickerView?.y()
+        pickerView?.show()
     }
 
     interface OnSelectListener {

@@ -9,16 +9,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.action.AnimAction
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseAdapter
 import app.base.BaseDialog
 import app.date.DateUtils
-import app.log.Logger
 import app.ui.PagedAdapter
 import com.hjq.widget.layout.WrapRecyclerView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.model.PianoRoomLocalData
+import logging.Logger
 import java.util.Calendar
 import java.util.Date
 
@@ -26,10 +25,10 @@ class PianoDateDialog {
 
 
     class Builder(context: Context) : BaseDialog.Builder<Builder>(context) {
-        private val ivClose by lazy { findViewById<ImageView?>(R.id.iv_piano_date_close) }
-        private val btnConfirm by lazy { findViewById<Button?>(R.id.btn_piano_date_confirm) }
-        private val tvDate by lazy { findViewById<TextView?>(R.id.tv_piano_date) }
-        private val viewPager by lazy { findViewById<ViewPager2?>(R.id.vp_piano_date) }
+        private val ivClose by lazy { findViewById<ImageView>(R.id.iv_piano_date_close) }
+        private val btnConfirm by lazy { findViewById<Button>(R.id.btn_piano_date_confirm) }
+        private val tvDate by lazy { findViewById<TextView>(R.id.tv_piano_date) }
+        private val viewPager by lazy { findViewById<ViewPager2>(R.id.vp_piano_date) }
 
         private var selectedPosition = 1;//选中日期在当月列表中的位置
         private var selectedDay: DayData? = null
@@ -42,12 +41,12 @@ class PianoDateDialog {
             // Back and outside touches do not close the dialog; only the close button does.
             setCancelable(false)
 
-            setAnimStyle(AnimAction.ANIM_SCALE)
+            setAnimStyle(android.R.style.Animation_Dialog)
 
             // 设置点击监听
-            addOnClickListener(ivClose, btnConfirm)
+            setOnClickListener(ivClose, btnConfirm)
 
-            this.pagerAdapter = MonthPagerAdapter(getContext())
+            this.pagerAdapter = MonthPagerAdapter(context)
             this.pagerAdapter?.setBuilder(this)
             viewPager?.adapter = pagerAdapter
             viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -275,9 +274,9 @@ class PianoDateDialog {
             pagerIndex: Int
         ) {
             // 取消之前的选中状态
-            if (selectedPosition != -1) {
+            if (selectedPosition != -1 && selectedDay !== day) {
                 // Reverts the previously highlighted day to plain enabled. The click handler has
-                // already marked the new day before this runs.
+                // already marked the new day before this runs, so a re-tapped day keeps its mark.
                 selectedDay?.setSelected()
                 selectedAdapter?.notifyItemChanged(selectedPosition)
             }
@@ -359,7 +358,7 @@ class PianoDateDialog {
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-        ): PagedAdapter<MonthData>.BaseViewHolder2 {
+        ): PagedAdapter<MonthData>.BaseViewHolder {
             return MonthViewHolder()
         }
 
@@ -371,8 +370,8 @@ class PianoDateDialog {
             this.selectDateStr = selectDateStr
         }
 
-        inner class MonthViewHolder : PagedAdapter<MonthData>.BaseViewHolder2(R.layout.piano_date_fragmnet) {
-            private val recyclerView by lazy { findViewById<WrapRecyclerView?>(R.id.rv_piano_date) }
+        inner class MonthViewHolder : PagedAdapter<MonthData>.BaseViewHolder(R.layout.piano_date_fragmnet) {
+            private val recyclerView by lazy { findViewById<WrapRecyclerView>(R.id.rv_piano_date) }
 
             private var dayAdapter: DayAdapter? = null
 
@@ -382,7 +381,7 @@ class PianoDateDialog {
 
                 dayAdapter = DayAdapter(this@MonthPagerAdapter.context)
 
-                dayAdapter?.addOnItemChildClickListener(R.id.tv_piano_date_it, object :
+                dayAdapter?.addOnChildClickListener(R.id.tv_piano_date_it, object :
                     BaseAdapter.OnItemChildClickListener {
 
                     override fun onItemChildClick(
@@ -438,12 +437,12 @@ class PianoDateDialog {
         override fun onCreateViewHolder(
             parent: ViewGroup,
             viewType: Int
-        ): PagedAdapter<DayData>.BaseViewHolder2 {
+        ): PagedAdapter<DayData>.BaseViewHolder {
             return DayViewHolder()
         }
 
-        inner class DayViewHolder : PagedAdapter<DayData>.BaseViewHolder2(R.layout.piano_date_item){
-            private val textView by lazy { findViewById<TextView?>(R.id.tv_piano_date_it) }
+        inner class DayViewHolder : PagedAdapter<DayData>.BaseViewHolder(R.layout.piano_date_item){
+            private val textView by lazy { findViewById<TextView>(R.id.tv_piano_date_it) }
             override fun bind(position: Int) {
                 val item = getItem(position)
 

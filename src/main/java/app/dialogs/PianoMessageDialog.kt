@@ -3,7 +3,7 @@ package app.dialogs
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseDialog
 import com.calnelix.yxt.R
 import com.calnelix.yxt.ui.activity.BrowserActivity
@@ -30,7 +30,7 @@ class PianoMessageDialog {
     }
 
 
-    class Builder(context: Context) : CommonDialog.Builder<Builder?>(context) {
+    class Builder(context: Context) : CommonDialog.Builder<Builder>(context) {
         /**
          * Lookups are lazy so they run after addCustomLayout in init; an eager findViewById here
          * would run before the layout is added.

@@ -1,6 +1,7 @@
 package app.dialogs
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -8,8 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.action.DialogGravity
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseAdapter
 import app.base.BaseDialog
 import app.school.ItemDecoration
@@ -84,16 +84,16 @@ class PracticeTimeDialog {
 
         init {
             setContentView(R.layout.practice_time_dialog)
-            setAnimStyle(true)
-            setGravity(DialogGravity.CENTER)
+            setAnimStyle(android.R.style.Animation_Dialog)
+            setGravity(Gravity.CENTER)
             setOnClickListener(closeView, confirmButton)
             adapter = TimeAdapter(context)
-            adapter.setListener(this)
+            adapter.onItemClickListener = this
 
             // Four slots per row.
             recyclerView?.layoutManager = GridLayoutManager(context, 4)
             recyclerView?.adapter = adapter
-            recyclerView?.addItemDecoration(ItemDecoration(getResources().getDimensionPixelOffset(R.dimen.dp_5)))
+            recyclerView?.addItemDecoration(ItemDecoration(resources.getDimensionPixelOffset(R.dimen.dp_5)))
         }
 
         @SingleClick
@@ -140,7 +140,7 @@ class PracticeTimeDialog {
                 // Parsing and formatting both use the default time zone, so its offset cancels
                 // out: "08:00" plus 30 minutes formats as "08:30".
                 val endTime = Date(base.time + time.getDurationMin() * 60 * 1000)
-                time.setEndTimeStr(SimpleDateFormat("HH:mm").format(endTime) + getResources().getString(R.string.common_end))
+                time.setEndTimeStr(SimpleDateFormat("HH:mm").format(endTime) + resources.getString(R.string.common_end))
                 times.add(time)
             }
             // Throws IndexOutOfBoundsException if defaultSelectPosition is outside 0 until num.
@@ -180,16 +180,16 @@ class PracticeTimeDialog {
     class TimeAdapter(context: Context) : PagedAdapter<TimeItem>(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = ViewHolder()
 
-        inner class ViewHolder : PagedAdapter<TimeItem>.BaseViewHolder2(R.layout.practice_time_item) {
+        inner class ViewHolder : PagedAdapter<TimeItem>.BaseViewHolder(R.layout.practice_time_item) {
             private val minuteView: TextView? by lazy { findViewById(R.id.tv_practice_time_minute) }
             private val endView: TextView? by lazy { findViewById(R.id.tv_practice_time_end) }
 
             // The selected state is set on the row and on both texts so their selectors change
             // together.
-            override fun onBind(position: Int) {
+            override fun bind(position: Int) {
                 itemView?.isSelected =  getItem(position)?.getSelected() == true
                 minuteView?.let {
-                    it.text = "${getItem(position)?.getDurationMin()}${getResources().getString(R.string.common_minutes)}"
+                    it.text = "${getItem(position)?.getDurationMin()}${context.resources.getString(R.string.common_minutes)}"
                 }
                 minuteView?.isSelected = getItem(position)?.getSelected() == true
                 endView?.text = getItem(position)?.getEndTimeStr()

@@ -9,6 +9,9 @@ import com.calnelix.yxt.http.api.PianoKeyApi
 import com.calnelix.yxt.http.api.PianoKeyResultApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.ui.activity.ScanHwActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
 
@@ -24,10 +27,10 @@ internal class KeySubscribeController(
 
     companion object {
         const val DELAY_MS = 10_000L
-        const val NO_ATTEMPTS = -1
+        const val MAX_ATTEMPTS = 3
     }
 
-    private var disposable: ne.c_2? = null
+    private var disposable: Disposable? = null
     private var subscribeId: String = ""
     private var attempts: Int = 0
 
@@ -41,24 +44,24 @@ internal class KeySubscribeController(
     }
 
     private fun queryPianoKey() {
-        ja.b_2.f(activity).d(PianoKeyApi().apply { setId(subscribeId) })
-            .s(
-                object : qa.a_2<HttpData<PianoKeyApi.Bean?>?>(activity) {
-                    override fun j0(call: Call?) {}
-                    override fun c1(call: Call?) {}
+        EasyHttp.get(activity).api(PianoKeyApi().apply { setId(subscribeId) })
+            .request(
+                object : HttpCallback<HttpData<PianoKeyApi.Bean?>?>(activity) {
+                    override fun onStart(call: Call?) {}
+                    override fun onEnd(call: Call?) {}
 
-                    override fun N0(e: Exception?) {
+                    override fun onFail(e: Exception?) {
                         listener?.onKeyUnavailable()
                     }
 
-                    override fun I(responseHttpData: HttpData<PianoKeyApi.Bean?>?) {
-                        val data = responseHttpData?.getData()
+                    override fun onSucceed(responseHttpData: HttpData<PianoKeyApi.Bean?>?) {
+                        val data = responseHttpData?.data
                         if (responseHttpData != null && data != null && !data.isCallDevice) {
                             listener?.onKeyUnavailable()
                         } else {
                             val hardwareId: String? = data?.hardwareId
                             if (responseHttpData != null && data != null && hardwareId != null && hardwareId.isNotEmpty()) {
-                                listener?.onKeyVerified()
+                                startQuery(hardwareId, data.operation?.operationId ?: "")
                             } else {
                                 listener?.onKeyVerified()
                             }
@@ -69,28 +72,28 @@ internal class KeySubscribeController(
     }
 
     // Waits, then asks once whether the key operation on the given hardware has succeeded
-    private fun startQuery(hardwareId: String, operationId: String) {
-        disposable = RxUtil.delayed(DELAY_MS, TimeUnit.MILLISECONDS)
+    private fun startQuery(hardwareId: String, operationId: String, delay: Long = DELAY_MS) {
+        disposable = RxUtil.delayed(delay, TimeUnit.MILLISECONDS)
             .subscribe { time: Long ->
-                ja.b_2.f(activity).d(PianoKeyResultApi().apply {
+                EasyHttp.get(activity).api(PianoKeyResultApi().apply {
                     setHardwareId(hardwareId)
                     setOperationId(operationId)
                 })
-                    .s(
-                        object : qa.a_2<HttpData<PianoKeyResultApi.Bean?>?>(activity) {
-                            override fun j0(call: Call?) {}
-                            override fun c1(call: Call?) {}
+                    .request(
+                        object : HttpCallback<HttpData<PianoKeyResultApi.Bean?>?>(activity) {
+                            override fun onStart(call: Call?) {}
+                            override fun onEnd(call: Call?) {}
 
-                            override fun N0(e: Exception?) {
-                                scheduleCheck()
+                            override fun onFail(e: Exception?) {
+                                scheduleCheck(hardwareId, operationId)
                             }
 
-                            override fun I(responseHttpData: HttpData<PianoKeyResultApi.Bean?>?) {
-                                val success = responseHttpData?.data?.isSuccess() ?: false
+                            override fun onSucceed(responseHttpData: HttpData<PianoKeyResultApi.Bean?>?) {
+                                val success = responseHttpData?.data?.isSuccess ?: false
                                 if (success) {
                                     listener?.onKeyVerified()
                                 } else {
-                                    scheduleCheck()
+                                    scheduleCheck(hardwareId, operationId)
                                 }
                             }
                         }
@@ -98,11 +101,10 @@ internal class KeySubscribeController(
             }
     }
 
-    private fun scheduleCheck() {
-        if (attempts <= NO_ATTEMPTS) {
+    private fun scheduleCheck(hardwareId: String, operationId: String) {
+        if (attempts < MAX_ATTEMPTS) {
             val delay: Long = (4000..10000).random().toLong()
-            disposable = RxUtil.delayed(delay, TimeUnit.MILLISECONDS)
-                .subscribe { time: Long -> queryPianoKey() }
+            startQuery(hardwareId, operationId, delay)
         } else {
             listener?.onKeyUnavailable()
         }
@@ -122,8 +124,8 @@ internal class KeySubscribeController(
                 .setTitle(getResource().getString(R.string.subscribe_sign_type))
                 .setOptions(options)
                 .setCurrentItem(0)
-                .setOptionListener(object : OptionsPicker.OptionListener {
-                    override fun onOptionSelected(s: String?, vararg choosePositions: Int) {
+                .setOptionListener(object : OptionsPicker.OnSelectListener {
+                    override fun onSelect(s: String?, vararg choosePositions: Int) {
                         if (choosePositions[0] == 0) {
                             openScanActivity()
                         } else {

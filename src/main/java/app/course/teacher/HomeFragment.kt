@@ -107,7 +107,7 @@ class HomeFragment : BaseFragment() {
         private val f: HomeFragment,
         private val bean: FastSubscribeOneApi.PianoTypeBuildingBean?
     ) : OptionsPicker.OnSelectListener {
-        override fun onPositionChosen(s: String?, vararg choosePositions: Int) {
+        override fun onSelect(s: String?, vararg choosePositions: Int) {
             // The first chosen index selects the room and the building group, and the second
             // indexes within that group, matching the cascade order.
             f.roomId = bean?.data?.get(choosePositions[0])?.id

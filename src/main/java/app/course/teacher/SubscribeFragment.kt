@@ -222,7 +222,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         private val fragment: SubscribeFragment,
         private val hours: List<String>,
         private val minutes: List<List<String>>
-    ) : OptionsPicker.OnOptionsSelectListener {
+    ) : OptionsPicker.OnSelectListener {
 
         override fun onSelect(
             s: String?,
@@ -255,7 +255,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     class PianoTypeListener(
         private val fragment: SubscribeFragment,
         private val list: ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>
-    ) : OptionsPicker.OnOptionsSelectListener {
+    ) : OptionsPicker.OnSelectListener {
         override fun onSelect(
             s: String?,
             vararg choosePositions: Int
@@ -270,7 +270,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     class PianoTypeChooseListener(
         private val fragment: SubscribeFragment,
         private val data: HttpData<ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>>?
-    ) : OptionsPicker.OnOptionsSelectListener {
+    ) : OptionsPicker.OnSelectListener {
         override fun onSelect(s: String?, vararg choosePositions: Int) {
             fragment.pianoTypeId = data?.data?.get(choosePositions[0])?.id.toString()
             fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName

@@ -6,18 +6,18 @@ import android.os.Build
 import android.provider.Settings
 import android.view.View
 import aop.SingleClick
-import app.BaseActivity
+import app.keysub.KeySubscribeController
+import app.ui.AppActivity
 import com.calnelix.yxt.R
-import sign.SignPresenter
+import com.hjq.permissions.XXPermissions
+import com.hjq.toast.ToastUtils
 import user.UserManager
-import wa.n0_2
-import ya.k_2
 
 /**
  * Sign-in hint screen opened with either a subscribeId or a roomId; sign-in results come back
- * through SignPresenter.Callback.
+ * through KeySubscribeController.SubscribeListener.
  */
-class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
+class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeListener {
 
     companion object {
 
@@ -40,7 +40,7 @@ class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
     private var subscribeId: String? = null
     private var roomId: String? = null
 
-    private var presenter: SignPresenter? = null
+    private var presenter: KeySubscribeController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.bluetooth_hint_activity
@@ -48,22 +48,22 @@ class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
 
     override fun initData() {
         super.initData()
-        subscribeId = getString("subscribeId")
-        roomId = getString("roomId")
+        subscribeId = intent.getStringExtra("subscribeId")
+        roomId = intent.getStringExtra("roomId")
         // With neither id there is nothing to sign in with, so the screen closes before a
         // presenter is made and presenter stays null.
         if (subscribeId.isNullOrEmpty() && roomId.isNullOrEmpty()) {
             finish()
             return
         }
-        presenter = SignPresenter(this, this)
+        presenter = KeySubscribeController(this, this)
     }
 
     override fun initView() {
-        setOnClickListener(R.id.tv_bluetooth_open,R.id.ll_bluetooth_hint)
+        setOnClickListener(findViewById(R.id.tv_bluetooth_open),findViewById(R.id.ll_bluetooth_hint))
     }
 
-    override fun isStatusBarEnabled(): Boolean {
+    override fun isImmersionBarEnabled(): Boolean {
         return true
     }
 
@@ -78,32 +78,32 @@ class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
         // From Android 12 (API 31) Bluetooth scan, connect and advertise are runtime permissions;
         // older versions request location only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            n0_2.b0(this)
-                .r(
+            XXPermissions.with(this)
+                .permission(
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION",
                     "android.permission.BLUETOOTH_SCAN",
                     "android.permission.BLUETOOTH_CONNECT",
                     "android.permission.BLUETOOTH_ADVERTISE"
                 )
-                .t { permissions, all ->
+                .request { permissions, all ->
                     if (all) {
-                        k_2.t(R.string.common_permission_bluetooth_success)
+                        ToastUtils.show(R.string.common_permission_bluetooth_success)
                     } else {
-                        k_2.t(R.string.common_permission_fail_1)
+                        ToastUtils.show(R.string.common_permission_fail_1)
                     }
                 }
         } else {
-            n0_2.b0(this)
-                .r(
+            XXPermissions.with(this)
+                .permission(
                     "android.permission.ACCESS_FINE_LOCATION",
                     "android.permission.ACCESS_COARSE_LOCATION"
                 )
-                .t { permissions, all ->
+                .request { permissions, all ->
                     if (all) {
-                        k_2.t(R.string.common_permission_bluetooth_success)
+                        ToastUtils.show(R.string.common_permission_bluetooth_success)
                     } else {
-                        k_2.t(R.string.common_permission_fail_1)
+                        ToastUtils.show(R.string.common_permission_fail_1)
                     }
                 }
         }
@@ -116,13 +116,14 @@ class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
 
     fun startSignIn() {
         // Every success and failure callback below hides this dialog.
-        showDialog()
+        showLoading()
         // subscribeId wins when both ids are given. In the else branch subscribeId is empty, so
-        // initData only kept the screen open because roomId is non-empty.
+        // initData only kept the screen open because roomId is non-empty: a room's door opens
+        // only by the Bluetooth lock, a device that is not here.
         if (!subscribeId.isNullOrEmpty()) {
-            presenter?.signBySubscribe(subscribeId!!,false,true,true)
+            presenter?.subscribe(subscribeId!!,false,true)
         } else {
-            presenter?.signByRoom(roomId!!,true,true)
+            onBluetoothSignFail()
         }
     }
 
@@ -148,31 +149,20 @@ class BluetoothHintActivity : BaseActivity(), SignPresenter.Callback {
     }
 
 
-    override fun onKeySignFail() {
-        super.onKeySignFail()
-        hideDialog()
+    override fun onBeforeScan() {}
+
+    override fun onKeyUnavailable() {
+        hideLoading()
         toast(R.string.subscribe_key_sign_fail)
     }
 
-    override fun onBluetoothSignFail() {
-        super.onBluetoothSignFail()
-        hideDialog()
+    fun onBluetoothSignFail() {
+        hideLoading()
         toast(R.string.subscribe_bluetooth_sign_fail)
     }
 
-    override fun onSignInSuccess() {
-        super.onSignInSuccess()
-        hideDialog()
-        toast(R.string.subscribe_key_sign_success)
-        finish()
-    }
-
-    /**
-     * Sign-out success shows the same success text as sign-in and closes the screen.
-     */
-    override fun onSignOutSuccess() {
-        super.onSignOutSuccess()
-        hideDialog()
+    override fun onKeyVerified() {
+        hideLoading()
         toast(R.string.subscribe_key_sign_success)
         finish()
     }

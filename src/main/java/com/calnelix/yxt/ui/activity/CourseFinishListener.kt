@@ -1,6 +1,6 @@
 package com.calnelix.yxt.ui.activity
 
-import da.d_2
+import app.base.BaseDialog
 import app.dialogs.HintDialog
 
 /**
@@ -8,7 +8,7 @@ import app.dialogs.HintDialog
  */
 class CourseFinishListener(private val activity: ScanHwActivity):
     HintDialog.Listener{
-    override fun onConfirm(dialog: d_2?) {
+    override fun onConfirm(dialog: BaseDialog?) {
         activity.finish()
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseDialog
+import app.base.BaseDialog
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.PianoPositionApi
 import com.calnelix.yxt.http.api.PianoRoomApi
@@ -21,12 +21,12 @@ import com.calnelix.yxt.widget.StatusLayout
 import app.date.DateUtils
 import app.dialogs.HintDialog
 import app.dialogs.PianoMessageDialog
-import ja.b_2
+import app.school.ItemDecoration
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.hjq.http.model.ResponseClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import qa.a_2
-import ra.j_2
-import school.SpaceItemDecoration
 import app.ui.AppActivity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -75,15 +75,15 @@ class PianoChooseActivity : AppActivity(), StatusAction {
         return R.layout.piano_choose_activity
     }
     override fun initData() {
-        dateStr = getExtraString("dateStr")
-        startTimeStr = getExtraString("startTimeStr")
-        practiceTimeStr = getExtraString("practiceTimeStr")
-        pianoTypeId = getExtraString("pianoTypeId")
-        piantyoTypeNam = getExtraString("pianoTypeName")
+        dateStr = intent.getStringExtra("dateStr")
+        startTimeStr = intent.getStringExtra("startTimeStr")
+        practiceTimeStr = intent.getStringExtra("practiceTimeStr")
+        pianoTypeId = intent.getStringExtra("pianoTypeId")
+        piantyoTypeNam = intent.getStringExtra("pianoTypeName")
         initDateLabel()
         updateTimeViews()
-        showLoading()
-        launchWithLoading(lifecycleScope) {
+        showLoading(null)
+        lifecycleScope.launchWithLoading {
             // 在IO线程中进行网络请求
             val pianoList = withContext(Dispatchers.IO) {
                 loadRoomList()
@@ -99,19 +99,20 @@ class PianoChooseActivity : AppActivity(), StatusAction {
 
             }else{
                 showComplete()
-                positionAdapter?.u1(buildings)
+                positionAdapter?.setList(buildings)
                 positionRecycler?.scheduleLayoutAnimation()
             }
 
         }
     }
 
-    override fun setupRecycler() {
+    override fun initView() {
+        super.initView()
         positionRecycler?.apply {
             // Four room cells per row.
             layoutManager = GridLayoutManager(this@PianoChooseActivity, 4)
             this.adapter = positionAdapter
-            addItemDecoration(SpaceItemDecoration(10f, 10f, 10f, 10f))
+            addItemDecoration(ItemDecoration(10))
         }
         setOnClickListener(confirmButton)
     }
@@ -144,7 +145,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
         msgTimeView?.text = "$timeRangeStr($practiceTimeStr${getResources().getString(R.string.common_minutes)})"
     }
 
-    private fun groupRooms(list: ArrayList<PianoRoomApi.Bean.ListBean?>): ArrayList<PianoPositionApi.BuildingBean> {
+    private fun groupRooms(list: ArrayList<PianoRoomApi.Bean.ListBean>): ArrayList<PianoPositionApi.BuildingBean> {
         val result = ArrayList<PianoPositionApi.BuildingBean>()
         // Rooms are grouped by buildingId in first-seen order. Rooms [A1, B1, A2] become buildings
         // A[A1, A2] and B[B1]. Items with a null buildingId share one group.
@@ -152,25 +153,24 @@ class PianoChooseActivity : AppActivity(), StatusAction {
             var group: PianoPositionApi.BuildingBean? = null
             // At most one building matches, because a group is only added when none exists yet.
             for (building in result) {
-                if (building.buildingId == item?.buildingId) {
+                if (building.getBuildingId() == item?.buildingId) {
                     group = building
                 }
             }
             if (group == null) {
                 group = PianoPositionApi.BuildingBean().apply {
-                    this.isParent = true
-                    this.buildingName = item?.buildingName
-                    this.buildingId = item?.buildingId
+                    this.setBuildingName(item?.buildingName)
+                    this.setBuildingId(item?.buildingId)
                     result.add(this)
                 }
-                group.childNodeData = ArrayList()
+                group.setChildNodeData(ArrayList())
             }
-            val childList = group.childNodeData
+            val childList = group.childNode
             childList?.add(PianoPositionApi.BuildingBean.RoomBean().apply {
-                this.id = item?.id
-                this.name = item?.roomLabel
-                this.roomType = item?.typeLabel
-                if (item?.isSubscribable == true) {
+                this.setId(item?.id)
+                this.setName(item?.getRoomLabel())
+                this.setRoomType(item?.getTypeLabel())
+                if (item?.isSubscribable() == true) {
                     this.markOccupied()
                 }else{
                     this.markAvailable()
@@ -210,14 +210,14 @@ class PianoChooseActivity : AppActivity(), StatusAction {
      * Blocking call, so it runs inside withContext(Dispatchers.IO). Missing or non-numeric
      * duration or type id extras throw before any request is sent.
      */
-    private fun loadRoomList(): ArrayList<PianoRoomApi.Bean.ListBean?>? {
-        val response = b_2.j(this@PianoChooseActivity).d (PianoRoomApi().apply {
-            startTime = "$dateStr $startTimeStr"
-            duration = practiceTimeStr?.toInt()!!
-            roomTypeId = pianoTypeId?.toInt()!!
+    private fun loadRoomList(): ArrayList<PianoRoomApi.Bean.ListBean>? {
+        val response = EasyHttp.post(this@PianoChooseActivity).api (PianoRoomApi().apply {
+            setStartTime("$dateStr $startTimeStr")
+            setDuration(practiceTimeStr?.toInt()!!)
+            setRoomTypeId(pianoTypeId?.toInt()!!)
         })
 
-        val httpData = response.j(object : j_2<HttpData<ArrayList<PianoRoomApi.Bean>>>() {})
+        val httpData = response.execute(object : ResponseClass<HttpData<ArrayList<PianoRoomApi.Bean>>>() {})
         if (httpData.isSuccess) {
             // Only the first entry's roomList is used. A null data field or a null first entry
             // yields null.
@@ -235,7 +235,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
             .setMessage(getResources().getString(R.string.subscribe_not_piano_error))
             .setConfirmText(getString(R.string.common_confirm))
             .setCancelText(null)
-            .build().show()
+            .create().show()
     }
 
     fun showOutOfRangeDialog() {
@@ -243,7 +243,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
             .setMessage(getResources().getString(R.string.subscribe_not_time_error) + "${PianoRoomLocalData.load().reservationStartTime}～${PianoRoomLocalData.load().reservationEndTime}")
             .setConfirmText(getString(R.string.common_confirm))
             .setCancelText(null)
-            .build().show()
+            .create().show()
     }
 
     /**
@@ -257,7 +257,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
         // selection marker checked by onClick.
         ksxzBuilding = lpBuilding
         ksxzRoom = lpRoom
-        msgPositionView?.text = "${lpBuilding?.buildingName}${lpRoom?.name} ${lpRoom?.roomType}"
+        msgPositionView?.text = "${lpBuilding?.getBuildingName()}${lpRoom?.getName()} ${lpRoom?.getRoomType()}"
     }
 
     private fun showConfirmDialog() {
@@ -275,20 +275,20 @@ class PianoChooseActivity : AppActivity(), StatusAction {
                 subscribePiano()
             }
         })
-        dialog.build().show()
+        dialog.create().show()
     }
 
     private fun subscribePiano() {
         val request = SubscribePianoApi().apply {
-            startTime = "$dateStr $startTimeStr"
-            duration = practiceTimeStr?.toInt()!!
+            setStartTime("$dateStr $startTimeStr")
+            setDuration(practiceTimeStr?.toInt()!!)
             // Needs ksxzRoom with a numeric id, which setSelectedPosition sets along with the
             // position text checked before the confirm dialog.
-            roomId = ksxzRoom?.id?.toInt()!!
+            setRoomId(ksxzRoom?.getId()?.toInt()!!)
         }
-        b_2.j(this@PianoChooseActivity).d (request).s(object : a_2<HttpData<SubscribePianoApi.Bean>>(this) {
+        EasyHttp.post(this@PianoChooseActivity).api (request).request(object : HttpCallback<HttpData<SubscribePianoApi.Bean>>(this) {
 
-            override fun I(result: HttpData<SubscribePianoApi.Bean>?) {
+            override fun onSucceed(result: HttpData<SubscribePianoApi.Bean>?) {
                 // A missing body or isFlag not true is treated as the room already being taken.
                 if (result?.data != null && result?.data?.isFlag == true) {
                     toast(R.string.subscribe_piano_success_hint)
@@ -301,8 +301,8 @@ class PianoChooseActivity : AppActivity(), StatusAction {
                 }
             }
 
-            override fun N0(e: Exception?) {
-                super.N0(e)
+            override fun onFail(e: Exception?) {
+                super.onFail(e)
             }
         })
     }
@@ -313,7 +313,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
             .setMessage(getResources().getString(R.string.subscribe_reserved_piano_error))
             .setConfirmText(getString(R.string.common_confirm))
             .setCancelText(null)
-            .build().show()
+            .create().show()
     }
 
     private fun showTimeoutDialog() {
@@ -322,13 +322,13 @@ class PianoChooseActivity : AppActivity(), StatusAction {
             .setMessage(getResources().getString(R.string.subscribe_timeout_piano_error))
             .setConfirmText(getString(R.string.common_confirm))
             .setCancelText(null)
-            .setListener(object : HintDialog.OnButtonClickListener {
+            .setListener(object : HintDialog.Listener {
                 // Once the start time has passed the chosen slot cannot be booked, so confirming
                 // closes this screen.
                 override fun onConfirm(dialog: BaseDialog?) {
                     finish()
                 }
-            }).build().show()
+            }).create().show()
     }
 
     /**

@@ -250,7 +250,7 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
     }
 
     private class GradeSelectListener(private val context: PianoRankActivity, private val list: ArrayList<MajorBean>?): OptionsPicker.OnSelectListener{
-        override fun onSelected(text: String?, vararg choosePositions: Int) {
+        override fun onSelect(text: String?, vararg choosePositions: Int) {
             context.tvGrade?.text = text
             // Only the first picker column is used. The !! throws if the list or the value is
             // null.

@@ -10,17 +10,20 @@ import com.calnelix.yxt.http.api.CourseScanApi
 import com.calnelix.yxt.http.api.ScanApi
 import com.calnelix.yxt.http.api.SubscribeScanApi
 import com.calnelix.yxt.http.model.HttpData
-import da.BaseDialog
+import app.base.BaseDialog
 import app.dialogs.HintDialog
-import ea.ClickHandler
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import okhttp3.Call
 import unnamed.FileHelper
-import vd.Log
-import vd.SingleClick
+import aop.Log
+import aop.SingleClick
 import wc.BaseActivity
 import java.io.File
 
-class ScanActivity : BaseActivity(), ClickHandler {
+class ScanActivity : BaseActivity(), View.OnClickListener {
     val flushView by lazy { findViewById<TextView>(R.id.tv_scan_card_flush) }
     val albumView by lazy { findViewById<TextView>(R.id.tv_scan_card_alum) }
     val hintView by lazy { findViewById<TextView>(R.id.tv_scan_card_hint) }
@@ -67,7 +70,7 @@ class ScanActivity : BaseActivity(), ClickHandler {
                     override fun onSelected(data: List<String>) {
                         val uri = xc.e_2.m(this@ScanActivity,
                             FileHelper.load(File(data[0]), this@ScanActivity, File(data[0])))
-                        val result = v8.r_2(uri, null, null, v8.a_2.QR_CODE)
+                        val result = Result(uri, null, null, BarcodeFormat.QR_CODE)
                         this@ScanActivity.onScanResult(result)
                     }
 
@@ -83,19 +86,19 @@ class ScanActivity : BaseActivity(), ClickHandler {
      * result, it stays set until the dialog's confirm finishes the screen.
      */
     var busy = false
-    override fun onScanResult(result: v8.r_2) {
+    override fun onScanResult(result: Result) {
         if (!busy) {
             busy = true
             if (scanType == 2) {
-                ja.b_2.f(this).d(CourseScanApi().apply {
-                    code = result.g()
-                }).s(object : qa.a_2<HttpData<ScanApi.Bean>>(this) {
-                    override fun N0(e: Exception?) {
-                        super.N0(e)
+                EasyHttp.get(this).api(CourseScanApi().apply {
+                    setCode(result.text)
+                }).request(object : HttpCallback<HttpData<ScanApi.Bean>>(null) {
+                    override fun onFail(e: Exception?) {
+                        super.onFail(e)
                         busy = false
                     }
 
-                    override fun I(t: HttpData<ScanApi.Bean>?) {
+                    override fun onSucceed(t: HttpData<ScanApi.Bean>?) {
                         val hint = if (scanType == 2) {
                             // A false isStartCourse counts as a first check-in. A true value, or
                             // missing data, shows the repeat message.
@@ -104,9 +107,9 @@ class ScanActivity : BaseActivity(), ClickHandler {
 
                         HintDialog.Builder(this@ScanActivity)
                                 .setMessage(hint)
-                                .setConfirm(getString(R.string.common_define))
-                                .setCancel(null)
-                                .setListener(object : HintDialog.OnListener {
+                                .setConfirmText(getString(R.string.common_define))
+                                .setCancelText(null)
+                                .setListener(object : HintDialog.Listener {
                                     // Confirming closes the scanner, so one screen handles one
                                     // successful submission.
                                     override fun onConfirm(dialog: BaseDialog?) {
@@ -115,47 +118,47 @@ class ScanActivity : BaseActivity(), ClickHandler {
                                 }).create().show()
                     }
 
-                    override fun c1(call: Call?) {
-                        super.c1(call)
+                    override fun onEnd(call: Call?) {
+                        super.onEnd(call)
                     }
 
-                    override fun j0(call: Call?) {
+                    override fun onStart(call: Call?) {
 
                     }
                 })
 
             } else {
                 // 提交格式：id|扫码内容
-                ja.b_2.f(this)
-                        .d(SubscribeScanApi().apply {
+                EasyHttp.get(this)
+                        .api(SubscribeScanApi().apply {
                             // For example, id 12 and scan content "ABC" are sent as "12|ABC".
-                            code = "${id}|${result.g()}"
-                        }).s(object : qa.a_2<HttpData<Boolean>>(this){
-                            override fun N0(e: Exception?) {
-                                super.N0(e)
+                            setCode("${id}|${result.text}")
+                        }).request(object : HttpCallback<HttpData<Boolean>>(null){
+                            override fun onFail(e: Exception?) {
+                                super.onFail(e)
                                 busy = false
                             }
 
-                            override fun I(t: HttpData<Boolean>?) {
+                            override fun onSucceed(t: HttpData<Boolean>?) {
                                 // Only an explicit true counts as signed in. False or missing data
                                 // shows the failure message.
                                 val hint = if (t?.data==true) resources.getString(R.string.subscribe_scan_sign_success) else resources.getString(R.string.subscribe_scan_sign_fail)
                                 HintDialog.Builder(this@ScanActivity)
                                         .setMessage(hint)
-                                        .setConfirm(getString(R.string.common_define))
-                                        .setCancel(null)
-                                        .setListener(object : HintDialog.OnListener {
+                                        .setConfirmText(getString(R.string.common_define))
+                                        .setCancelText(null)
+                                        .setListener(object : HintDialog.Listener {
                                             override fun onConfirm(dialog: BaseDialog?) {
                                                 finish()
                                             }
                                         }).create().show()
                             }
 
-                            override fun c1(call: Call?) {
-                                super.c1(call)
+                            override fun onEnd(call: Call?) {
+                                super.onEnd(call)
                             }
 
-                            override fun j0(call: Call?) {
+                            override fun onStart(call: Call?) {
 
                             }
                         })

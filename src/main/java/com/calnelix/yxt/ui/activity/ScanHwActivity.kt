@@ -29,7 +29,8 @@ import com.calnelix.yxt.http.api.ScanApi
 import com.calnelix.yxt.http.api.SubscribeScanApi
 import com.calnelix.yxt.http.model.HttpData
 import app.dialogs.HintDialog
-import ea.d_2
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import okhttp3.Call
 import java.io.IOException
 
@@ -37,7 +38,7 @@ import java.io.IOException
  * Scans QR codes and submits the first decoded value either as a course check-in (scanType 2) or
  * as a booking sign-in (any other type).
  */
-class ScanHwActivity : AppActivity() , d_2{
+class ScanHwActivity : AppActivity() {
     companion object Starter {
 
 
@@ -94,60 +95,60 @@ class ScanHwActivity : AppActivity() , d_2{
         // resumeScan in N0 restarts it so the user can try again.
         pauseScan()
         if(scanType ==2){//  课程打卡
-            ja.b_2.f(this).d(CourseScanApi().apply {
-                code=result
-            }).s(object : qa.a_2<HttpData<ScanApi.Bean>>(this) {
+            EasyHttp.get(this).api(CourseScanApi().apply {
+                setCode(result)
+            }).request(object : HttpCallback<HttpData<ScanApi.Bean>>(this) {
 
-                override fun I(data: HttpData<ScanApi.Bean>?) {
+                override fun onSucceed(data: HttpData<ScanApi.Bean>?) {
                     // Inside this branch scanType is already 2. Null data counts as a repeat
                     // check-in, not a success.
                     val des=if (scanType==2) {
                         if (data!=null&&data.data!=null&&!data.data!!.isStartCourse)  resources.getString(R.string.scan_course_success)
                         else resources.getString(R.string.scan_course_repeat)
                     }  else  ""
-                    HintDialog.Builder(this@ScanHwActivity).setMessage(des).setConfirm(getString(R.string.common_define))
-                        .setCancel(null)
+                    HintDialog.Builder(this@ScanHwActivity).setMessage(des).setConfirmText(getString(R.string.common_define))
+                        .setCancelText(null)
                         .setListener(CourseFinishListener(this@ScanHwActivity))
                         .create()
                         .show()
                 }
-                override fun c1(call: Call?) {
-                    super.c1(call)
+                override fun onEnd(call: Call?) {
+                    super.onEnd(call)
                 }
-                override fun N0(e: Exception?) {
-                    super.N0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     resumeScan()
                 }
-                override fun j0(call: Call?) {
+                override fun onStart(call: Call?) {
 
                 }
             })
         } else{//  预约扫码签到
-            ja.b_2.f(this).d(SubscribeScanApi().apply {
+            EasyHttp.get(this).api(SubscribeScanApi().apply {
                 // Sent as "targetId|result", e.g. targetId 15 and result "abc" give "15|abc".
-                code= "$targetId|$result"
-            }).s(object : qa.a_2<HttpData<Boolean>>(this) {
+                setCode("$targetId|$result")
+            }).request(object : HttpCallback<HttpData<Boolean>>(this) {
 
-                override fun I(data: HttpData<Boolean>?) {
+                override fun onSucceed(data: HttpData<Boolean>?) {
 
                     // Only an explicit true shows success; null data or false shows the failure
                     // message.
                     val des=if (data!=null&&data.data==true) resources.getString(R.string.subscribe_scan_sign_success)
                     else resources.getString(R.string.subscribe_scan_sign_fail)
-                    HintDialog.Builder(this@ScanHwActivity).setMessage(des).setConfirm(getString(R.string.common_define))
-                        .setCancel(null)
+                    HintDialog.Builder(this@ScanHwActivity).setMessage(des).setConfirmText(getString(R.string.common_define))
+                        .setCancelText(null)
                         .setListener(SubscribeFinishListener(this@ScanHwActivity))
                         .create()
                         .show()
                 }
-                override fun c1(call: Call?) {
-                    super.c1(call)
+                override fun onEnd(call: Call?) {
+                    super.onEnd(call)
                 }
-                override fun N0(e: Exception?) {
-                    super.N0(e)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     resumeScan()
                 }
-                override fun j0(call: Call?) {
+                override fun onStart(call: Call?) {
 
                 }
             })
@@ -252,8 +253,8 @@ class ScanHwActivity : AppActivity() , d_2{
     }
 
     override fun  initView() {
-        scanType=getInt(SCAN_TYPE_KEY)
-        targetId=getInt(ID_KEY)
+        scanType=intent.getIntExtra(SCAN_TYPE_KEY, 0)
+        targetId=intent.getIntExtra(ID_KEY, 0)
         hintText?.text =resources.getString(if (scanType== 2) R.string.scan_hint_course else R.string.scan_hint_piano)
     }
 
@@ -344,6 +345,7 @@ class ScanHwActivity : AppActivity() , d_2{
     override fun onResume() {
         super.onResume()
         remoteView?.onResume()
+        lineAnimator?.resume()
         startLineAnimation()
     }
 

@@ -23,13 +23,13 @@ import com.calnelix.yxt.widget.StatusLayout
 import action.StatusAction
 import aop.SingleClick
 import app.ui.AppLocationActivity
-import base.BaseDialog
-import callback.HttpCallback
+import app.base.BaseDialog
+import com.hjq.http.listener.HttpCallback
 import app.dialogs.HintDialog
 import app.dialogs.PianoMessageDialog
-import network.HttpManager
+import com.hjq.http.EasyHttp
 import app.keysub.KeySubscribeController
-import text.SpanBuilder
+import app.school.SpanBuilder
 import app.date.DateUtils
 import okhttp3.Call
 
@@ -91,10 +91,10 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
     private val cancelButton: Button? by lazy { findViewById<Button>(R.id.btn_subscribe_detail_cancel) }
 
-    private val statusLayout: StatusLayout? by lazy { findViewById<StatusLayout>(R.id.hl_subscribe_detail) }
+    private val hintLayout: StatusLayout? by lazy { findViewById<StatusLayout>(R.id.hl_subscribe_detail) }
 
     override fun getStatusLayout(): StatusLayout? {
-        return statusLayout
+        return hintLayout
     }
 
     override fun getLayoutId(): Int {
@@ -106,9 +106,9 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     override fun onKeyUnavailable() {
         hideLoading()
         toast(R.string.subscribe_key_sign_fail)
-        // Only a booking still in status one is refreshed, so its sign-in state can be shown again
+        // Only a booking still in status two is refreshed, so its sign-in state can be shown again
         // after a key result.
-        if (detail?.isStatusOne() == true) {
+        if (detail?.isStatusTwo() == true) {
             loadDetail()
         }
     }
@@ -116,7 +116,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     override fun onKeyVerified() {
         hideLoading()
         toast(R.string.subscribe_key_sign_success)
-        if (detail?.isStatusOne() == true) {
+        if (detail?.isStatusTwo() == true) {
             loadDetail()
         }
     }
@@ -131,34 +131,34 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
             // key-only path also accepts an in-progress booking. A state that fits no branch still
             // hides the loading dialog opened by the click.
             when {
-                detail?.isStatusOne() == true && detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true ->
-                    geoChecker?.subscribe(detail?.getId()!!, true, true)
+                detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true ->
+                    geoChecker?.subscribe(detail?.id!!, true, true)
 
-                detail?.isStatusOne() == true && detail?.hasAccessTypeOne() == true ->
-                    geoChecker?.subscribe(detail?.getId()!!, true, false)
+                detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true ->
+                    geoChecker?.subscribe(detail?.id!!, true, false)
 
-                (detail?.isStatusOne() == true || detail?.isInProgress() == true) && detail?.hasAccessTypeTwo() == true ->
-                    geoChecker?.subscribe(detail?.getId()!!, false, true)
+                (detail?.isStatusTwo() == true || detail?.isInProgress() == true) && detail?.hasAccessTypeTwo() == true ->
+                    geoChecker?.subscribe(detail?.id!!, false, true)
 
                 else -> hideLoading()
             }
         } else {
             // Being too far away goes through the same handler as a failed or missing fix.
-            onLocationOutOfRange()
+            onLocationDisabled()
         }
     }
 
     /**
-     * The scan dialog takes priority. The key dialog is shown only for status one or in-progress
+     * The scan dialog takes priority. The key dialog is shown only for status two or in-progress
      * bookings that allow access type two; any other state just closes the loading dialog.
      */
-    override fun onLocationOutOfRange() {
+    override fun onLocationDisabled() {
         hideLoading()
-        if (detail?.isStatusOne() == true && detail?.hasAccessTypeOne() == true) {
+        if (detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true) {
             showScanSignOutOfRange()
             return
         }
-        if (detail?.isStatusOne() != true && detail?.isInProgress() != true) {
+        if (detail?.isStatusTwo() != true && detail?.isInProgress() != true) {
             return
         }
         if (detail?.hasAccessTypeTwo() == true) {
@@ -170,7 +170,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
      * A location error is handled exactly like being out of range, so the user gets the same
      * out-of-range hint.
      */
-    override fun onLocationError() { onLocationOutOfRange() }
+    override fun onLocationError() { onLocationDisabled() }
 
     private fun showKeySignOutOfRange() {
         HintDialog.Builder(this)
@@ -197,10 +197,10 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         practicetText?.visibility = View.VISIBLE
 
         hintText?.text = resources.getString(R.string.subscribe_order_success_hint)
-        countText?.text = detail?.getCountText()
+        countText?.text = detail?.getPianoTotalDurationText()
         signText?.text = detail?.getSignTimeText()
         // For an actual time of 45, the line is "45" followed by the localized minutes suffix.
-        practiceText?.text = "${detail?.getActualTime()}${resources.getString(R.string.common_minutes)}"
+        practiceText?.text = "${detail?.actualTime}${resources.getString(R.string.common_minutes)}"
     }
 
     /**
@@ -231,9 +231,9 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
     public override fun onStop() {
         super.onStop()
-        // Requests tagged with this activity are cancelled when it stops; onStart() reloads as
+        // The countdown tick (this Runnable) stops when the screen stops; onStart() reloads as
         // needed.
-        cancelRequests(this)
+        removeCallbacks(this)
     }
 
     /**
@@ -244,11 +244,11 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     override fun run() {
         if (countdownSeconds == 0) {
             loadDetail()
-            cancelRequests(this)
+            removeCallbacks(this)
             return
         }
         countdownSeconds--
-        countText?.text = DateUtils.formatCountdown(countdownSeconds)
+        countText?.text = DateUtils.formatSecondsAsClock(countdownSeconds)
         postDelayed(this, 1000)
     }
 
@@ -270,29 +270,29 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         cancelGroup?.visibility = View.GONE
         detailGroup?.visibility = View.GONE
         cancelButton?.visibility = View.GONE
-        cancelRequests(this)
+        removeCallbacks(this)
     }
 
     /** 加载预约详情 */
     private fun loadDetail() {
-        showLoading()
+        showLoading(null)
         val api = SubscribeDetailApi()
         api.setSubscribeId(subscribeId)
-        HttpManager.post(this).api(api).request(object : HttpCallback<HttpData<SubscribeDetailApi.Bean?>?>(this) {
+        EasyHttp.post(this).api(api).request(object : HttpCallback<HttpData<SubscribeDetailApi.Bean?>?>(this) {
 
-            override fun onHttpFail(e: Exception?) {
-                showError(object : StatusLayout.RetryLoadListener {
+            override fun onFail(e: Exception?) {
+                showError(object : StatusLayout.OnRetryListener {
                     override fun onRetry(layout: StatusLayout) {
                         loadDetail()
                     }
                 })
             }
 
-            override fun onHttpSuccess(data: HttpData<SubscribeDetailApi.Bean?>?) {
+            override fun onSucceed(data: HttpData<SubscribeDetailApi.Bean?>?) {
                 // Every status view starts from the same hidden baseline, so views shown for a
                 // previous status do not stay visible after a reload changes the status.
                 hideAllViews()
-                detail = data?.getData()
+                detail = data?.data
 
                 /** 加载琴房 */
                 pianoText?.text = detail?.getRoomLabel()?.let {
@@ -313,7 +313,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                         .append("~").color(ContextCompat.getColor(this@SubscribeDetailActivity, R.color.common_title_color)).bold()
                         .append(detail?.getEndTime()!!).color(ContextCompat.getColor(this@SubscribeDetailActivity, R.color.common_title_color)).bold()
                         .append("（").color(ContextCompat.getColor(this@SubscribeDetailActivity, R.color.common_title_color)).bold()
-                        .append(detail?.getKeepTime().toString())
+                        .append(detail?.keepTime.toString())
                         .color(ContextCompat.getColor(this@SubscribeDetailActivity, R.color.common_title_color)).bold()
                         .append(resources.getString(R.string.common_minutes))
                         .color(ContextCompat.getColor(this@SubscribeDetailActivity, R.color.common_title_color)).bold()
@@ -322,10 +322,10 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                 // The rule HTML is stored locally and may be absent. When it is empty,
                 // showComplete() is called here, because no page will load and trigger
                 // onPageFinished.
-                if (PianoRoomLocalData.load()?.getSubscribeRule()?.isNotEmpty() == true) {
-                    PianoRoomLocalData.load()?.getSubscribeRule()?.let {
+                if (PianoRoomLocalData.load()?.subscribeRule?.isNotEmpty() == true) {
+                    PianoRoomLocalData.load()?.subscribeRule?.let {
                         browserView?.loadDataWithBaseURL(
-                            null, BrowserActivity.wrapHtml(it)!!, "text/html", "UTF-8", null
+                            null, BrowserActivity.formatHtml(it)!!, "text/html", "UTF-8", null
                         )
                     }
                 } else {
@@ -334,7 +334,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
                 // Only a not-yet-started booking shows the cancel button next to the sign-in
                 // option. When both access types are allowed, scan sign-in wins.
-                if (detail?.isStatusTwo() == true) {
+                if (detail?.isStatusOne() == true) {
                     setTitle(R.string.subscribe_order_not_start_title)
                     /** 显示签到 */
                     detailGroup?.visibility = View.VISIBLE
@@ -355,7 +355,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                         detailGroup?.visibility = View.GONE
                         optionIcon?.visibility = View.GONE
                     }
-                } else if (detail?.isStatusOne() == true) {
+                } else if (detail?.isStatusTwo() == true) {
                     setTitle(R.string.subscribe_order_no_sign_title)
                     detailGroup?.visibility = View.VISIBLE
                     optionIcon?.visibility = View.VISIBLE
@@ -407,7 +407,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                     hintText?.text = resources.getString(R.string.subscribe_order_promise_hint)
                     // Shows the promise total followed by the count suffix, for example 2 and the
                     // suffix.
-                    countText?.text = "${detail?.getPromiseTotalCount()}${resources.getString(R.string.common_number)}"
+                    countText?.text = "${detail?.promiseTotalCount}${resources.getString(R.string.common_number)}"
                 } else if (detail?.isStatusFive() == true) {
                     /** 已取消 */
                     setTitle(R.string.subscribe_order_cancel_title)
@@ -426,8 +426,8 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                 }
             }
 
-            override fun onRequestStart(call: Call?) {
-                super.onRequestStart(call)
+            override fun onStart(call: Call?) {
+                super.onStart(call)
             }
         })
     }
@@ -443,15 +443,15 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
             if (detail?.isStatusFive() == true) {
                 PianoChooseActivity.start(
                     this, detail?.getStartDate(), detail?.getStartClock(),
-                    detail?.getKeepTime().toString(), detail?.getRoomTypeId().toString(), detail?.getRoomTypeName()
+                    detail?.keepTime.toString(), detail?.getRoomTypeId().toString(), detail?.roomTypeName
                 )
-            } else if (detail?.isStatusTwo() == true) {
+            } else if (detail?.isStatusOne() == true) {
                 /** 未到预约时间 */
                 HintDialog.Builder(this).setTitle(resources.getString(R.string.common_hint))
                     .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
                     .setConfirmText(getString(R.string.common_define))
                     .setCancelText(null)
-                    .setListener(object : HintDialog.OnButtonClickListener {
+                    .setListener(object : HintDialog.Listener {
                         override fun onConfirm(dialog: BaseDialog?) {
                             /** 重新请求进行判定 */
                             onStart()
@@ -459,10 +459,10 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                     }).create().show()
             } else {
                 /** 已到签到时间 */
-                showLoadingDialog()
+                showLoading()
                 // The loading dialog opened above is closed by one of the location callbacks or by
                 // the KeySubscribeController listener.
-                requestLocation(this)
+                startLocation(this)
             }
         } else if (view == cancelButton) {
             if (detail?.isInProgress() == true) {
@@ -470,13 +470,13 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                 HintDialog.Builder(this).setTitle(resources.getString(R.string.common_hint))
                     .setMessage(resources.getString(R.string.subscribe_order_end_hint))
                     .setConfirmText(getString(R.string.common_define))
-                    .setListener(object : HintDialog.OnButtonClickListener {
+                    .setListener(object : HintDialog.Listener {
                         override fun onConfirm(dialog: BaseDialog?) {
                             /** 确定结束 */
-                            HttpManager.post(this@SubscribeDetailActivity)
+                            EasyHttp.post(this@SubscribeDetailActivity)
                                 .api(SubscribeEndApi().also { it.setSubscribeId(subscribeId) })
                                 .request(object : HttpCallback<HttpData<Boolean?>?>(this@SubscribeDetailActivity) {
-                                    override fun onHttpSuccess(data: HttpData<Boolean?>?) {
+                                    override fun onSucceed(data: HttpData<Boolean?>?) {
                                         toast(R.string.subscribe_det_end_hint_success)
                                         // After ending the session, onStart() reloads the detail
                                         // so the view moves to the finished state.
@@ -486,30 +486,30 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                         }
                     }).create().show()
             } else {
-                // getCancelCount() must be non-null here. Only a count above zero opens the
+                // getRemainCancelCount() must be non-null here. Only a count above zero opens the
                 // confirm dialog, and the count is shown in the accent colour.
-                val countTotal = detail?.getCancelCount()!!
+                val countTotal = detail?.getRemainCancelCount()!!
                 /** 可取消预约 */
                 if (countTotal > 0) {
                     PianoMessageDialog.Builder(this).setTitle(resources.getString(R.string.subscribe_det_cancel_title))
                         .setMessage(SpanBuilder().append(resources.getString(R.string.subscribe_det_cancel_hint_start))
-                            .append(detail?.getCancelCount().toString()).color(resources.getColor(R.color.common_accent_color))
+                            .append(detail?.getRemainCancelCount().toString()).color(resources.getColor(R.color.common_accent_color))
                             .append(resources.getString(R.string.common_number)).append(resources.getString(R.string.subscribe_det_cancel_hint_end))
                             .build())
                         .setPosition(detail?.getRoomLabel())
                         .setSubscribeTime("${detail?.getStartClock()}~${detail?.getEndTime()}")
-                        .setPracticeTime("${detail?.getKeepTime()}${resources.getString(R.string.common_minutes)}")
+                        .setPracticeTime("${detail?.keepTime}${resources.getString(R.string.common_minutes)}")
                         .setConfirmText(getString(R.string.common_confirm))
                         .setListener(object : PianoMessageDialog.OnButtonClickListener {
                             override fun onConfirm(dialog: BaseDialog?) {
-                                HttpManager.post(this@SubscribeDetailActivity)
+                                EasyHttp.post(this@SubscribeDetailActivity)
                                     .api(SubscribeCancelApi().also { it.setSubscribeId(subscribeId) })
                                     .request(object : HttpCallback<HttpData<Boolean?>?>(this@SubscribeDetailActivity) {
-                                        override fun onHttpSuccess(data: HttpData<Boolean?>?) {
+                                        override fun onSucceed(data: HttpData<Boolean?>?) {
                                             // Cancellation counts as done only when the server
                                             // returns true. A false or null result shows the same
                                             // "cannot cancel" toast as a zero count.
-                                            if (data?.getData() == true) {
+                                            if (data?.data == true) {
                                                 toast(R.string.subscribe_det_cancel_hint_success)
                                                 onStart()
                                             } else {
@@ -530,16 +530,17 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         super.initData()
         // The id comes from start() and may be null. It is sent unchanged with every detail,
         // cancel and end request.
-        subscribeId = getStringExtra("subscribeId")
+        subscribeId = intent.getStringExtra("subscribeId")
         // The controller reports back through the SubscribeListener callbacks above and is
         // released in onDestroy().
         geoChecker = KeySubscribeController(this, this)
     }
 
-    override fun initViews() {
+    override fun initView() {
+        super.initView()
         browserView?.setLifecycleOwner(this)
         browserView?.let {
-            it.setListener(BrowserClient())
+            it.setWebClient(BrowserClient())
             it.setChromeClient(ChromeClient(it))
         }
         /** 禁止长按 */
@@ -562,7 +563,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
             // The retry reloads the whole booking detail, not only the rule page.
             post {
-                showError(object : StatusLayout.RetryLoadListener {
+                showError(object : StatusLayout.OnRetryListener {
                     override fun onRetry(layout: StatusLayout) {
                         loadDetail()
                     }

@@ -1,0 +1,34 @@
+package app.school
+
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import androidx.annotation.ColorInt
+
+/**
+ * desc   : 文本拼接: pieces appended in order; color and bold style the piece appended last
+ */
+class SpanBuilder {
+
+    private val text = SpannableStringBuilder()
+    private var start = 0
+
+    fun append(piece: CharSequence?): SpanBuilder {
+        start = text.length
+        text.append(piece ?: "")
+        return this
+    }
+
+    fun color(@ColorInt color: Int): SpanBuilder = span(ForegroundColorSpan(color))
+
+    fun bold(): SpanBuilder = span(StyleSpan(Typeface.BOLD))
+
+    private fun span(what: Any): SpanBuilder {
+        text.setSpan(what, start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return this
+    }
+
+    fun build(): CharSequence = text
+}
