@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
@@ -41,6 +42,13 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {}
+
+    /** The string extra [name] of the intent that started this screen, or null. */
+    fun getString(name: String): String? = intent.getStringExtra(name)
+
+    fun hideKeyboard(view: View?) {
+        view?.let { getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(it.windowToken, 0) }
+    }
 
     fun post(runnable: Runnable): Boolean = postDelayed(runnable, 0)
 

@@ -9,13 +9,13 @@ import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseStudentHourApi
 
 class CourseHourListAdapter(context: Context) :
-    PagedAdapter<CourseStudentHourApi.Bean.ListBean?>(context) {
+    PagedAdapter<CourseStudentHourApi.Bean.ListBean>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseHourViewHolder {
         return CourseHourViewHolder()
     }
 
     inner class CourseHourViewHolder :
-        BaseViewHolder2(R.layout.course_student_history_item) {
+        BaseViewHolder(R.layout.course_student_history_item) {
         /**
          * Each view is looked up once per holder and reused when the holder is recycled. It is
          * null if the layout lacks the id.
@@ -36,7 +36,7 @@ class CourseHourListAdapter(context: Context) :
 
         override fun bind(position: Int) {
             dateView?.apply { text = getItem(position)?.startDate }
-            timeView?.apply { text = getItem(position)?.startTime }
+            timeView?.apply { text = getItem(position)?.getStartTime() }
             teacherView?.apply { text = getItem(position)?.displayName }
             // A null item or majorName is appended as the text "null", followed by the course
             // suffix.
@@ -48,7 +48,7 @@ class CourseHourListAdapter(context: Context) :
             }
             // Both branches are set because a recycled holder keeps the previous row's visibility.
             summarizedView?.apply {
-                visibility = if (getItem(position)?.hasSummary() == true) View.VISIBLE else View.GONE
+                visibility = if (getItem(position)?.hasSummary == true) View.VISIBLE else View.GONE
             }
         }
     }

@@ -4,19 +4,19 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.glide.GlideApp
+import com.calnelix.yxt.http.glide.GlideApp
 import app.ui.PagedAdapter
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseStudentHourApi
 
 class CourseStudentAdapter(context: Context) :
-    PagedAdapter<CourseStudentHourApi.Bean.ListBean?>(context) {
+    PagedAdapter<CourseStudentHourApi.Bean.ListBean>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseStudentViewHolder {
         return CourseStudentViewHolder()
     }
 
     inner class CourseStudentViewHolder :
-        BaseViewHolder2(R.layout.course_student_item) {
+        BaseViewHolder(R.layout.course_student_item) {
         /**
          * Each view is found lazily once per holder and reused across rebinds.
          */

@@ -4,19 +4,19 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.glide.GlideApp
+import com.calnelix.yxt.http.glide.GlideApp
 import app.ui.PagedAdapter
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseTeacherDetailApi
 
 class CourseTeacherDetailAdapter(context: Context) :
-    PagedAdapter<CourseTeacherDetailApi.Bean.StudentListBean?>(context) {
+    PagedAdapter<CourseTeacherDetailApi.Bean.StudentListBean>(context) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseTeacherDetailViewHolder {
         return CourseTeacherDetailViewHolder()
     }
 
     inner class CourseTeacherDetailViewHolder :
-        BaseViewHolder2(R.layout.course_teacher_detail_item) {
+        BaseViewHolder(R.layout.course_teacher_detail_item) {
         private val avatarView: ImageView? by lazy {
             findViewById(R.id.iv_course_teacher_student_item)
         }

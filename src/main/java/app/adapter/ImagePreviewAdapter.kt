@@ -2,7 +2,8 @@ package app.adapter
 
 import android.content.Context
 import android.view.ViewGroup
-import com.github.chrisbanes.photoview.PhotoView
+import android.widget.ImageView
+import com.calnelix.yxt.http.glide.GlideApp
 import com.calnelix.yxt.R
 import app.ui.PagedAdapter
 
@@ -18,15 +19,15 @@ class ImagePreviewAdapter(context: Context) : PagedAdapter<String>(context) {
     /**
      * Each item is an image source string.
      */
-    inner class ImagePreviewHolder : BaseViewHolder2(R.layout.image_preview_item) {
+    inner class ImagePreviewHolder : BaseViewHolder(R.layout.image_preview_item) {
 
-        private val photoView by lazy { findViewById<PhotoView>(R.id.pv_image_preview) }
+        private val photoView by lazy { findViewById<ImageView>(R.id.pv_image_preview) }
         override fun bind(position: Int) {
-            // Skipped when the layout has no PhotoView.
+            // Skipped when the layout has no image view.
             photoView?.let {
-                xd.a_2.j(getContext())
-                    .q(getItem(position))
-                    .k1(it)
+                GlideApp.with(context)
+                    .load(getItem(position))
+                    .into(it)
             }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.PagedAdapter
+import com.calnelix.yxt.http.glide.GlideApp
 import com.calnelix.yxt.R
 
 /**
@@ -24,7 +25,7 @@ class ImageSelectAdapter(context: Context, private val mSelectImages: List<Strin
         return GridLayoutManager(context, 3)
     }
 
-    inner class ImageSelectHolder : BaseViewHolder2(R.layout.image_select_item) {
+    inner class ImageSelectHolder : BaseViewHolder(R.layout.image_select_item) {
 
         private val imageView by lazy { findViewById<ImageView>(R.id.iv_image_select_image) }
         private val checkBoxView by lazy { findViewById<CheckBox>(R.id.cb_image_select_check) }
@@ -32,10 +33,10 @@ class ImageSelectAdapter(context: Context, private val mSelectImages: List<Strin
         override fun bind(position: Int) {
             val imageUrl = getItem(position)
             imageView?.let {
-                xd.a_2.j(getContext())
-                    .u()
-                    .q(imageUrl)
-                    .k1(it)
+                GlideApp.with(context)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .into(it)
             }
             // Recomputed on every bind so a reused holder never keeps an earlier check; it
             // reflects the list as it is when the row binds.

@@ -20,7 +20,7 @@ class StudentHistoryAdapter(context: Context) : PagedAdapter<CourseTeacherHourAp
         return StudentHistoryHolder()
     }
 
-    inner class StudentHistoryHolder : BaseViewHolder2(R.layout.course_student_history_item) {
+    inner class StudentHistoryHolder : BaseViewHolder(R.layout.course_student_history_item) {
 
         /**
          * Views are looked up once, on first access, and cached per holder; a missing id leaves
@@ -34,15 +34,15 @@ class StudentHistoryAdapter(context: Context) : PagedAdapter<CourseTeacherHourAp
 
         override fun bind(position: Int) {
             // A null item sets null text, which clears any value left over from a recycled row.
-            dateView?.text = getItem(position)?.startDate
-            timeView?.text = getItem(position)?.startTime
+            dateView?.text = getItem(position)?.getStartDate()
+            timeView?.text = getItem(position)?.getStartTime()
             teacherView?.text = getItem(position)?.name
             // A null majorName still concatenates, so the row shows "null" before the course
             // suffix.
-            majorView?.text = getItem(position)?.majorName + getResources().getString(R.string.common_course)
+            majorView?.text = getItem(position)?.majorName + resources.getString(R.string.common_course)
             // Both branches are set because holders are reused; a null item hides the badge.
             summarizedView?.visibility =
-                if (getItem(position)?.hasSummary() == true) View.VISIBLE else View.GONE
+                if (getItem(position)?.hasSummary == true) View.VISIBLE else View.GONE
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -18,6 +19,11 @@ abstract class BaseAdapter<VH : BaseAdapter<VH>.ViewHolder>(val context: Context
     private var recyclerView: RecyclerView? = null
     var onItemClickListener: OnItemClickListener? = null
     private val childClickListeners = HashMap<Int, OnItemChildClickListener>()
+
+    val resources: android.content.res.Resources get() = context.resources
+
+    /** The layout manager a list gets when its RecyclerView has none. */
+    open fun createLayoutManager(context: Context): RecyclerView.LayoutManager? = LinearLayoutManager(context)
 
     interface OnItemClickListener {
         fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int)
@@ -35,6 +41,7 @@ abstract class BaseAdapter<VH : BaseAdapter<VH>.ViewHolder>(val context: Context
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
+        if (recyclerView.layoutManager == null) recyclerView.layoutManager = createLayoutManager(context)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {

@@ -101,7 +101,7 @@ internal fun Routes.courseRoutes() {
         k.summary = c.req.str("summary", "content")
         c.req.opt("picture", "imageUrl")?.let { k.picture = c.relative(it) }
         if (k.finishedAt == 0L) k.finishedAt = minOf(c.now, c.store.courseEnd(k))
-        true
+        null // the app reads this answer as HttpData<Void>: no data
     }
 
     // Today's courses as booking-style list items (status "3" in progress, "4" finished).

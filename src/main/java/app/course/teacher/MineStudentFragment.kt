@@ -215,7 +215,7 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             }
             R.id.iv_mine_student_avatar->{
                 //头像修改
-                ImageSelectActivity.start(getAttachActivity()!!, object : ImageSelectActivity.Listener{
+                ImageSelectActivity.start(getAttachActivity()!!, object : ImageSelectActivity.OnPhotoSelectListener{
                     override fun onSelected(data: MutableList<String>) {
                        // Only the first selected image is used. An empty list would throw here.
                        cropAvatar(File(data[0]))

@@ -233,8 +233,8 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
             })
     }
 
-    class AvatarPickCallback(private val fragment: MineTeacherFragment) : ImageSelectActivity.Callback {
-        override fun onImagesSelected(data: MutableList<String>) {
+    class AvatarPickCallback(private val fragment: MineTeacherFragment) : ImageSelectActivity.OnPhotoSelectListener {
+        override fun onSelected(data: MutableList<String>) {
             // Only the first selected image is used. An empty list would throw here.
             fragment.startAvatarCrop(File(data[0]))
         }
@@ -268,8 +268,8 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
     private fun startAvatarCrop(file: File) {
         ImageCropActivity.start(
             attachActivity!!, file, 1, 1,
-            object : ImageCropActivity.CropCallback {
-                override fun onCropResult(fileUri: Uri, fileName: String) {
+            object : ImageCropActivity.Callback {
+                override fun onSucceed(fileUri: Uri, fileName: String) {
                     var cropFile: File
                     // From Q onward the crop result arrives as a Uri, so it is turned into a File
                     // through ra.e_2 instead of a direct path.
@@ -290,7 +290,7 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
                     // The cropped file is temporary, so it is deleted once the upload succeeds.
                     uploadAvatar(cropFile, true)
                 }
-                override fun onCropDetails(details: String) {
+                override fun onError(details: String) {
                     // Here the original, uncropped image is uploaded. It is never deleted, because
                     // it belongs to the user's selection.
                     uploadAvatar(file, false)

@@ -11,15 +11,15 @@ import aop.Log
 import aop.SingleClick
 import app.ui.AppActivity
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallback
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseStudentDetailApi
 import com.calnelix.yxt.http.model.HttpData
-import glide.GlideApp
-import l5.l_2
-import l5.m_2
-import l5.n_2
+import com.calnelix.yxt.http.glide.GlideApp
 
 class CourseStudentDetailActivity : AppActivity() {
 
@@ -70,35 +70,35 @@ class CourseStudentDetailActivity : AppActivity() {
             .request(object : HttpCallback<HttpData<CourseStudentDetailApi.Bean>>(this){
                 override fun onSucceed(data: HttpData<CourseStudentDetailApi.Bean>?) {
                     // Kept for onClick, which reads summarizeUrl after the response has arrived.
-                    courseDetail = data?.getData()
+                    courseDetail = data?.data
                     // The detail container is made visible only on success. onFail changes no
                     // views.
                     detailContainer?.visibility = View.VISIBLE
-                    majorText?.text = data?.getData()?.getCourseInfo()?.majorName + resources.getString(R.string.common_course)
+                    majorText?.text = data?.data?.courseInfo?.majorName + resources.getString(R.string.common_course)
                     avatarImage?.let {
-                        GlideApp.with(this@CourseStudentDetailActivity).load(data?.getData()?.getCourseInfo()?.avatar)
-                            .transform(MultiTransformation(l_2(), n_2())).into(it)
+                        GlideApp.with(this@CourseStudentDetailActivity).load(data?.data?.courseInfo?.avatar)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop())).into(it)
                     }
-                    teacherText?.text = data?.getData()?.getCourseInfo()?.name
-                    timeText?.text = resources.getString(R.string.course_time) + data?.getData()?.getCourseInfo()?.startDateTime
+                    teacherText?.text = data?.data?.courseInfo?.name
+                    timeText?.text = resources.getString(R.string.course_time) + data?.data?.courseInfo?.startDateTime
                     // The summary section is shown only when there is summary text
-                    summarizedImage?.visibility = if(data?.getData()?.getCourseInfo()?.summarizeText.isNullOrEmpty())View.GONE else View.VISIBLE
+                    summarizedImage?.visibility = if(data?.data?.courseInfo?.summarizeText.isNullOrEmpty())View.GONE else View.VISIBLE
                     // Branches on the visibility set just above, so summarizeLayout becomes
                     // visible only together with summarizedImage, and emptyLayout only when there
                     // is no summary text.
                     if(summarizedImage?.visibility == View.VISIBLE) {
                         summarizeLayout?.visibility = summarizedImage?.visibility!!
-                        summarizeText?.text = data?.getData()?.getCourseInfo()?.summarizeText
-                        if(data?.getData()?.getCourseInfo()?.summarizeUrl.isNullOrEmpty()) {
+                        summarizeText?.text = data?.data?.courseInfo?.summarizeText
+                        if(data?.data?.courseInfo?.summarizeUrl.isNullOrEmpty()) {
                             // Hiding the image when there is no URL means its click, and so the
                             // preview, can only be reached when a URL exists.
                             summarizeImage?.visibility = View.GONE
                         }else {
                             summarizeImage?.visibility = View.VISIBLE
                             summarizeImage?.let {
-                                if (!data?.getData()?.getCourseInfo()?.summarizeUrl.isNullOrEmpty()) {
-                                    GlideApp.with(this@CourseStudentDetailActivity).load(data?.getData()?.getCourseInfo()?.summarizeUrl)
-                                        .transform(MultiTransformation(m_2())).into(it)
+                                if (!data?.data?.courseInfo?.summarizeUrl.isNullOrEmpty()) {
+                                    GlideApp.with(this@CourseStudentDetailActivity).load(data?.data?.courseInfo?.summarizeUrl)
+                                        .transform(MultiTransformation(CenterInside())).into(it)
                                 }
                             }
                         }
@@ -120,7 +120,7 @@ class CourseStudentDetailActivity : AppActivity() {
             R.id.iv_course_student_detail_summarize -> {
                 // courseDetail stays null until the request succeeds, so a click before that does
                 // nothing.
-                courseDetail?.getCourseInfo()?.summarizeUrl?.let {
+                courseDetail?.courseInfo?.summarizeUrl?.let {
                     ImagePreviewActivity.start(this, it)
                 }
             }

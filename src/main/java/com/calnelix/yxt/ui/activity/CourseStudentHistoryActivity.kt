@@ -10,19 +10,24 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import aop.Log
 import app.adapter.CourseHourListAdapter
+import app.base.BaseAdapter
+import app.school.DividerDecoration
 import app.ui.AppActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import com.hjq.widget.layout.WrapRecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseStudentHistoryAllApi
 import com.calnelix.yxt.http.api.CourseStudentHistoryApi
 import com.calnelix.yxt.http.api.CourseStudentHourApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
-import decoration.ListItemDecoration
 import okhttp3.Call
 
-class CourseStudentHistoryActivity : AppActivity(), StatusAction, da.c_2.d_2, rc.h_2 {
+class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.OnItemClickListener, OnRefreshLoadMoreListener {
 
     companion object {
         /**
@@ -65,33 +70,33 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, da.c_2.d_2, rc
     }
     override fun initView() {
         adapter = CourseHourListAdapter(this)
-        adapter?.w(this)
+        adapter?.onItemClickListener = this
         recyclerView?.adapter = adapter
         // Items are separated by a transparent gap of dp_10, so only spacing shows between them.
-        recyclerView?.addItemDecoration(ListItemDecoration.Builder(this)
+        recyclerView?.addItemDecoration(DividerDecoration.Builder(this)
             .setColor(resources.getColor(R.color.transparent))
             .setSize(resources.getDimensionPixelOffset(R.dimen.dp_10))
             .build())
-        refreshLayout?.s0(this)
-        refreshLayout?.G()
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
+        refreshLayout?.autoRefresh()
     }
 
     // Reloads the list
-    override fun L(refreshLayout: oc.f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // A null or empty userId selects the unfiltered history request; otherwise the request is
         // filtered by member and major, and majorId may still be null.
         if (userId.isNullOrEmpty()) {
             // clear() runs before page is read, so the request carries the page value as it stands
             // after the adapter is cleared.
-            ja.b_2.j(this).d(CourseStudentHistoryAllApi().also { it.withPageNum(adapter?.run { clear(); page }) }).s(object : qa.a_2<HttpData<CourseStudentHistoryApi.Bean>>(this) {
+            EasyHttp.post(this).api(CourseStudentHistoryAllApi().also { it.withPageNum(adapter?.run { clear(); getPage() }) }).request(object : HttpCallback<HttpData<CourseStudentHistoryApi.Bean>>(this) {
 
-                override fun I(data: HttpData<CourseStudentHistoryApi.Bean>?) {
+                override fun onSucceed(data: HttpData<CourseStudentHistoryApi.Bean>?) {
                     adapter?.let {
                         // Old items are dropped before the new list is set, so a reload never
                         // mixes results from two requests.
                         it.clear()
-                        it.items = data?.data?.list
-                        refreshLayout.W()
+                        it.setItems(data?.data?.list)
+                        refreshLayout.finishRefresh()
                         // A null list and an empty list both show the empty state instead of the
                         // content.
                         if (data?.data?.list?.size == 0 || data?.data?.list == null) {
@@ -102,24 +107,24 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, da.c_2.d_2, rc
                     }
                 }
 
-                override fun N0(e1: Exception?) {
-                    super.N0(e1)
-                    refreshLayout.W()
+                override fun onFail(e1: Exception?) {
+                    super.onFail(e1)
+                    refreshLayout.finishRefresh()
                     showError(null)
                 }
             })
         } else {
-            ja.b_2.f(this).d(CourseStudentHistoryApi().also {
-                it.withPageNum(adapter?.run { clear(); page })
+            EasyHttp.get(this).api(CourseStudentHistoryApi().also {
+                it.withPageNum(adapter?.run { clear(); getPage() })
                 it.setMemberId(userId)
                 it.setMajorId(majorId)
-            }).s(object : qa.a_2<HttpData<CourseStudentHistoryApi.Bean>>(this) {
+            }).request(object : HttpCallback<HttpData<CourseStudentHistoryApi.Bean>>(this) {
 
-                override fun I(data: HttpData<CourseStudentHistoryApi.Bean>?) {
+                override fun onSucceed(data: HttpData<CourseStudentHistoryApi.Bean>?) {
                     adapter?.let {
                         it.clear()
-                        it.items = data?.data?.list
-                        refreshLayout.W()
+                        it.setItems(data?.data?.list)
+                        refreshLayout.finishRefresh()
                         if (data?.data?.list?.size == 0 || data?.data?.list == null) {
                             showEmpty()
                         } else {
@@ -128,9 +133,9 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, da.c_2.d_2, rc
                     }
                 }
 
-                override fun N0(e1: Exception?) {
-                    super.N0(e1)
-                    refreshLayout.W()
+                override fun onFail(e1: Exception?) {
+                    super.onFail(e1)
+                    refreshLayout.finishRefresh()
                     showError(null)
                 }
             })
@@ -139,61 +144,61 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, da.c_2.d_2, rc
     }
 
     // Loads the next page
-    override fun A(refreshLayout: oc.f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         if (userId.isNullOrEmpty()) {
             // updatePage() runs before page is read, so this request asks for the page after the
             // one already shown.
-            ja.b_2.j(this).d(CourseStudentHistoryAllApi().also { it.withPageNum(adapter?.run { updatePage(); page }) }).s(object : qa.a_2<HttpData<CourseStudentHistoryApi.Bean>>(this) {
+            EasyHttp.post(this).api(CourseStudentHistoryAllApi().also { it.withPageNum(adapter?.run { updatePage(); getPage() }) }).request(object : HttpCallback<HttpData<CourseStudentHistoryApi.Bean>>(this) {
 
-                override fun I(data: HttpData<CourseStudentHistoryApi.Bean>?) {
-                    refreshLayout.i()
+                override fun onSucceed(data: HttpData<CourseStudentHistoryApi.Bean>?) {
+                    refreshLayout.finishLoadMore()
                     adapter?.let {
                         it.appendItems(data?.data?.list)
-                        refreshLayout.b(it.isLastPage)
+                        refreshLayout.setNoMoreData(it.isLastPage())
                     }
                 }
 
-                override fun N0(e1: Exception?) {
-                    super.N0(e1)
-                    refreshLayout.i()
+                override fun onFail(e1: Exception?) {
+                    super.onFail(e1)
+                    refreshLayout.finishLoadMore()
                 }
 
                 // This empty override means the base class's handling of this callback never runs
                 // for next-page requests, while the reload requests keep it.
-                override fun j0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
         } else {
-            ja.b_2.f(this).d(CourseStudentHistoryApi().also {
-                it.withPageNum(adapter?.run { updatePage(); page })
+            EasyHttp.get(this).api(CourseStudentHistoryApi().also {
+                it.withPageNum(adapter?.run { updatePage(); getPage() })
                 it.setMemberId(userId)
                 it.setMajorId(majorId)
-            }).s(object : qa.a_2<HttpData<CourseStudentHistoryApi.Bean>>(this) {
+            }).request(object : HttpCallback<HttpData<CourseStudentHistoryApi.Bean>>(this) {
 
-                override fun I(data: HttpData<CourseStudentHistoryApi.Bean>?) {
-                    refreshLayout.i()
+                override fun onSucceed(data: HttpData<CourseStudentHistoryApi.Bean>?) {
+                    refreshLayout.finishLoadMore()
                     adapter?.let {
                         it.appendItems(data?.data?.list)
-                        refreshLayout.b(it.isLastPage)
+                        refreshLayout.setNoMoreData(it.isLastPage())
                     }
                 }
 
-                override fun N0(e1: Exception?) {
-                    super.N0(e1)
-                    refreshLayout.i()
+                override fun onFail(e1: Exception?) {
+                    super.onFail(e1)
+                    refreshLayout.finishLoadMore()
                 }
 
-                override fun j0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
         }
     }
 
     override fun getStatusLayout(): StatusLayout? {
         // The background is reset to transparent every time the status layout is requested.
-        hintLayout?.setLayoutBackground(ColorDrawable(Color.TRANSPARENT))
+        hintLayout?.setStatusBackground(ColorDrawable(Color.TRANSPARENT))
         return hintLayout
     }
 
-    override fun y(recyclerView: RecyclerView?, itemView: View?, position: Int) {
+    override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val bean = adapter?.getItem(position) as CourseStudentHourApi.Bean.ListBean?
         CourseStudentDetailActivity.start(this@CourseStudentHistoryActivity, bean?.id)
     }

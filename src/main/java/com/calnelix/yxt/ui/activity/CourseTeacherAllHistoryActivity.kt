@@ -8,28 +8,31 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import aop.Log
-import app.AppActivity
-import base.RecyclerAdapter
-import bh.h_2
+import app.adapter.TeacherAdapter
+import app.base.BaseAdapter
+import app.school.DividerDecoration
+import app.ui.AppActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import com.hjq.widget.layout.WrapRecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseTeacherHourApi
 import com.calnelix.yxt.http.api.PageRequestApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
-import course.CourseTeacherHourAdapter
-import decoration.DividerDecoration
 import okhttp3.Call
 
 /**
  * Paged list of teacher course hours. Refresh reloads from the reset page; loading more appends
  * the next page.
  */
-class CourseTeacherAllHistoryActivity : AppActivity(), h_2, RecyclerAdapter.OnItemClickListener, StatusAction {
+class CourseTeacherAllHistoryActivity : AppActivity(), OnRefreshLoadMoreListener, BaseAdapter.OnItemClickListener, StatusAction {
     private var userId: String? = null
     private var majorId: String? = null
-    private var adapter: CourseTeacherHourAdapter? = null
+    private var adapter: TeacherAdapter? = null
 
     companion object {
         const val KEY_USER_ID = "userId"
@@ -68,24 +71,24 @@ class CourseTeacherAllHistoryActivity : AppActivity(), h_2, RecyclerAdapter.OnIt
 
     override fun initView() {
 
-        val tempAdapter = CourseTeacherHourAdapter(this)
+        val tempAdapter = TeacherAdapter(this)
         // Stored before the list is wired up, because the refresh and load-more callbacks read
         // this field.
         adapter = tempAdapter
-        tempAdapter.setOnItemClickListener(this)
+        tempAdapter.onItemClickListener = this
         getRecyclerView()?.adapter = adapter
         getRecyclerView()?.addItemDecoration(
             DividerDecoration.Builder(this)
-                .color(resources.getColor(R.color.transparent))
-                .size(resources.getDimensionPixelOffset(R.dimen.dp_10))
+                .setColor(resources.getColor(R.color.transparent))
+                .setSize(resources.getDimensionPixelOffset(R.dimen.dp_10))
                 .build()
         )
 
-        getRefreshLayout()?.r0(this)
-        getRefreshLayout()?.G()
+        getRefreshLayout()?.setOnRefreshLoadMoreListener(this)
+        getRefreshLayout()?.autoRefresh()
     }
 
-    override fun isStatusBarEnabled(): Boolean {
+    override fun isImmersionBarEnabled(): Boolean {
         return false
     }
 
@@ -95,72 +98,68 @@ class CourseTeacherAllHistoryActivity : AppActivity(), h_2, RecyclerAdapter.OnIt
         CourseTeacherHistoryActivity.start(this,item?.id,item?.majorId)
     }
 
-    override fun N(refreshLayout: yg.f_2) {
-        val get = la.b_2.f(this)
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        val get = EasyHttp.get(this)
         val api: PageRequestApi = CourseTeacherHourApi()
         // Reset before the page is put on the request, so a refresh ignores how far loading more
         // had gone.
-        adapter?.resetPageNumber()
-        api.setPage(adapter?.getPageNumber())
-        get.d(api)
-            .s(object : sa.a_2<HttpData<CourseTeacherHourApi.Bean>>(this) {
+        adapter?.setPage(1)
+        api.setPageNum(adapter?.getPage())
+        get.api(api)
+            .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this) {
 
-                override fun M0(e: Exception?) {
-                    refreshLayout.V()
+                override fun onFail(e: Exception?) {
+                    refreshLayout.finishRefresh()
                     // Only a failed refresh shows the error state. A failed load-more keeps the
                     // items already shown.
                     showError(null)
                 }
-                override fun L(data: HttpData<CourseTeacherHourApi.Bean>?) {
+                override fun onSucceed(data: HttpData<CourseTeacherHourApi.Bean>?) {
                     adapter?.let {
                         // Reset again on arrival because load-more shares this page number and may
                         // have advanced it while the refresh was in flight.
-                        it.resetPageNumber()
-                        it.setData(data?.data?.list)
-                        refreshLayout.V()
+                        it.setPage(1)
+                        it.setItems(data?.data?.getList())
+                        refreshLayout.finishRefresh()
                         // Empty state when the response has no data object or its list has zero
                         // items.
-                        if (data?.data?.list?.size == 0||data?.data==null) {
+                        if (data?.data?.getList()?.size == 0||data?.data==null) {
                             showEmpty()
                         } else {
                             showComplete()
                         }
                     }
                 }
-                override fun n0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
     }
 
-    override fun f(refreshLayout: yg.f_2) {
-        val get = la.b_2.f(this)
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        val get = EasyHttp.get(this)
         val api: PageRequestApi = CourseTeacherHourApi()
         // The page number advances before the request is sent.
-        adapter?.nextPageNumber()
-        api.setPage(adapter?.getPageNumber())
-        get.d(api)
-            .s(object : sa.a_2<HttpData<CourseTeacherHourApi.Bean>>(this) {
+        adapter?.updatePage()
+        api.setPageNum(adapter?.getPage())
+        get.api(api)
+            .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this) {
 
-                override fun M0(e: Exception?) {
-                    refreshLayout.h()
+                override fun onFail(e: Exception?) {
+                    refreshLayout.finishLoadMore()
                 }
-                override fun L(data: HttpData<CourseTeacherHourApi.Bean>?) {
-                    refreshLayout.h()
+                override fun onSucceed(data: HttpData<CourseTeacherHourApi.Bean>?) {
+                    refreshLayout.finishLoadMore()
                     adapter?.let {
-                        it.addData(data?.data?.list)
-                        refreshLayout.a(it.isLastPage())
+                        it.appendItems(data?.data?.getList())
+                        refreshLayout.setNoMoreData(it.isLastPage())
                     }
                 }
-                override fun n0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
     }
 
-    override fun getStatusView(): StatusLayout? {
+    override fun getStatusLayout(): StatusLayout? {
         // 透明背景
-        getStatusLayout()?.setLayoutBackground(ColorDrawable(0))
-        return getStatusLayout()
-    }
-
-    private fun getStatusLayout(): StatusLayout? {
+        statusLayoutLazy.value?.setStatusBackground(ColorDrawable(0))
         return statusLayoutLazy.value
     }
 

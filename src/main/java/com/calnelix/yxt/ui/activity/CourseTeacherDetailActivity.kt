@@ -10,26 +10,26 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.adapter.CourseTeacherDetailAdapter
-import decoration.LineDecoration
+import app.school.DividerDecoration
 import app.ui.AppActivity
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.hjq.http.model.ResponseClass
 import com.hjq.widget.layout.WrapRecyclerView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseSummarizeApi
 import com.calnelix.yxt.http.api.CourseTeacherDetailApi
 import com.calnelix.yxt.http.api.UploadImageApi
+import com.calnelix.yxt.http.glide.GlideApp
 import com.calnelix.yxt.http.model.HttpData
-import network.HttpRequests
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import listener.RequestCallback
-import model.ResponseType
-import aspect.LogMethod
-import aspect.SingleClick
-import image.ImageLoader
-import transform.TransformGroup
-import bitmap.PlaceholderTransform
-import bitmap.RoundedTransform
+import aop.Log
+import aop.SingleClick
 
 /**
  * Shows one course's details and either its saved summary or a form for submitting one, plus the
@@ -64,37 +64,34 @@ class CourseTeacherDetailActivity : AppActivity() {
 
     override fun getLayoutId(): Int = R.layout.course_teacher_detail_activity
 
-    override fun loadData() {
+    override fun initData() {
         // A missing extra leaves courseId null, and null is passed to both requests unchanged.
-        courseId = getExtra(EXTRA_ID)
+        courseId = getString(EXTRA_ID)
         val courseApi = CourseTeacherDetailApi()
         courseApi.setCourseId(courseId)
 
-        HttpRequests.with(this)
-            .request(courseApi)
-            .execute(object : RequestCallback<HttpData<CourseTeacherDetailApi.Bean>>(this) {
-                // A failed request still draws the page from an empty HttpData. Every field reads
-                // as null, so the summary is treated as absent and the commit form is shown.
+        EasyHttp.post(this)
+            .api(courseApi)
+            .request(object : HttpCallback<HttpData<CourseTeacherDetailApi.Bean>>(this) {
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
-                    onSuccess(HttpData())
                 }
 
-                override fun onSuccess(data: HttpData<CourseTeacherDetailApi.Bean>?) {
+                override fun onSucceed(data: HttpData<CourseTeacherDetailApi.Bean>?) {
                     // Kept so that tapping the summary image can open a preview of it.
-                    summaryImageUrl = data?.getData()?.courseInfo?.summarizeUrl
+                    summaryImageUrl = data?.data?.courseInfo?.summarizeUrl
                     contentLayout?.visibility = View.VISIBLE
-                    majorView?.text = "${data?.getData()?.courseInfo?.majorName}${resources.getString(com.calnelix.yxt.R.string.common_course)}"
+                    majorView?.text = "${data?.data?.courseInfo?.majorName}${resources.getString(com.calnelix.yxt.R.string.common_course)}"
                     avatarView?.let {
-                        ImageLoader.with(this@CourseTeacherDetailActivity)
-                            .load(data?.getData()?.courseInfo?.avatar)
-                            .apply(TransformGroup(RoundedTransform(), PlaceholderTransform()))
+                        GlideApp.with(this@CourseTeacherDetailActivity)
+                            .load(data?.data?.courseInfo?.avatar)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                             .into(it)
                     }
-                    teacherView?.text = data?.getData()?.courseInfo?.name
-                    timeView?.text = "${resources.getString(com.calnelix.yxt.R.string.course_time)}${data?.getData()?.courseInfo?.startDateTime}"
+                    teacherView?.text = data?.data?.courseInfo?.name
+                    timeView?.text = "${resources.getString(com.calnelix.yxt.R.string.course_time)}${data?.data?.courseInfo?.startDateTime}"
 
-                    val summarizeText = data?.getData()?.courseInfo?.summarizeText
+                    val summarizeText = data?.data?.courseInfo?.summarizeText
                     // This visibility is read back on the next line, so it alone decides between
                     // showing the saved summary and showing the commit form.
                     summarizedImage?.visibility = if (summarizeText.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -105,13 +102,13 @@ class CourseTeacherDetailActivity : AppActivity() {
                         commitButton?.visibility = View.GONE
                         summarizeView?.text = summarizeText
 
-                        val summarizeImgUrl = data?.getData()?.courseInfo?.summarizeUrl
+                        val summarizeImgUrl = data?.data?.courseInfo?.summarizeUrl
                         // A summary can have text and no image. Only a non-empty URL makes the
                         // image visible.
                         if (!summarizeImgUrl.isNullOrEmpty()) {
                             summarizeImage?.visibility = View.VISIBLE
                             summarizeImage?.let {
-                                ImageLoader.with(this@CourseTeacherDetailActivity)
+                                GlideApp.with(this@CourseTeacherDetailActivity)
                                     .load(summarizeImgUrl)
                                     .into(it)
                             }
@@ -124,21 +121,21 @@ class CourseTeacherDetailActivity : AppActivity() {
                         commitButton?.visibility = View.VISIBLE
                     }
 
-                    val list = data?.getData()?.studentList
+                    val list = data?.data?.list
                     // The list is passed as received and may be null.
                     adapter.setItems(list)
                 }
             })
     }
 
-    override fun setupViews() {
+    override fun initView() {
         studentList?.adapter = adapter
-        studentList?.addItemDecoration(LineDecoration.Builder(this)
-            .color(resources.getColor(com.calnelix.yxt.R.color.common_window_background_color))
-            .size(resources.getDimensionPixelOffset(com.calnelix.yxt.R.dimen.line_size))
+        studentList?.addItemDecoration(DividerDecoration.Builder(this)
+            .setColor(resources.getColor(com.calnelix.yxt.R.color.common_window_background_color))
+            .setSize(resources.getDimensionPixelOffset(com.calnelix.yxt.R.dimen.line_size))
             .build())
 
-        setOnClickListeners(summarizeImage, commitImage, deleteImage, commitButton)
+        setOnClickListener(summarizeImage, commitImage, deleteImage, commitButton)
     }
 
     private fun submitSummary(imgUrl:String?,text:String?):Boolean{
@@ -146,7 +143,7 @@ class CourseTeacherDetailActivity : AppActivity() {
         api.setCourseId(courseId)
         api.setImageUrl(imgUrl)
         api.setContent(commitInput?.text.toString())
-        val data = HttpRequests.post(this).request(api).executeSync(object : ResponseType<HttpData<Void>>() {})
+        val data = EasyHttp.post(this).api(api).execute(object : ResponseClass<HttpData<Void>>() {})
         // A failed response throws with the server's message, so this method returns only on
         // success.
         if (!data.isSuccess) throw Exception(data.msg)
@@ -159,7 +156,7 @@ class CourseTeacherDetailActivity : AppActivity() {
         if (!imgPath.isNullOrEmpty()) {
             val api = UploadImageApi()
             api.setImageFile(File(imgPath))
-            val data = HttpRequests.post(this).request(api).executeSync(object : ResponseType<HttpData<String>>() {})
+            val data = EasyHttp.post(this).api(api).execute(object : ResponseClass<HttpData<String>>() {})
             if (!data.isSuccess) throw Exception(data.msg)
             return data.data.toString()
         }else return ""
@@ -184,7 +181,7 @@ class CourseTeacherDetailActivity : AppActivity() {
                             // Only the first selected path is kept.
                             selectedImagePath = data[0]
                             commitImage?.let {
-                                ImageLoader.with(this@CourseTeacherDetailActivity).load(selectedImagePath).into(it)
+                                GlideApp.with(this@CourseTeacherDetailActivity).load(selectedImagePath).into(it)
                             }
                         }
                     })
@@ -206,7 +203,7 @@ class CourseTeacherDetailActivity : AppActivity() {
                 }
                 hideKeyboard(commitInput)
                 // Uploads the selected image, submits the summary, then shows it on the main thread
-                launchWithLoading(lifecycleScope) {
+                lifecycleScope.launchWithLoading {
                     // The upload must finish first because its URL goes into the summary request.
                     // With no image selected, uploadImage returns "" without making a request.
                     val url = withContext(Dispatchers.IO) { uploadImage(selectedImagePath) }
@@ -215,6 +212,7 @@ class CourseTeacherDetailActivity : AppActivity() {
                     // switching back from IO.
                     withContext(Dispatchers.Main) {
                         if (result) {
+                            summaryImageUrl = url
                             summarizeLayout?.visibility = View.VISIBLE
                             commitLayout?.visibility = View.GONE
                             commitButton?.visibility = View.GONE
@@ -224,7 +222,7 @@ class CourseTeacherDetailActivity : AppActivity() {
                                 // An empty URL means no image was uploaded, so the image slot is
                                 // hidden rather than left blank.
                                 if (url.isNotEmpty()) {
-                                    ImageLoader.with(this@CourseTeacherDetailActivity).load(url).into(it)
+                                    GlideApp.with(this@CourseTeacherDetailActivity).load(url).into(it)
                                 } else summarizeImage?.visibility = View.GONE
                             }
                         }
@@ -237,7 +235,7 @@ class CourseTeacherDetailActivity : AppActivity() {
     companion object {
         const val EXTRA_ID = "id"
 
-        @LogMethod
+        @Log
         fun start(context: Context, id: String?) {
             val intent = Intent(context, CourseTeacherDetailActivity::class.java)
             intent.putExtra(EXTRA_ID, id)

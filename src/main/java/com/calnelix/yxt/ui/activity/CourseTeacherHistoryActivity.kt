@@ -10,25 +10,25 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import aop.Log
-import app.BaseActivity
-import base.BaseAdapter
-import callback.ApiCallback
+import app.base.BaseAdapter
+import app.school.DividerDecoration
+import app.ui.AppActivity
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import com.hjq.widget.layout.WrapRecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseTeacherHistoryAllApi
 import com.calnelix.yxt.http.api.CourseTeacherHistoryApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
-import decoration.SpaceItemDecoration
-import ja.b_2
-import oc.f_2
 import okhttp3.Call
-import rc.h_2
 
-class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
+class CourseTeacherHistoryActivity : AppActivity(), StatusAction,
     BaseAdapter.OnItemClickListener,
-    h_2 {
+    OnRefreshLoadMoreListener {
     private val refreshLayout: SmartRefreshLayout? by lazy {
         findViewById<SmartRefreshLayout>(R.id.srl_course_teacher_history_refresh)
     }
@@ -46,7 +46,7 @@ class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
         return R.layout.course_teacher_history_activity
     }
 
-    override fun isFeatureEnabled(): Boolean {
+    override fun isImmersionBarEnabled(): Boolean {
         return false
     }
 
@@ -58,81 +58,81 @@ class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
     }
 
     override fun initView() {
-        adapter = StudentHistoryAdapter(this).also { it.setOnItemClickListener(this) }
+        adapter = StudentHistoryAdapter(this).also { it.onItemClickListener = this }
         recyclerView?.adapter = adapter
         // Items are separated by 10dp of transparent space, so no divider line is drawn.
         recyclerView?.addItemDecoration(
-            SpaceItemDecoration.Builder(this).setColor(
+            DividerDecoration.Builder(this).setColor(
                 resources.getColor(
                     R.color.transparent
                 )
             ).setSize(resources.getDimensionPixelOffset(R.dimen.dp_10)).build()
         )
-        refreshLayout?.s0(this)
-        refreshLayout?.G()
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
+        refreshLayout?.autoRefresh()
     }
 
     override fun getStatusLayout(): StatusLayout? {
         // The background is reset to transparent on every lookup, so the hint layout never covers
         // the screen behind it with its own color.
-        return hintLayout?.apply { setLayoutBackground(ColorDrawable(Color.TRANSPARENT)) }
+        return hintLayout?.apply { setStatusBackground(ColorDrawable(Color.TRANSPARENT)) }
     }
 
     // Loads the next page and appends it to the list
-    override fun A(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // A null or empty userId falls back to the unfiltered all-history API; majorId is only
         // sent with a non-empty userId.
         if (userId?.isNotEmpty() == true) {
-            b_2.f(this)
-                .d(CourseTeacherHistoryApi().apply {
-                    adapter?.clear()
-                    withPageNum(adapter?.page)
+            EasyHttp.get(this)
+                .api(CourseTeacherHistoryApi().apply {
+                    adapter?.updatePage()
+                    withPageNum(adapter?.getPage())
                     setMemberId(userId)
                     setMajorId(majorId)
                 })
-                .s(object : ApiCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
+                .request(object : HttpCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
-                        refreshLayout.i()
+                        refreshLayout.finishLoadMore()
                     }
 
                     override fun onSucceed(data: HttpData<CourseTeacherHistoryAllApi.Bean>?) {
-                        refreshLayout.i()
+                        refreshLayout.finishLoadMore()
                         adapter?.apply {
                             appendItems(data?.data?.list)
-                            refreshLayout.b(isLastPage)
+                            refreshLayout.setNoMoreData(isLastPage())
                         }
                     }
 
-                    // Overridden without calling super, so the base class's end-of-request
-                    // handling never runs for this request.
-                    override fun onEnd(call: Call?) {
+                    // Overridden without calling super, so no loading dialog is shown for this
+                    // request.
+                    override fun onStart(call: Call?) {
                     }
 
                 })
         } else {
-            b_2.j(this)
-                .d(CourseTeacherHistoryAllApi().apply {
+            EasyHttp.post(this)
+                .api(CourseTeacherHistoryAllApi().apply {
                     // The page is updated before it is read into the request, so the request
                     // carries the updated value rather than the one already loaded.
                     adapter?.updatePage()
-                    withPageNum(adapter?.page)
+                    withPageNum(adapter?.getPage())
                 })
-                .s(object : ApiCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
+                .request(object : HttpCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
-                        refreshLayout.i()
+                        refreshLayout.finishLoadMore()
                     }
 
                     override fun onSucceed(data: HttpData<CourseTeacherHistoryAllApi.Bean>?) {
-                        refreshLayout.i()
+                        refreshLayout.finishLoadMore()
                         adapter?.apply {
                             appendItems(data?.data?.list)
-                            refreshLayout.b(isLastPage)
+                            refreshLayout.setNoMoreData(isLastPage())
                         }
                     }
 
-                    override fun onEnd(call: Call?) {
+                    override fun onStart(call: Call?) {
                     }
 
                 })
@@ -146,21 +146,21 @@ class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
     }
 
     // Reloads the list from the first page
-    override fun L(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         if (userId?.isNotEmpty() == true) {
-            b_2.f(this)
-                .d(CourseTeacherHistoryApi().apply {
+            EasyHttp.get(this)
+                .api(CourseTeacherHistoryApi().apply {
                     adapter?.clear()
-                    withPageNum(adapter?.page)
+                    withPageNum(adapter?.getPage())
                     setMemberId(userId)
                     setMajorId(majorId)
                 })
-                .s(object : ApiCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
+                .request(object : HttpCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
                     override fun onSucceed(data: HttpData<CourseTeacherHistoryAllApi.Bean>?) {
                         adapter?.apply {
                             clear()
                             setItems(data?.data?.list)
-                            refreshLayout.W()
+                            refreshLayout.finishRefresh()
                             // A null list and an empty list both show the empty state; if the list
                             // is null, size is null rather than 0, so the null check is still
                             // needed.
@@ -174,28 +174,28 @@ class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
 
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
-                        refreshLayout.W()
+                        refreshLayout.finishRefresh()
                         // A failed reload replaces the page with the error state, while a failed
                         // load-more only stops loading and keeps the items already shown.
                         showError(null)
                     }
 
-                    override fun onEnd(call: Call?) {
+                    override fun onStart(call: Call?) {
                     }
 
                 })
         } else {
-            b_2.j(this)
-                .d(CourseTeacherHistoryAllApi().apply {
+            EasyHttp.post(this)
+                .api(CourseTeacherHistoryAllApi().apply {
                     adapter?.clear()
-                    withPageNum(adapter?.page)
+                    withPageNum(adapter?.getPage())
                 })
-                .s(object : ApiCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
+                .request(object : HttpCallback<HttpData<CourseTeacherHistoryAllApi.Bean>>(this) {
                     override fun onSucceed(data: HttpData<CourseTeacherHistoryAllApi.Bean>?) {
                         adapter?.apply {
                             clear()
                             setItems(data?.data?.list)
-                            refreshLayout.W()
+                            refreshLayout.finishRefresh()
                             if (data?.data?.list?.size == 0 || data?.data?.list == null) {
                                 showEmpty()
                             } else {
@@ -206,11 +206,11 @@ class CourseTeacherHistoryActivity : BaseActivity(), StatusAction,
 
                     override fun onFail(e: Exception?) {
                         super.onFail(e)
-                        refreshLayout.W()
+                        refreshLayout.finishRefresh()
                         showError(null)
                     }
 
-                    override fun onEnd(call: Call?) {
+                    override fun onStart(call: Call?) {
                     }
 
                 })

@@ -66,8 +66,8 @@ class FaceActivity : AppActivity() {
                 })
             }
             R.id.iv_face -> {
-                ImageSelectActivity.select(this, object : ImageSelectActivity.OnImageSelectListener {
-                    override fun onSelected(data: List<String>) {
+                ImageSelectActivity.start(this, object : ImageSelectActivity.OnPhotoSelectListener {
+                    override fun onSelected(data: MutableList<String>) {
                         // Only the first selected path is uploaded; an empty list would throw
                         // here.
                         uploadImage(File(data[0]), false)

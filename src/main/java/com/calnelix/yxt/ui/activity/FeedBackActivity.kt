@@ -37,8 +37,8 @@ class FeedBackActivity : AppActivity() {
     override fun onClick(view: View) {
         when(view.id){
             R.id.iv_feedback ->{
-                ImageSelectActivity.select(this,object : ImageSelectActivity.OnImageSelectListener{
-                    override fun onSelected(data: List<String>) {
+                ImageSelectActivity.start(this,object : ImageSelectActivity.OnPhotoSelectListener{
+                    override fun onSelected(data: MutableList<String>) {
                         // Only the first selected path is uploaded; an empty list would throw
                         // here.
                         uploadImage(File(data[0]),false)

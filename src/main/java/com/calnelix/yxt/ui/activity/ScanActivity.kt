@@ -63,8 +63,8 @@ class ScanActivity : BaseActivity(), ClickHandler {
                 // Only the first selected image is decoded. It goes through the same onScanResult
                 // path as a camera scan, tagged as a QR code, so the busy guard and submission
                 // rules also apply to album picks.
-                ImageSelectActivity.start(this, false, object : ImageSelectActivity.OnPhotoSelectListener {
-                    override fun onSelected(data: List<String>) {
+                ImageSelectActivity.start(this, object : ImageSelectActivity.OnPhotoSelectListener {
+                    override fun onSelected(data: MutableList<String>) {
                         val uri = xc.e_2.m(this@ScanActivity,
                             FileHelper.load(File(data[0]), this@ScanActivity, File(data[0])))
                         val result = v8.r_2(uri, null, null, v8.a_2.QR_CODE)
