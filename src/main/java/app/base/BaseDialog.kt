@@ -19,6 +19,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.StyleRes
 import androidx.appcompat.app.AppCompatDialog
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
@@ -135,6 +136,12 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }
             created.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
+            // A dialog goes with its activity, so no window outlives the screen that showed it.
+            (getActivity() as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) created.dismiss()
+                }
+            })
             dialog = created
             return created
         }
