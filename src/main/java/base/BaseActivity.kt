@@ -1,5 +1,6 @@
 package base
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -37,6 +38,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     open fun getContentView(): ViewGroup? = findViewById(Window.ID_ANDROID_CONTENT)
 
+    fun getContext(): Context = this
+
     fun setOnClickListener(vararg views: View?) {
         views.forEach { it?.setOnClickListener(this) }
     }
@@ -45,6 +48,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
 
     /** The string extra [name] of the intent that started this screen, or null. */
     fun getString(name: String): String? = intent.getStringExtra(name)
+
+    /** The serializable extra [name] of the intent that started this screen, or null. */
+    fun getSerializable(name: String): java.io.Serializable? = intent.getSerializableExtra(name)
 
     fun hideKeyboard(view: View?) {
         view?.let { getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(it.windowToken, 0) }

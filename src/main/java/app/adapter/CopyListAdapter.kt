@@ -17,7 +17,7 @@ class CopyListAdapter(context: Context) : PagedAdapter<String?>(context) {
         return CopyViewHolder()
     }
 
-    inner class CopyViewHolder : BaseViewHolder2(R.layout.copy_item) {
+    inner class CopyViewHolder : BaseViewHolder(R.layout.copy_item) {
         override fun bind(position: Int) {}
     }
 }

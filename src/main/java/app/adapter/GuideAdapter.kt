@@ -15,7 +15,7 @@ class GuideAdapter(context: Context) : PagedAdapter<Int>(context) {
         return GuideHolder()
     }
 
-    inner class GuideHolder : BaseViewHolder2(R.layout.guide_item) {
+    inner class GuideHolder : BaseViewHolder(R.layout.guide_item) {
 
         /**
          * The layout's root must be the ImageView itself; otherwise this cast throws on first

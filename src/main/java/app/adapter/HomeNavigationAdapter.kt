@@ -24,7 +24,7 @@ class HomeNavigationAdapter(context: Context) : PagedAdapter<HomeNavigationAdapt
     private var listener: OnItemSelectListener? = null
 
     init {
-        setOnItemClickListener(this)
+        onItemClickListener = this
     }
 
     fun getSelectedPosition(): Int {
@@ -49,7 +49,7 @@ class HomeNavigationAdapter(context: Context) : PagedAdapter<HomeNavigationAdapt
     }
 
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager {
-        return GridLayoutManager(context, size, GridLayoutManager.VERTICAL, false)
+        return GridLayoutManager(context, getSize(), GridLayoutManager.VERTICAL, false)
     }
 
     /**
@@ -69,7 +69,7 @@ class HomeNavigationAdapter(context: Context) : PagedAdapter<HomeNavigationAdapt
         }
     }
 
-    inner class NavigationViewHolder : BaseViewHolder2(R.layout.home_navigation_item) {
+    inner class NavigationViewHolder : BaseViewHolder(R.layout.home_navigation_item) {
         val iconView: ImageView? by lazy { findViewById<ImageView>(R.id.iv_home_navigation_icon) }
         val titleView: TextView? by lazy { findViewById<TextView>(R.id.tv_home_navigation_title) }
 

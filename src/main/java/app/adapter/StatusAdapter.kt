@@ -12,7 +12,7 @@ class StatusAdapter(context: Context) : PagedAdapter<String>(context) {
         return StatusViewHolder()
     }
 
-    inner class StatusViewHolder : BaseViewHolder2(R.layout.status_item) {
+    inner class StatusViewHolder : BaseViewHolder(R.layout.status_item) {
 
         val statusText: TextView? by lazy { findViewById<TextView>(R.id.tv_status_text) }
 

@@ -9,6 +9,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,8 @@ abstract class BaseAdapter<VH : BaseAdapter<VH>.ViewHolder>(val context: Context
     interface OnItemChildClickListener {
         fun onItemChildClick(recyclerView: RecyclerView?, childView: View?, position: Int)
     }
+
+    fun getString(@StringRes id: Int): String = context.getString(id)
 
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(context, id)
 

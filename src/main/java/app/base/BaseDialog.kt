@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
@@ -29,6 +30,18 @@ import androidx.lifecycle.LifecycleRegistry
 open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwner {
 
     private val lifecycle = LifecycleRegistry(this)
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** Told each time the dialog shows. */
+    interface OnShowListener {
+        fun onShow(dialog: BaseDialog?)
+    }
+
+    fun post(runnable: Runnable): Boolean = handler.post(runnable)
+
+    fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean = handler.postDelayed(runnable, delayMillis)
+
+    fun removeCallbacks(runnable: Runnable) = handler.removeCallbacks(runnable)
 
     override fun getLifecycle(): Lifecycle = lifecycle
 
@@ -45,6 +58,7 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
     override fun onStop() {
         super.onStop()
         lifecycle.currentState = Lifecycle.State.DESTROYED
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -60,6 +74,7 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
         private var animStyle = 0
         private var cancelable = true
         private var canceledOnTouchOutside = true
+        private val showListeners = ArrayList<OnShowListener>()
 
         constructor(activity: Activity) : this(activity as Context)
 
@@ -113,6 +128,18 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
             return this as B
         }
 
+        fun setOnShowListener(listener: OnShowListener): B {
+            showListeners.add(listener)
+            return this as B
+        }
+
+        /** Focuses [view] and opens the soft keyboard for it. */
+        fun showKeyboard(view: View?) {
+            if (view == null) return
+            view.requestFocus()
+            context.getSystemService(InputMethodManager::class.java)?.showSoftInput(view, 0)
+        }
+
         fun setOnClickListener(vararg views: View?) {
             views.forEach { it?.setOnClickListener(this) }
         }
@@ -136,6 +163,7 @@ open class BaseDialog(context: Context) : AppCompatDialog(context), LifecycleOwn
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }
             created.setOnDismissListener { handler.removeCallbacksAndMessages(null) }
+            created.setOnShowListener { showListeners.forEach { it.onShow(created) } }
             // A dialog goes with its activity, so no window outlives the screen that showed it.
             (getActivity() as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {

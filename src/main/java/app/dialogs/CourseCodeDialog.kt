@@ -6,10 +6,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.base.BaseDialog
 import app.date.DateUtils
-import app.glide.GlideApp
-import app.manager.ActivityManager
+import android.graphics.Bitmap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.calnelix.yxt.R
-import com.calnelix.yxt.aop.SingleClick
+import aop.SingleClick
 
 /**
  * des   : 课程码对话框
@@ -36,10 +37,17 @@ class CourseCodeDialog {
 
         fun setCode(code: String?): Builder {
             codeImage?.also {
-                // Glide is bound to the top activity, and this throws if none is tracked.
-                GlideApp.with(ActivityManager.getInstance().getTopActivity()!!).load(code).into(it)
+                // The server's code is drawn as a QR image.
+                it.setImageBitmap(qrImage(code ?: ""))
             }
             return this
+        }
+
+        private fun qrImage(code: String): Bitmap {
+            val size = 480
+            val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size)
+            val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt() }
+            return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
         }
 
         fun setMajor(major: String): Builder {
@@ -59,7 +67,7 @@ class CourseCodeDialog {
         }
 
         fun setTime(time: String?): Builder {
-            timeView?.text = "${getResources().getString(R.string.common_current_time)}：$time"
+            timeView?.text = "${resources.getString(R.string.common_current_time)}：$time"
             return this
         }
 
@@ -78,12 +86,13 @@ class CourseCodeDialog {
             getDialog()?.postDelayed(this, 1000)
         }
 
-        override fun onDetach() {
-            super.onDetach()
+        override fun show(): BaseDialog {
+            val dialog = super.show()
             if (countdown == true) {
                 // The countdown starts here, and only when enabled through setCountdown.
                 getDialog()?.post(this)
             }
+            return dialog
         }
 
         @SingleClick

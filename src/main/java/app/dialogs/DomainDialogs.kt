@@ -6,11 +6,11 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import app.aspect.invoke.SingleClick
+import aop.SingleClick
 import app.school.AppConfig
-import base.BaseDialog
+import app.base.BaseDialog
 import com.calnelix.yxt.R
-import wa.k_2
+import com.hjq.toast.ToastUtils
 
 /**
  *    desc   : 域名地址相关对话框
@@ -59,7 +59,7 @@ class DomainDialogs {
             }
 
             // 设置点击事件
-            bindTabs(publicTab, privateTab)
+            setOnClickListener(publicTab, privateTab)
         }
 
         @SingleClick
@@ -78,19 +78,19 @@ class DomainDialogs {
                 // The dialog is dismissed before either callback runs.
                 R.id.tv_ui_cancel -> {
                     dismissIfNeeded()
-                    dialogListener?.onCancel(build())
+                    dialogListener?.onCancel(getDialog())
                 }
 
                 R.id.tv_ui_confirm -> {
                     if (privateTab?.isSelected == true) {
                         if ("${domainInput?.text}".isEmpty()) {
-                            k_2.t(R.string.login_domain_private_input_error)
+                            ToastUtils.show(R.string.login_domain_private_input_error)
                             return
                         } else if (!"${domainInput?.text}".startsWith("http://") && !"${domainInput?.text}".startsWith("https://")) {
-                            k_2.t(R.string.login_domain_private_input_error)
+                            ToastUtils.show(R.string.login_domain_private_input_error)
                             return
                         } else if ("${domainInput?.text}"["${domainInput?.text}".length - 1] != '/') {
-                            k_2.t(R.string.login_domain_private_input_error)
+                            ToastUtils.show(R.string.login_domain_private_input_error)
                             return
                         } else {
                             AppConfig.instance.privateDomain = "${domainInput?.text}"
@@ -103,7 +103,7 @@ class DomainDialogs {
                     dismissIfNeeded()
                     // inputText is always empty here. The chosen address is read from
                     // AppConfig.instance.privateDomain.
-                    dialogListener?.onConfirm(build(), "")
+                    dialogListener?.onConfirm(getDialog(), "")
                 }
 
                 else -> {}

@@ -1,6 +1,9 @@
 package app.dialogs
 
 import android.content.Context
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -24,6 +27,10 @@ class HintDialog {
 
         fun setMessage(text: CharSequence?): Builder {
             messageView?.text = text
+            // A message with links (SplashActivity's consent) lets them be tapped.
+            if (text is Spanned && text.getSpans(0, text.length, ClickableSpan::class.java).isNotEmpty()) {
+                messageView?.movementMethod = LinkMovementMethod.getInstance()
+            }
             return this
         }
 

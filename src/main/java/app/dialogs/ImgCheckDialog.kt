@@ -8,17 +8,16 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import aop.SingleClick
-import app.AppActivity
-import base.BaseDialog
+import app.ui.AppActivity
+import app.base.BaseDialog
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.GetImgCodeApi
 import com.calnelix.yxt.http.api.SendCodeApi
 import com.calnelix.yxt.http.model.HttpData
-import http.HttpCallback
-import image.ImageLoader
-import ja.b_2
-import manager.ActivityManager
-import wa.k_2
+import com.hjq.http.listener.HttpCallback
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.toast.ToastUtils
 
 /**
  * 图片验证码
@@ -42,11 +41,11 @@ class ImgCheckDialog {
         private var imgCodeId: String? = null
 
         init {
-            setCustomView(R.layout.img_check_dialog)
+            addCustomLayout(R.layout.img_check_dialog)
             setTitle(R.string.common_img_check_title)
             // The tip view is registered here so taps on it reach the tv_img_check branch of
             // onClick, which loads a new image.
-            addButton(tipView)
+            setOnClickListener(tipView)
             // With cancel off, the dialog closes only through a successful confirm or the cancel
             // button.
             setCancelable(false)
@@ -71,33 +70,33 @@ class ImgCheckDialog {
                     // Fewer than 4 characters is rejected before any request is sent, so "abc"
                     // never reaches the server.
                     if (inputView?.text.toString().length < 4) {
-                        k_2.t(R.string.common_img_check_input_error)
+                        ToastUtils.show(R.string.common_img_check_input_error)
                         return
                     }
-                    b_2.j(dialog)
-                        .d(SendCodeApi().apply {
+                    EasyHttp.post(getDialog())
+                        .api(SendCodeApi().apply {
                             setMobile(phone)
                             setCaptchaId(imgCodeId)
                             setCaptchaValue(inputView?.text.toString())
                         })
-                        .s(object : HttpCallback<HttpData<Boolean>>(ActivityManager.getInstance().getTopActivity() as AppActivity) {
+                        .request(object : HttpCallback<HttpData<Boolean>>(getActivity() as AppActivity) {
                             override fun onSucceed(data: HttpData<Boolean>?) {
                                 // The dialog closes only on success, so after a failed send it
                                 // stays open for another try.
                                 dismissIfNeeded()
-                                listener?.onConfirm(dialog)
+                                listener?.onConfirm(getDialog())
                             }
                         })
                 }
                 R.id.tv_ui_cancel -> {
                     dismissIfNeeded()
-                    listener?.onCancel(dialog)
+                    listener?.onCancel(getDialog())
                 }
                 R.id.tv_img_check -> {
 
-                    b_2.j(dialog)
-                        .d(GetImgCodeApi())
-                        .s(object : HttpCallback<HttpData<GetImgCodeApi.Bean?>>(ActivityManager.getInstance().getTopActivity() as AppActivity) {
+                    EasyHttp.post(getDialog())
+                        .api(GetImgCodeApi())
+                        .request(object : HttpCallback<HttpData<GetImgCodeApi.Bean?>>(getActivity() as AppActivity) {
                             override fun onFail(e: Exception?) {
                                 super.onFail(e)
                             }
@@ -107,7 +106,7 @@ class ImgCheckDialog {
                                 // with the id of the image shown last.
                                 imgCodeId = data?.data?.captchaId
                                 imageView?.let {
-                                    ImageLoader.with(context).load(data?.data?.captchaValue).into(it)
+                                    GlideApp.with(context).load(data?.data?.captchaValue).into(it)
                                 }
                             }
                         })

@@ -3,6 +3,7 @@ package app.school
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
@@ -24,6 +25,9 @@ class SpanBuilder {
     fun color(@ColorInt color: Int): SpanBuilder = span(ForegroundColorSpan(color))
 
     fun bold(): SpanBuilder = span(StyleSpan(Typeface.BOLD))
+
+    /** Makes the piece appended last clickable (shown in a text view with span touch enabled). */
+    fun clickable(click: ClickableSpan): SpanBuilder = span(click)
 
     private fun span(what: Any): SpanBuilder {
         text.setSpan(what, start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -7,4 +7,7 @@ import com.calnelix.yxt.R
  */
 object DialogTheme {
     fun dialogBackground(): Int = R.drawable.dialog_background
+
+    /** The bottom copy dialog's window background. */
+    fun copyBackground(): Int = R.drawable.dialog_background
 }

@@ -65,6 +65,12 @@ abstract class AppActivity : BaseActivity(), MessageDisplay, TitleBarProvider, O
             .autoDarkModeEnable(true, 0.2f)
     }
 
+    /** A screen that may be started twice by the launcher checks its intent here (SplashActivity). */
+    protected open fun checkLaunchIntent() {}
+
+    /** A screen that depends on the chosen server (public or private) sets itself up for it here. */
+    protected open fun applyDomainMode() {}
+
     protected open fun getImmersionBar(): ImmersionBar {
         if (immersionBar == null) {
             immersionBar = createImmersionBar()

@@ -1,6 +1,8 @@
 package app.ui
 
 import action.MessageDisplay
+import android.app.Activity
+import android.content.Intent
 import base.BasePresenter
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
@@ -12,6 +14,9 @@ import okhttp3.Call
  * desc   : app 业务 Presenter 基类
  */
 abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDisplay, OnHttpListener<Any> {
+
+    /** Opens the screen [clazz]. */
+    fun startActivity(clazz: Class<out Activity>) = startActivity(Intent(requireContext(), clazz))
 
     //是否显示等待框
     open fun isActivityLoadingShowing(): Boolean {

@@ -5,13 +5,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.action.StatusAction
+import action.StatusAction
 import app.adapter.CourseStudentAdapter
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseAdapter
 import app.dialogs.HintDialog
 import app.school.DividerDecoration
-import app.ui.AppFragment
+import app.ui.AppPresenter
 import app.ui.AppLocationActivity
 import com.amap.api.location.CoordinateConverter
 import com.amap.api.location.DPoint
@@ -26,10 +26,18 @@ import com.calnelix.yxt.ui.activity.CourseStudentHistoryActivity
 import com.calnelix.yxt.ui.activity.HomeActivity
 import com.calnelix.yxt.ui.activity.ScanHwActivity
 import com.calnelix.yxt.widget.StatusLayout
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.Call
 
-class CourseStudentFragment : AppFragment<HomeActivity>(),
-    rc.h_2, BaseAdapter.OnItemClickListener, StatusAction, AppLocationActivity.LocationListener {
+class CourseStudentFragment : AppPresenter<HomeActivity>(),
+    OnRefreshLoadMoreListener, BaseAdapter.OnItemClickListener, StatusAction, AppLocationActivity.LocationListener {
 
     companion object {
 
@@ -61,18 +69,18 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
     override fun initView() {
         // Requires the fragment to be attached, or attachActivity!! throws.
         adapter = CourseStudentAdapter(attachActivity!!)
-        adapter?.setOnItemClickListener(this)
+        adapter?.onItemClickListener = this
         recyclerView?.adapter = adapter
-        recyclerView?.addItemDecoration(DividerDecoration.Builder(attachActivity!!).setColor(resources.getColor(R.color.transparent)).setHeight(
+        recyclerView?.addItemDecoration(DividerDecoration.Builder(attachActivity!!).setColor(resources.getColor(R.color.transparent)).setSize(
             resources.getDimensionPixelOffset(R.dimen.dp_10)).build())
-        refreshLayout?.s0(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         setOnClickListener(goButton, historyView)
     }
 
     override fun initData() {
     }
 
-    override fun isStatusBarEnabled(): Boolean {
+    fun isStatusBarEnabled(): Boolean {
         return true
     }
 
@@ -82,19 +90,19 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
         // Profile fields are reread from UserLocalData on every resume, so changes made elsewhere
         // show when the fragment returns.
         avatarView?.run {
-            xd.a_2.l(this@CourseStudentFragment)
-                .q(UserLocalData.instance.avatarUrl)
-                .J0(b5.g_2(l5.l_2(), l5.n_2()))
-                .k1(this)
+            GlideApp.with(this@CourseStudentFragment)
+                .load(UserLocalData.getInstance().avatar)
+                .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                .into(this)
         }
-        nameView?.text = UserLocalData.instance.userName
+        nameView?.text = UserLocalData.getInstance().name
         numberView?.text =
-            resources.getString(R.string.common_student_number) + resources.getString(R.string.common_colon) + UserLocalData.instance.studentNumber
-        gradeView?.text = UserLocalData.instance.grade
-        majorView?.text = UserLocalData.instance.major
-        musicalView?.text = UserLocalData.instance.musical
+            resources.getString(R.string.common_student_number) + resources.getString(R.string.common_colon) + UserLocalData.getInstance().studentNumber
+        gradeView?.text = UserLocalData.getInstance().grade
+        majorView?.text = UserLocalData.getInstance().major
+        musicalView?.text = UserLocalData.getInstance().musical
 
-        refreshLayout?.G()
+        refreshLayout?.autoRefresh()
 
     }
 
@@ -108,31 +116,31 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
             R.id.btn_course_student_go -> {
 
                 //标志为 true 时直接弹框提示，不再请求定位
-                if (UserLocalData.instance.isGradeBound == true) {
+                if (UserLocalData.getInstance().isGraduate == true) {
                     HintDialog.Builder(attachActivity!!)
                         .setMessage(resources.getString(R.string.mine_go_grad_hint))
-                        .setConfirm(getString(R.string.common_define))
-                        .setCancel(null)
-                        .build()
+                        .setConfirmText(getString(R.string.common_define))
+                        .setCancelText(null)
+                        .create()
                         .show()
                 } else {
                     //获取定位
-                    ja.b_2.j(this)
-                        .d(CourseLocationApi())
-                        .s(object : qa.a_2<HttpData<CourseLocationApi.Bean>>(this) {
-                            override fun c1(call: Call?) {
+                    EasyHttp.post(this)
+                        .api(CourseLocationApi())
+                        .request(object : HttpCallback<HttpData<CourseLocationApi.Bean>>(this) {
+                            override fun onEnd(call: Call?) {
                             }
 
-                            override fun j0(call: Call?) {
-                                super.j0(call)
+                            override fun onStart(call: Call?) {
+                                super.onStart(call)
                             }
 
-                            override fun I(data: HttpData<CourseLocationApi.Bean>?) {
+                            override fun onSucceed(data: HttpData<CourseLocationApi.Bean>?) {
                                 // A null longitude, or one that truncates to 0 with toInt (so 0.7
                                 // counts too), is treated as out of range rather than unset, and
                                 // it is checked before latitude.
                                 if (data?.data?.longitude == null || data.data?.longitude?.toInt() == 0) {
-                                    hideDialog()
+                                    hideActivityLoading()
                                     showOutOfRangeDialog()
                                     return
                                 }
@@ -140,19 +148,19 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
                                 // Only reached with a non-zero longitude, so a zero latitude alone
                                 // gets the "not set" toast instead of the range dialog.
                                 if (location?.latitude?.toInt() == 0) {
-                                    hideDialog()
+                                    hideActivityLoading()
                                     toast(R.string.course_location_no_set)
                                     return
                                 }
                                 // The stored location must be set before this call, because
                                 // onLocationSuccess reads it with !!. The loading dialog stays up
                                 // until one of the location callbacks hides it.
-                                attachActivity?.requestLocation(this@CourseStudentFragment)
+                                attachActivity?.startLocation(this@CourseStudentFragment)
                             }
 
-                            override fun N0(e: Exception?) {
-                                super.N0(e)
-                                hideDialog()
+                            override fun onFail(e: Exception?) {
+                                super.onFail(e)
+                                hideActivityLoading()
                             }
                         })
                 }
@@ -166,7 +174,7 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
     }
 
     override fun onLocationSuccess(currentLatLng: DPoint?) {
-        hideDialog()
+        hideActivityLoading()
         // Assumes location and its latitude, longitude and radius are non-null; it is only set in
         // the success path above before the location request.
         val foundLatLng = DPoint(location?.latitude!!, location?.longitude!!)
@@ -176,7 +184,7 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
         // radius still counts as inside.
         if (distance <= location?.radius!!) {
             attachActivity?.run {
-                ScanHwActivity.start(this, course_id = 2, type = 0)
+                ScanHwActivity.start(this, type = 2, id = 0)
             }
         } else {
             showOutOfRangeDialog()
@@ -188,12 +196,12 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
      * fix.
      */
     override fun onLocationDisabled() {
-        hideDialog()
+        hideActivityLoading()
         showOutOfRangeDialog()
     }
 
     override fun onLocationError() {
-        hideDialog()
+        hideActivityLoading()
         showOutOfRangeDialog()
     }
 
@@ -201,12 +209,12 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
      * 显示超出范围弹框
      */
     private fun showOutOfRangeDialog() {
-        hideDialog()
+        hideActivityLoading()
         HintDialog.Builder(attachActivity!!)
             .setMessage(resources.getString(R.string.course_student_range_out_of))
-            .setConfirm(getString(R.string.common_confirm))
-            .setCancel(null)
-            .build()
+            .setConfirmText(getString(R.string.common_confirm))
+            .setCancelText(null)
+            .create()
             .show()
     }
 
@@ -216,48 +224,48 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
         CourseStudentHistoryActivity.start(attachActivity!!, item.id, item.majorId)
     }
 
-    override fun A(refreshLayout: oc.f_2) {
-        ja.b_2.f(this)
-            .d(CourseStudentHourApi().apply {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        EasyHttp.get(this)
+            .api(CourseStudentHourApi().apply {
                 // The page is advanced before withPageNum reads it, so this request asks for the
                 // next page and its items are appended.
                 adapter?.updatePage()
-                withPageNum(adapter?.page)
+                withPageNum(adapter?.getPage())
             })
-            .s(object : qa.a_2<HttpData<CourseStudentHourApi.Bean>>(this) {
-                override fun N0(e: Exception?) {
-                    refreshLayout.i()
+            .request(object : HttpCallback<HttpData<CourseStudentHourApi.Bean>>(this) {
+                override fun onFail(e: Exception?) {
+                    refreshLayout.finishLoadMore()
                 }
 
-                override fun I(data: HttpData<CourseStudentHourApi.Bean>?) {
-                    refreshLayout.i()
+                override fun onSucceed(data: HttpData<CourseStudentHourApi.Bean>?) {
+                    refreshLayout.finishLoadMore()
                     adapter?.let { adapter ->
-                        adapter.appendItems(data?.data?.list)
-                        refreshLayout.b(adapter.isLastPage)
+                        adapter.appendItems(data?.data?.getList())
+                        refreshLayout.setNoMoreData(adapter.isLastPage())
                     }
                 }
 
-                override fun j0(call: Call?) {
+                override fun onStart(call: Call?) {
                 }
             })
     }
 
-    override fun L(refreshLayout: oc.f_2) {
-        ja.b_2.f(this)
-            .d(CourseStudentHourApi().apply {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        EasyHttp.get(this)
+            .api(CourseStudentHourApi().apply {
                 // The adapter is cleared before its page is read, so the request uses the page
                 // value as it stands after clearing.
                 adapter?.clear()
-                withPageNum(adapter?.page)
+                withPageNum(adapter?.getPage())
             })
-            .s(object : qa.a_2<HttpData<CourseStudentHourApi.Bean>>(this) {
+            .request(object : HttpCallback<HttpData<CourseStudentHourApi.Bean>>(this) {
                 // On failure the refresh is finished and a retry view replaces the list.
-                override fun N0(e: Exception?) {
-                    refreshLayout.W()
+                override fun onFail(e: Exception?) {
+                    refreshLayout.finishRefresh()
                     showRetry(null)
                 }
 
-                override fun I(data: HttpData<CourseStudentHourApi.Bean>?) {
+                override fun onSucceed(data: HttpData<CourseStudentHourApi.Bean>?) {
                     // String concatenation turns a null completionHour into the literal text
                     // "null".
                     completionHourView?.text =
@@ -266,12 +274,12 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
                         ) + "）"
                     adapter?.run {
                         clear()
-                        setItems(data?.data?.list)
-                        refreshLayout.W()
+                        setItems(data?.data?.getList())
+                        refreshLayout.finishRefresh()
                         // A null list with non-null data gives a size of null, which is not 0, so
                         // it still shows content. Only an empty list or missing data goes to
                         // showLoading.
-                        if (data?.data?.list?.size != 0 && data?.data != null) {
+                        if (data?.data?.getList()?.size != 0 && data?.data != null) {
                             showContent()
                         } else {
                             showLoading()
@@ -279,7 +287,7 @@ class CourseStudentFragment : AppFragment<HomeActivity>(),
                     }
                 }
 
-                override fun j0(call: Call?) {
+                override fun onStart(call: Call?) {
                 }
             })
     }

@@ -8,19 +8,19 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
-import app.action.StatusAction
+import action.StatusAction
 import app.adapter.TeacherAdapter
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseAdapter
 import app.dialogs.CourseCodeDialog
 import app.dialogs.HintDialog
 import app.dialogs.OptionsPicker
-import app.http.LifecycleHttpCallback
-import app.image.ImageLoader
+import com.hjq.http.listener.HttpCallback
+import com.calnelix.yxt.http.glide.GlideApp
 import app.school.DividerDecoration
-import app.ui.AppFragment
+import app.ui.AppPresenter
 import app.ui.AppLocationActivity
-import b5.g_2
+import com.bumptech.glide.load.MultiTransformation
 import com.amap.api.location.CoordinateConverter
 import com.amap.api.location.DPoint
 import com.hjq.widget.layout.WrapRecyclerView
@@ -35,19 +35,19 @@ import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.ui.activity.CourseTeacherHistoryActivity
 import com.calnelix.yxt.ui.activity.HomeActivity
 import com.calnelix.yxt.widget.StatusLayout
-import ja.b_2
-import l5.l_2
-import l5.n_2
-import oc.f_2
+import com.hjq.http.EasyHttp
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import okhttp3.Call
-import rc.h_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * Teacher page: shows the teacher's profile and completed course hours, and after a
  * location check opens the course code of a chosen major.
  */
-class CourseTeacherFragment: AppFragment<HomeActivity>(),
-        h_2,
+class CourseTeacherFragment: AppPresenter<HomeActivity>(),
+        OnRefreshLoadMoreListener,
         BaseAdapter.OnItemClickListener,
         StatusAction,
         AppLocationActivity.LocationListener{
@@ -71,13 +71,13 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
 
     override fun getLayoutId(): Int = R.layout.course_teacher_fragment
 
-    override fun isStatusEnabled(): Boolean = true
+    fun isStatusEnabled(): Boolean = true
 
     override fun initData() {
 
     }
 
-    override fun setupViews() {
+    override fun initView() {
         adapter = TeacherAdapter(attachActivity!!).apply {
             onItemClickListener = this@CourseTeacherFragment
         }
@@ -90,7 +90,7 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
                     .build())
         }
 
-        refreshLayout?.s0(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
 
         setOnClickListener(goButton, historyView)
     }
@@ -99,67 +99,67 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
         super.onResume()
 
         avatarView?.run{
-            ImageLoader.with(this@CourseTeacherFragment)
-                    .q(UserLocalData.current().avatar)
-                    .J0(g_2(l_2(), n_2()))
-                    .k1(this)
+            GlideApp.with(this@CourseTeacherFragment)
+                    .load(UserLocalData.getInstance().avatar)
+                    .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                    .into(this)
         }
-        nameView?.text = UserLocalData.current().name
-        numberView?.text = "${resources.getString(R.string.common_job_number)}${resources.getString(R.string.common_colon)}${UserLocalData.current().jobNumber}"
-        majorView?.text = UserLocalData.current().majorName
+        nameView?.text = UserLocalData.getInstance().name
+        numberView?.text = "${resources.getString(R.string.common_job_number)}${resources.getString(R.string.common_colon)}${UserLocalData.getInstance().jobNumber}"
+        majorView?.text = UserLocalData.getInstance().major
 
-        refreshLayout?.G()
+        refreshLayout?.autoRefresh()
     }
 
     @SingleClick
     override fun onClick(view: View) {
         when(view.id){
-            R.id.btn_course_teacher_go -> b_2.j(this@CourseTeacherFragment)
-                    .d(CourseLocationApi())
-                    .s(object : LifecycleHttpCallback<HttpData<CourseLocationApi.Bean>>(this@CourseTeacherFragment){
-                        override fun j0(call: Call?) {
-                            super.j0(call)
+            R.id.btn_course_teacher_go -> EasyHttp.post(this@CourseTeacherFragment)
+                    .api(CourseLocationApi())
+                    .request(object : HttpCallback<HttpData<CourseLocationApi.Bean>>(this@CourseTeacherFragment){
+                        override fun onStart(call: Call?) {
+                            super.onStart(call)
                         }
 
-                        override fun N0(e: Exception?) {
-                            super.N0(e)
-                            hideLoading()
+                        override fun onFail(e: Exception?) {
+                            super.onFail(e)
+                            hideActivityLoading()
                         }
 
-                        override fun I(data: HttpData<CourseLocationApi.Bean>?) {
+                        override fun onSucceed(data: HttpData<CourseLocationApi.Bean>?) {
                             data?.data?.longitude?.toInt().run {
                                 if (this == null || this == 0){
-                                    hideLoading()
+                                    hideActivityLoading()
                                     showOutOfRange()
                                 } else {
                                     location = data?.data
 
                                     if (location?.latitude?.toInt() == 0){
-                                        hideLoading()
+                                        hideActivityLoading()
                                         toast(R.string.course_location_no_set)
                                     } else {
                                         // the loading state stays until the location result arrives
-                                        attachActivity?.requestLocation(this@CourseTeacherFragment)
+                                        attachActivity?.startLocation(this@CourseTeacherFragment)
                                     }
                                 }
                             }
                         }
 
-                        override fun c1(call: Call?) {}
+                        override fun onEnd(call: Call?) {}
                     })
             R.id.tv_course_teacher_history -> CourseTeacherHistoryActivity.start(attachActivity!!, null, null)
         }
     }
 
     private fun pickMajor(){
-        val majorBeans = UserLocalData.current().majors
+        val majorBeans = UserLocalData.getInstance().majors
         if (majorBeans.size > 1){
             OptionsPicker<MajorBean>(attachActivity!!).setTitle("专业选择")
                     .setOptions(majorBeans)
                     .setCurrentItem(0)
                     .setOptionListener(object : OptionsPicker.OnSelectListener{
                         override fun onSelect(option: String?, vararg positions: Int) {
-                            showCourseCode(UserLocalData.current().majors[positions[0]])
+                            showCourseCode(UserLocalData.getInstance().majors[positions[0]])
                         }
                     }).show()
         } else if (majorBeans.size == 1){
@@ -170,22 +170,22 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
     }
 
     private fun showCourseCode(major: MajorBean){
-        b_2.j(this@CourseTeacherFragment)
-                .d(CourseCodeApi().apply {
-                    majorId = major.id
+        EasyHttp.post(this@CourseTeacherFragment)
+                .api(CourseCodeApi().apply {
+                    setMajorId(major.id)
                 })
-                .s(object : LifecycleHttpCallback<HttpData<CourseCodeApi.Bean>>(this@CourseTeacherFragment){
-                    override fun N0(e: Exception?) {
-                        super.N0(e)
+                .request(object : HttpCallback<HttpData<CourseCodeApi.Bean>>(this@CourseTeacherFragment){
+                    override fun onFail(e: Exception?) {
+                        super.onFail(e)
                     }
 
-                    override fun I(data: HttpData<CourseCodeApi.Bean>?) {
+                    override fun onSucceed(data: HttpData<CourseCodeApi.Bean>?) {
                         CourseCodeDialog.Builder(attachActivity!!)
-                                .setMajor("${UserLocalData.current().name}${resources.getString(R.string.common_teacher)}（${major.name}${resources.getString(R.string.common_course)}）")
+                                .setMajor("${UserLocalData.getInstance().name}${resources.getString(R.string.common_teacher)}（${major.name}${resources.getString(R.string.common_course)}）")
                                 .setCode(data?.data?.qrCode)
-                                .setCountdown(data?.data?.remainderSeconds, data?.data?.isStartFlag)
+                                .setCountdown(data?.data?.remainderSeconds, data?.data?.startFlag)
                                 .setTime(data?.data?.dateLabel)
-                                .onDetach()
+                                .show()
                     }
                 })
     }
@@ -216,8 +216,8 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
         super<StatusAction>.showMessage(drawable, string, listener)
     }
 
-    override fun showRetry() {
-        super<StatusAction>.showRetry()
+    override fun showRetry(listener: StatusLayout.OnRetryListener?) {
+        super<StatusAction>.showRetry(listener)
     }
 
     override fun showContent() {
@@ -228,28 +228,28 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
         super<StatusAction>.showToast(id)
     }
 
-    override fun L(refreshLayout: f_2) {
-        b_2.f(this@CourseTeacherFragment)
-                .d(CourseTeacherHourApi().apply {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        EasyHttp.get(this@CourseTeacherFragment)
+                .api(CourseTeacherHourApi().apply {
                     adapter?.clear()
-                    withPageNum(adapter?.page)
+                    withPageNum(adapter?.getPage())
                 })
-                .s(object : LifecycleHttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this@CourseTeacherFragment){
-                    override fun j0(call: Call?) {}
+                .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this@CourseTeacherFragment){
+                    override fun onStart(call: Call?) {}
 
-                    override fun N0(e: Exception?) {
-                        refreshLayout.W()
+                    override fun onFail(e: Exception?) {
+                        refreshLayout.finishRefresh()
                         showLoading(null)
                     }
 
-                    override fun I(data: HttpData<CourseTeacherHourApi.Bean>?) {
+                    override fun onSucceed(data: HttpData<CourseTeacherHourApi.Bean>?) {
                         completionHourView?.text = "${this@CourseTeacherFragment.resources.getString(R.string.course_completion_hour)}（${data?.data?.completionHour}${this@CourseTeacherFragment.resources.getString(R.string.course_joint)}）"
 
                         adapter?.run{
                             clear()
-                            setItems(data?.data?.list)
-                            refreshLayout.W()
-                            if (data?.data?.list?.size == 0 || data?.data == null){
+                            setItems(data?.data?.getList())
+                            refreshLayout.finishRefresh()
+                            if (data?.data?.getList()?.size == 0 || data?.data == null){
                                 showEmpty()
                             } else {
                                 showContent()
@@ -259,24 +259,24 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
                 })
     }
 
-    override fun A(refreshLayout: f_2) {
-        b_2.f(this@CourseTeacherFragment)
-                .d(CourseTeacherHourApi().apply {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        EasyHttp.get(this@CourseTeacherFragment)
+                .api(CourseTeacherHourApi().apply {
                     adapter?.updatePage()
-                    withPageNum(adapter?.page)
+                    withPageNum(adapter?.getPage())
                 })
-                .s(object : LifecycleHttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this@CourseTeacherFragment){
-                    override fun j0(call: Call?) {}
+                .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this@CourseTeacherFragment){
+                    override fun onStart(call: Call?) {}
 
-                    override fun N0(e: Exception?) {
-                        refreshLayout.i()
+                    override fun onFail(e: Exception?) {
+                        refreshLayout.finishLoadMore()
                     }
 
-                    override fun I(data: HttpData<CourseTeacherHourApi.Bean>?) {
-                        refreshLayout.i()
+                    override fun onSucceed(data: HttpData<CourseTeacherHourApi.Bean>?) {
+                        refreshLayout.finishLoadMore()
                         adapter?.run{
-                            appendItems(data?.data?.list)
-                            refreshLayout.b(isLastPage)
+                            appendItems(data?.data?.getList())
+                            refreshLayout.setNoMoreData(isLastPage())
                         }
                     }
                 })
@@ -299,7 +299,7 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
     }
 
     override fun onLocationSuccess(point: DPoint?) {
-        hideLoading()
+        hideActivityLoading()
         val distance = CoordinateConverter.calculateLineDistance(point,
                 DPoint(location?.latitude!!, location?.longitude!!))
         // only within the course radius may a course code be shown
@@ -311,12 +311,12 @@ class CourseTeacherFragment: AppFragment<HomeActivity>(),
     }
 
     override fun onLocationDisabled() {
-        hideLoading()
+        hideActivityLoading()
         showOutOfRange()
     }
 
     override fun onLocationError() {
-        hideLoading()
+        hideActivityLoading()
         showOutOfRange()
     }
 }

@@ -1,8 +1,8 @@
 package app.course.teacher
 
 import androidx.lifecycle.lifecycleScope
-import base.BaseFragment
-import callback.FragmentHttpCallback
+import app.ui.AppPresenter
+import com.hjq.http.listener.HttpCallback
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.FastSubscribeOneApi
 import com.calnelix.yxt.http.api.HomeBannerApi
@@ -12,14 +12,39 @@ import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
 import app.date.DateUtils
 import app.dialogs.OptionsPicker
-import http.HttpCallback
-import json.JsonHelper
+import com.hjq.http.model.ResponseClass
+import app.json.GsonHelper
 import kotlinx.coroutines.launch
+import action.StatusAction
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.adapter.SubscribeRecordAdapter
+import app.base.BaseDialog
+import app.dialogs.HintDialog
+import app.dialogs.PianoMessageDialog
+import app.ui.AppActivity
+import com.calnelix.yxt.http.api.FastSubscribeDeepApi
+import com.calnelix.yxt.http.api.HomeCourseApi
+import com.calnelix.yxt.http.api.HomeNotifyApi
+import com.calnelix.yxt.http.api.HomeSubscribeApi
+import com.calnelix.yxt.http.api.SubscribePianoApi
+import com.calnelix.yxt.http.glide.GlideApp
+import com.calnelix.yxt.ui.activity.HomeActivity
+import com.calnelix.yxt.ui.activity.SubscribeDetailActivity
+import com.hjq.http.EasyHttp
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 
-class HomeFragment : BaseFragment() {
+class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
 
     private fun launchWithLoading(block: suspend () -> Unit) {
+        showActivityLoading()
         lifecycleScope.launch {
             try {
                 block()
@@ -28,13 +53,13 @@ class HomeFragment : BaseFragment() {
                 // Shows the retry status when the status layout is showing a status or when there
                 // is no layout, because a null layout makes the check true; content already on
                 // screen is kept.
-                if ((getHomeStatusLayout()?.isShowingStatus() != false)) {
+                if ((getHomeStatusLayout()?.isShow() != false)) {
                     onLoadStatus(RetryListener(this@HomeFragment))
                 }
             } finally {
                 // Runs after success and after failure alike, so the loading state always ends.
-                dismissLoading()
-                getRefreshLayout()?.W()
+                hideActivityLoading()
+                getRefreshLayout()?.finishRefresh()
             }
         }
     }
@@ -47,20 +72,20 @@ class HomeFragment : BaseFragment() {
 
     private suspend fun subscribeData() = getSubscribeList()
 
-    class HomeBannerCallback : HttpCallback<HttpData<List<HomeBannerApi.Bean>>>()
+    class HomeBannerCallback : ResponseClass<HttpData<List<HomeBannerApi.Bean>>>()
 
-    class NotifyListCallback : HttpCallback<HttpData<NotifyListApi.Bean.ListBean>>()
+    class NotifyListCallback : ResponseClass<HttpData<NotifyListApi.Bean.ListBean>>()
 
     class CourseRecordCallback :
-        HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
+        ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
 
     class SubscribeRecordCallback :
-        HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
+        ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
 
     class SubscribeResponseCallback(private val f: HomeFragment) :
-        FragmentHttpCallback<HttpData<Any>>(f) {
+        HttpCallback<HttpData<Any>>(f) {
 
-        override fun onSuccess(data: HttpData<Any>?) {
+        override fun onSucceed(data: HttpData<Any>?) {
             // The type of the parsed data picks the flow: false shows the no-piano dialog, a list
             // opens the position picker, and any other object is read as an offered room.
             when (val a = data?.data) {
@@ -72,10 +97,10 @@ class HomeFragment : BaseFragment() {
                     // Any carries no typed bean.
                     val s = data?.responseText
                     if (s != null) {
-                        val bean = JsonHelper.getGson().fromJson(s, FastSubscribeOneApi.PianoTypeBuildingBean::class.java)
-                        OptionsPicker(f.requireBaseActivity()!!)
+                        val bean = GsonHelper.getInstance().fromJson(s, FastSubscribeOneApi.PianoTypeBuildingBean::class.java)
+                        OptionsPicker<Any>(f.requireBaseActivity()!!)
                             .setTitle(f.resources.getString(R.string.dialog_subscribe_piano_position_title))
-                            .setCascadeOptions(bean.data!!, bean.buildings!!)
+                            .setCascadeOptions(bean.data!!, bean.getBuildings()!!)
                             .setCurrentItems(0, 0)
                             .setOptionListener(PianoPositionPickListener(f, bean))
                             .show()
@@ -85,12 +110,12 @@ class HomeFragment : BaseFragment() {
                 else -> {
                     val s = data?.responseText
                     if (s != null) {
-                        f.pianoRoom = JsonHelper.getGson().fromJson(s, FastSubscribeOneApi.PianoRoomBean::class.java)
+                        f.pianoRoom = GsonHelper.getInstance().fromJson(s, FastSubscribeOneApi.PianoRoomBean::class.java)
                             .data as FastSubscribeOneApi.PianoRoomBean
                         // Confirms only when the offered room matches both the requested duration
                         // and the requested start time; otherwise a recommendation is shown.
                         if ((f.pianoRoom?.duration == f.durationMinutes)
-                            && (DateUtils.parseTime("${f.date} ${f.time}", SimpleDateFormat("yyyy-MM-dd HH:mm")) == f.pianoRoom?.startTime)
+                            && (DateUtils.parseMillis("${f.date} ${f.time}", SimpleDateFormat("yyyy-MM-dd HH:mm")) == f.pianoRoom?.startTime)
                         ) {
                             f.showConfirmDialog()
                         } else {
@@ -111,14 +136,164 @@ class HomeFragment : BaseFragment() {
             // The first chosen index selects the room and the building group, and the second
             // indexes within that group, matching the cascade order.
             f.roomId = bean?.data?.get(choosePositions[0])?.id
-            f.seatCount = bean?.buildings?.get(choosePositions[0])?.get(choosePositions[1])?.id
+            f.seatCount = bean?.getBuildings()?.get(choosePositions[0])?.get(choosePositions[1])?.id
             f.submitDeepSubscribe()
         }
     }
 
     class RetryListener(private val f: HomeFragment) : StatusLayout.OnRetryListener {
         override fun onRetry(layout: StatusLayout) {
-            f.getRefreshLayout()?.G()
+            f.getRefreshLayout()?.autoRefresh()
         }
+    }
+
+    companion object {
+        fun newInstance(): HomeFragment = HomeFragment()
+    }
+
+    private val refreshView: SmartRefreshLayout? by lazy { findViewById(R.id.srl_home_refresh) }
+    private val hintLayout: StatusLayout? by lazy { findViewById(R.id.sl_home_hint) }
+    private val bannerPager: ViewPager2? by lazy { findViewById(R.id.vp_home_banner) }
+    private val noticeView: TextView? by lazy { findViewById(R.id.tv_home_notice) }
+    private val courseView: RecyclerView? by lazy { findViewById(R.id.rv_home_course) }
+    private val subscribeView: RecyclerView? by lazy { findViewById(R.id.rv_home_subscribe) }
+
+    private val bannerAdapter = BannerAdapter()
+    private var courseAdapter: SubscribeRecordAdapter? = null
+    private var subscribeAdapter: SubscribeRecordAdapter? = null
+
+    /** The quick booking's request and the room the server offered, read by its reply handlers. */
+    var pianoRoom: FastSubscribeOneApi.PianoRoomBean? = null
+    var durationMinutes: Int? = null
+    var date: String? = null
+    var time: String? = null
+    var roomId: Int? = null
+    var seatCount: Int? = null
+
+    override fun getLayoutId(): Int = R.layout.home_fragment
+
+    override fun getStatusLayout(): StatusLayout? = hintLayout
+
+    override fun initView() {
+        bannerPager?.adapter = bannerAdapter
+        courseAdapter = SubscribeRecordAdapter(requireContext())
+        subscribeAdapter = SubscribeRecordAdapter(requireContext())
+        courseView?.adapter = courseAdapter
+        subscribeView?.adapter = subscribeAdapter
+        refreshView?.setOnRefreshListener { loadHome() }
+    }
+
+    override fun initData() {
+        showLoading()
+        refreshView?.autoRefresh()
+    }
+
+    fun getHomeStatusLayout(): StatusLayout? = hintLayout
+
+    fun getRefreshLayout(): SmartRefreshLayout? = refreshView
+
+    fun onLoadStatus(listener: StatusLayout.OnRetryListener) = showError(listener)
+
+    fun requireBaseActivity(): AppActivity? = getAttachActivity()
+
+    /** Banner, latest notice, today's courses and today's bookings, then the content shows. */
+    private fun loadHome() = launchWithLoading {
+        val banners = bannerData()
+        val notice = notifyData()
+        val courses = courseData()
+        val subscribes = subscribeData()
+        bannerAdapter.setBanners(banners)
+        noticeView?.text = notice?.title
+        courseAdapter?.setItems(courses)
+        subscribeAdapter?.setItems(subscribes)
+        showComplete()
+    }
+
+    private suspend fun loadBannerList() = withContext(Dispatchers.IO) {
+        EasyHttp.get(this@HomeFragment).api(HomeBannerApi()).execute(HomeBannerCallback()).data
+    }
+
+    private suspend fun getNotifyListBean() = withContext(Dispatchers.IO) {
+        EasyHttp.get(this@HomeFragment).api(HomeNotifyApi()).execute(NotifyListCallback()).data
+    }
+
+    private suspend fun getCourseList() = withContext(Dispatchers.IO) {
+        EasyHttp.get(this@HomeFragment).api(HomeCourseApi()).execute(CourseRecordCallback()).data
+    }
+
+    private suspend fun getSubscribeList() = withContext(Dispatchers.IO) {
+        EasyHttp.get(this@HomeFragment).api(HomeSubscribeApi()).execute(SubscribeRecordCallback()).data
+    }
+
+    /** Asks for a room of the chosen type in the chosen building; the reply goes to SubscribeResponseCallback. */
+    fun submitDeepSubscribe() {
+        EasyHttp.post(this).api(FastSubscribeDeepApi()
+            .setStartTime("$date $time")
+            .setDuration(durationMinutes ?: 0)
+            .setRoomTypeId(roomId ?: 0)
+            .setBuildingId(seatCount ?: 0))
+            .request(SubscribeResponseCallback(this))
+    }
+
+    fun showNoPianoDialog() {
+        HintDialog.Builder(requireContext())
+            .setTitle(getString(R.string.subscribe_not_piano_title))
+            .setMessage(getString(R.string.subscribe_not_piano_error))
+            .setCancelText(null)
+            .show()
+    }
+
+    fun showConfirmDialog() = showRoomDialog(R.string.subscribe_confirm_title, R.string.subscribe_piano_hava_hint)
+
+    fun showRecommendDialog() = showRoomDialog(R.string.subscribe_piano_recommend_title, R.string.subscribe_piano_recommend_hint)
+
+    /** The offered room; confirming books it as offered. */
+    private fun showRoomDialog(title: Int, message: Int) {
+        val room = pianoRoom ?: return
+        PianoMessageDialog.Builder(requireContext())
+            .setTitle(getString(title))
+            .setMessage(getString(message))
+            .setPosition(room.getRoomTitle())
+            .setSubscribeTime(room.getTimeRange())
+            .setPracticeTime(room.duration.toString() + getString(R.string.common_minutes))
+            .setListener(object : PianoMessageDialog.OnButtonClickListener {
+                override fun onConfirm(dialog: BaseDialog?) {
+                    EasyHttp.post(this@HomeFragment)
+                        .api(SubscribePianoApi().setStartTime(room.startTime).setDuration(room.duration).setRoomId(room.roomId))
+                        .request(object : HttpCallback<HttpData<SubscribePianoApi.Bean>>(this@HomeFragment) {
+                            override fun onSucceed(result: HttpData<SubscribePianoApi.Bean>?) {
+                                if (result?.data?.isFlag == true) {
+                                    toast(R.string.subscribe_piano_success_hint)
+                                    SubscribeDetailActivity.start(requireContext(), result.data?.id)
+                                } else {
+                                    showNoPianoDialog()
+                                }
+                            }
+                        })
+                }
+            })
+            .show()
+    }
+
+    /** The home banners as pages of pictures (the banner library is not served). */
+    class BannerAdapter : RecyclerView.Adapter<BannerAdapter.Holder>() {
+        private var banners: List<HomeBannerApi.Bean> = emptyList()
+
+        fun setBanners(list: List<HomeBannerApi.Bean>?) {
+            banners = list ?: emptyList()
+            notifyDataSetChanged()
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
+            Holder(LayoutInflater.from(parent.context).inflate(R.layout.home_banner_item, parent, false))
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val image = holder.itemView.findViewById<ImageView>(R.id.iv_home_banner_it)
+            GlideApp.with(image).load(banners[position].picture).into(image)
+        }
+
+        override fun getItemCount(): Int = banners.size
+
+        class Holder(view: android.view.View) : RecyclerView.ViewHolder(view)
     }
 }

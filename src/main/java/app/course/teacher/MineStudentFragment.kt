@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import action.StatusAction
 import aop.SingleClick
-import app.AppFragment
-import base.BaseDialog
+import app.ui.AppPresenter
+import app.base.BaseDialog
 import com.hjq.shape.view.ShapeTextView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.LogoutApi
@@ -31,8 +31,16 @@ import app.dialogs.HintDialog
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.hjq.http.model.FileContentResolver
+import exceptions.LoginExpiredException
 
-class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
+class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
 
     companion object {
         fun create(): MineStudentFragment{
@@ -40,6 +48,7 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
         }
     }
 
+    @get:JvmName("hintLayout")
     private val statusLayout: StatusLayout? by lazy { findViewById(R.id.sl_mine_studen_hint) }
 
     private val avatarView: ImageView? by lazy {  findViewById(R.id.iv_mine_student_avatar) }
@@ -79,16 +88,16 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             ,privateAgreementView,pwdView,logOffView,logOutButton )
     }
 
-    override fun isStatusBarEnabled(): Boolean {
+    fun isStatusBarEnabled(): Boolean {
         return true
     }
 
-    override fun isStatusBarDarkFont(): Boolean {
+    fun isStatusBarDarkFont(): Boolean {
         return true
     }
 
-    override fun x2() {
-        super.x2()
+    override fun onResume() {
+        super.onResume()
         //获取用户信息
         if(avatarUrl.isNotEmpty()){
             return
@@ -100,36 +109,36 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             showLoading()
         }
 
-        ja.b_2.f(this)
-            .d(UserInfoApi())
-            .s(object : qa.a_2<HttpData<UserLocalData?>>(this){
-                override fun N0(e: Exception?) {
-                    super.N0(e)
+        EasyHttp.get(this)
+            .api(UserInfoApi())
+            .request(object : HttpCallback<HttpData<UserLocalData?>>(this){
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     showComplete()
-                    if (e is oa.k_2) {
+                    if (e is LoginExpiredException) {
                     }
                 }
 
-                override fun I(data: HttpData<UserLocalData?>?) {
+                override fun onSucceed(data: HttpData<UserLocalData?>?) {
                     //用户信息
                     showComplete()
                     // Must run before the lines below, which read from UserLocalData rather than
                     // from data. If the response has no data, the previously stored values are
                     // shown.
-                    data?.getData()?.save()//存储到本地去
+                    data?.data?.save()//存储到本地去
                     avatarView?.let {
-                        xd.a_2.l(this@MineStudentFragment).q(UserLocalData.getInstance().getAvatar() )
-                            .J0(b5.g_2(l5.l_2(), l5.n_2()))
-                            .k1(it);
+                        GlideApp.with(this@MineStudentFragment).load(UserLocalData.getInstance().getAvatar() )
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                            .into(it);
                     }
                     // A null graduate flag counts as not graduated.
-                    gradView?.visibility = if(UserLocalData.getInstance().getGraduate() == true) View.VISIBLE else View.GONE
+                    gradView?.visibility = if(UserLocalData.getInstance().isGraduate() == true) View.VISIBLE else View.GONE
                     nameView?.text = UserLocalData.getInstance().getName()
                     phoneView?.text = UserLocalData.getInstance().getPhone()
                     schoolView?.text = UserLocalData.getInstance().getSchool()
                     // Built as "<grade label><colon><grade>  <number label><colon><number>", with
                     // two spaces between the parts.
-                    gradeView?.text = m1().getString(R.string.common_grade) + m1().getString(R.string.common_colon) +UserLocalData.getInstance().getGrade()+"  "+m1().getString(R.string.common_student_number)+m1().getString(R.string.common_colon) + UserLocalData.getInstance().getStudentNumber()
+                    gradeView?.text = requireContext().getString(R.string.common_grade) + requireContext().getString(R.string.common_colon) +UserLocalData.getInstance().getGrade()+"  "+requireContext().getString(R.string.common_student_number)+requireContext().getString(R.string.common_colon) + UserLocalData.getInstance().getStudentNumber()
                     majorView?.text = UserLocalData.getInstance().getMajor()
                     musicalView?.text = UserLocalData.getInstance().getMusical()
                     faceView?.visibility = if(UserLocalData.getInstance().isFaceOpen()) View.VISIBLE else View.GONE
@@ -137,7 +146,7 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
                     // missing.
                     faceLineView?.visibility = faceView?.visibility!!
                     // Password change appears only when a private domain is configured.
-                    pwdView?.visibility = if(!AppConfig.hasPrivateDomain()) View.GONE else View.VISIBLE
+                    pwdView?.visibility = if(!AppConfig.instance.hasPrivateDomain()) View.GONE else View.VISIBLE
                     pwdLineView?.visibility = pwdView?.visibility!!
                 }
 
@@ -156,13 +165,13 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             }
             R.id.tv_mine_student_about->{
                 //关于我们
-                BrowserActivity.start(getAttachActivity()!!,AppConfig.aboutUsUrl )
+                BrowserActivity.start(getAttachActivity()!!,AppConfig.instance.aboutUsUrl )
             }
             R.id.tv_mine_student_user_agreement->{
-                BrowserActivity.start(getAttachActivity()!!,AppConfig.userAgreementUrl )
+                BrowserActivity.start(getAttachActivity()!!,AppConfig.instance.userAgreementUrl )
             }
             R.id.tv_mine_student_private_agreement->{
-                BrowserActivity.start(getAttachActivity()!!,AppConfig.privacyPolicyUrl )
+                BrowserActivity.start(getAttachActivity()!!,AppConfig.instance.privacyPolicyUrl )
             }
             R.id.tv_mine_student_pwd->{
                 //修改密码
@@ -171,10 +180,10 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             R.id.tv_mine_student_log_off->{
                 //注销账户
                 val builder = HintDialog.Builder(getAttachActivity()!!).apply {
-                        setTitle(m1().getString(R.string.dialog_log_off_title))
-                        setContent(m1().getString(R.string.dialog_log_off_hint))
-                        setConfirm(t1(R.string.common_define))
-                        setCancel(null)
+                        setTitle(requireContext().getString(R.string.dialog_log_off_title))
+                        setMessage(requireContext().getString(R.string.dialog_log_off_hint))
+                        setConfirmText(getString(R.string.common_define))
+                        setCancelText(null)
 
                 }
                     builder.create().show()
@@ -183,26 +192,27 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
             R.id.btn_mine_student_log_out->{
                 val builder = HintDialog.Builder(getAttachActivity()!!)
                     .apply {
-                      setTitle(m1().getString(R.string.dialog_log_out_title))
-                        setContent(m1().getString(R.string.dialog_log_out_hint))
-                        setConfirm(t1(R.string.common_define))
-                        setCancel(t1(R.string.common_cancel))
+                      setTitle(requireContext().getString(R.string.dialog_log_out_title))
+                        setMessage(requireContext().getString(R.string.dialog_log_out_hint))
+                        setConfirmText(getString(R.string.common_define))
+                        setCancelText(getString(R.string.common_cancel))
                     }
                 builder.setListener( object : HintDialog.Listener{
                     override fun onConfirm(dialog: BaseDialog?) {
                         //退出登陆请求
-                        ja.b_2.j(this@MineStudentFragment)
-                            .d(LogoutApi())
-                            .s(object : qa.a_2<HttpData<Boolean?>?>(this@MineStudentFragment){
-                                override fun N0(e: Exception?) {
-                                    super.N0(e)
+                        EasyHttp.post(this@MineStudentFragment)
+                            .api(LogoutApi())
+                            .request(object : HttpCallback<HttpData<Boolean?>?>(this@MineStudentFragment){
+                                override fun onFail(e: Exception?) {
+                                    super.onFail(e)
                                 }
 
                                 // Order matters here: clear the stored user, open login, then
                                 // close the home activity.
-                                override fun I(result: HttpData<Boolean?>?) {
+                                override fun onSucceed(result: HttpData<Boolean?>?) {
                                     //清除用户信息
                                     UserLocalData.clear()
+                                    AppConfig.instance.token = null
                                     // 跳转到登录页
                                     LoginActivity.start(getAttachActivity()!!, null, null)
                                     val activity = getAttachActivity() as HomeActivity?
@@ -242,7 +252,7 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
                     val file: File
                     //需要上传的文件
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-                          file = ra.e_2(H(),fileUri,fileName)
+                          file = FileContentResolver(requireContext(), fileUri, fileName)
                     }else{
                         file = try {
                             File(URI(fileUri.toString()))
@@ -265,19 +275,19 @@ class MineStudentFragment : AppFragment<HomeActivity>() , StatusAction {
      * isDel 是否需要删除
      */
     private fun uploadAvatar(file:File,isDel:Boolean){
-        ja.b_2.j(this)
-            .d(UpdateAvatarApi().apply {
+        EasyHttp.post(this)
+            .api(UpdateAvatarApi().apply {
                 setAvatarFile(file) })
-            .s(object : qa.a_2<HttpData<String?>>(this){
-                override fun  I(result: HttpData<String?>) {
+            .request(object : HttpCallback<HttpData<String?>>(this){
+                override fun onSucceed(result: HttpData<String?>) {
                     //头像上传成功，更新本地数据
-                    avatarUrl = result.getData()!!;
+                    avatarUrl = result.data!!;
                     // Stored locally so later reads of the user data return the new avatar.
                     UserLocalData.getInstance().setAvatar(avatarUrl)
                     avatarView?.let {
-                        xd.a_2.l(this@MineStudentFragment).q(avatarUrl)
-                            .J0(b5.g_2(l5.l_2(), l5.n_2()))
-                            .k1(it)
+                        GlideApp.with(this@MineStudentFragment).load(avatarUrl)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                            .into(it)
                     }
                     // Cleared again so the avatarUrl guard in the reload does not block later
                     // refreshes.

@@ -6,12 +6,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.action.StatusAction
-import app.aop.SingleClick
+import action.StatusAction
+import aop.SingleClick
 import app.base.BaseDialog
 import app.dialogs.HintDialog
 import app.school.AppConfig
-import app.ui.BaseFragment
+import app.ui.AppPresenter
 import com.hjq.shape.view.ShapeTextView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.LogoutApi
@@ -31,12 +31,21 @@ import com.calnelix.yxt.widget.StatusLayout
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.hjq.http.model.FileContentResolver
+import exceptions.LoginExpiredException
 
 /**
  * Teacher profile tab. It loads the user's info when it becomes visible, uploads a new avatar, and
  * logs the user out.
  */
-class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
+class MineTeacherFragment : AppPresenter<HomeActivity>(), StatusAction {
+    @get:JvmName("hintLayout")
     private val statusLayout: StatusLayout? by lazy { findViewById(R.id.sl_mine_studen_hint) }
 
     private val avatarView: ImageView? by lazy { findViewById(R.id.iv_mine_teacher_avatar) }
@@ -85,11 +94,11 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
         return R.layout.mine_teacher_fragment
     }
 
-    override fun onInitData() {
+    override fun initData() {
     }
 
-    override fun registerClickViews() {
-        setOnClickListeners(
+    override fun initView() {
+        setOnClickListener(
             avatarView,
             faceView,
             feedView,
@@ -124,21 +133,21 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
                 // 关于我们
                 BrowserActivity.start(
                     attachActivity!!,
-                    AppConfig.aboutUsUrl
+                    AppConfig.instance.aboutUsUrl
                 )
             }
             R.id.tv_mine_teacher_user_agreement -> {
                 // 用户协议
                 BrowserActivity.start(
                     attachActivity!!,
-                    AppConfig.userAgreementUrl
+                    AppConfig.instance.userAgreementUrl
                 )
             }
             R.id.tv_mine_teacher_private_agreement -> {
                 // 隐私政策
                 BrowserActivity.start(
                     attachActivity!!,
-                    AppConfig.privacyPolicyUrl
+                    AppConfig.instance.privacyPolicyUrl
                 )
             }
             R.id.tv_mine_teacher_pwd -> {
@@ -150,8 +159,8 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
                 HintDialog.Builder(attachActivity!!)
                     .setTitle(requireContext().getString(R.string.dialog_log_off_title))
                     .setMessage(requireContext().getString(R.string.dialog_log_off_hint))
-                    .setConfirm(getString(R.string.common_define))
-                    .setCancel(null)
+                    .setConfirmText(getString(R.string.common_define))
+                    .setCancelText(null)
                     .create()
                     .show()
             }
@@ -160,8 +169,8 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
                 HintDialog.Builder(attachActivity!!)
                     .setTitle(requireContext().getString(R.string.dialog_log_out_title))
                     .setMessage(requireContext().getString(R.string.dialog_log_out_hint))
-                    .setConfirm(getString(R.string.common_define))
-                    .setCancel(getString(R.string.common_cancel))
+                    .setConfirmText(getString(R.string.common_define))
+                    .setCancelText(getString(R.string.common_cancel))
                     .setListener(LogoutDialogListener(this))
                     .create()
                     .show()
@@ -169,16 +178,16 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
         }
     }
 
-    override fun useStatusBar(): Boolean {
+    fun useStatusBar(): Boolean {
         return true
     }
 
-    override fun isImmersive(): Boolean {
+    fun isImmersive(): Boolean {
         return true
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onResume() {
+        super.onResume()
 
         // 已经上传过头像时，不再重新获取信息
         if (avatarUrl.isNotEmpty()) {
@@ -192,40 +201,40 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
             showLoading()
         }
 
-        ja.b_2.f(this)
-            .d(UserInfoApi())
-            .s(object : qa.a_2<HttpData<UserLocalData>>(this) {
-                override fun N0(e: Exception?) {
-                    super.N0(e)
-                    dismissLoading()
-                    if (e is oa.k_2) {
+        EasyHttp.get(this)
+            .api(UserInfoApi())
+            .request(object : HttpCallback<HttpData<UserLocalData>>(this) {
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
+                    showComplete()
+                    if (e is LoginExpiredException) {
                     }
                 }
 
-                override fun I(data: HttpData<UserLocalData>?) {
-                    dismissLoading()
+                override fun onSucceed(data: HttpData<UserLocalData>?) {
+                    showComplete()
                     // The response is saved before any field is read, because every field below
                     // reads from UserLocalData.current(). If the response has no data, the
                     // previously stored values are shown.
                     data?.data?.save()
                     avatarView?.let {
-                        xd.a_2.l(this@MineTeacherFragment)
-                            .q(UserLocalData.current().avatarUrl)
-                            .J0(b5.g_2(l5.l_2(), l5.n_2()))
-                            .k1(it)
+                        GlideApp.with(this@MineTeacherFragment)
+                            .load(UserLocalData.getInstance().avatar)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                            .into(it)
                     }
-                    nameView?.text = UserLocalData.current().name
-                    phoneView?.text = UserLocalData.current().phone
-                    schoolView?.text = UserLocalData.current().school
+                    nameView?.text = UserLocalData.getInstance().name
+                    phoneView?.text = UserLocalData.getInstance().phone
+                    schoolView?.text = UserLocalData.getInstance().school
                     // The job number is shown in the grade view as label, colon, then number.
-                    gradeView?.text = requireContext().getString(R.string.common_job_number) + requireContext().getString(R.string.common_colon) + UserLocalData.current().jobNumber
-                    majorView?.text = UserLocalData.current().major
-                    faceView?.visibility = if (UserLocalData.current().hasFace()) View.VISIBLE else View.GONE
+                    gradeView?.text = requireContext().getString(R.string.common_job_number) + requireContext().getString(R.string.common_colon) + UserLocalData.getInstance().jobNumber
+                    majorView?.text = UserLocalData.getInstance().major
+                    faceView?.visibility = if (UserLocalData.getInstance().isFaceOpen()) View.VISIBLE else View.GONE
                     // This must run after faceView's visibility is set, since the divider copies
                     // it. It throws if faceView is missing from the layout.
                     faceLineView?.visibility = faceView?.visibility!!
                     // The change-password entry only appears when a private domain is configured.
-                    pwdView?.visibility = if (AppConfig.hasPrivateDomain()) View.VISIBLE else View.GONE
+                    pwdView?.visibility = if (AppConfig.instance.hasPrivateDomain()) View.VISIBLE else View.GONE
                     // The divider copies pwdView's visibility, so it must stay after the line
                     // above.
                     pwdLineView?.visibility = pwdView?.visibility!!
@@ -241,24 +250,25 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
     }
 
     class LogoutDialogListener(private val fragment: MineTeacherFragment) : HintDialog.Listener {
-        override fun onConfirmClick(dialog: BaseDialog?) {
-            ja.b_2.j(fragment)
-                .d(LogoutApi())
-                .s(LogoutCallback(fragment))
+        override fun onConfirm(dialog: BaseDialog?) {
+            EasyHttp.post(fragment)
+                .api(LogoutApi())
+                .request(LogoutCallback(fragment))
         }
 
         /**
          * Local user data is cleared only when the logout request succeeds. On failure the user
          * stays logged in.
          */
-        class LogoutCallback(private val fragment: MineTeacherFragment) : qa.a_2<HttpData<Boolean?>?>(fragment) {
-            override fun N0(e: Exception?) {
-                super.N0(e)
+        class LogoutCallback(private val fragment: MineTeacherFragment) : HttpCallback<HttpData<Boolean?>?>(fragment) {
+            override fun onFail(e: Exception?) {
+                super.onFail(e)
             }
-            override fun I(data: HttpData<Boolean?>?) {
+            override fun onSucceed(data: HttpData<Boolean?>?) {
                 // Stored user data is cleared before the login screen starts, so the login screen
                 // opens without the old session's data.
                 UserLocalData.clear()
+                AppConfig.instance.token = null
                 LoginActivity.start(fragment.attachActivity!!, null, null)
                 fragment.attachActivity?.finish()
             }
@@ -275,7 +285,7 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
                     // through ra.e_2 instead of a direct path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // 如果是以 Uri 的形式返回的，那么就不能用传统的 File 文件来写入了
-                        cropFile = ra.e_2(context, fileUri, fileName)
+                        cropFile = FileContentResolver(requireContext(), fileUri, fileName)
                     } else {
                         // 直接从 Uri 中转换成文件对象
                         try {
@@ -300,18 +310,18 @@ class MineTeacherFragment : BaseFragment<HomeActivity?>(), StatusAction {
     }
 
     private fun uploadAvatar(file: File, delete: Boolean) {
-        ja.b_2.j(this)
-            .d(UpdateAvatarApi().also{it.setAvatarFile(file)})
-            .s(object : qa.a_2<HttpData<String?>>(this) {
-                override fun I(data: HttpData<String?>) {
+        EasyHttp.post(this)
+            .api(UpdateAvatarApi().also{it.setAvatarFile(file)})
+            .request(object : HttpCallback<HttpData<String?>>(this) {
+                override fun onSucceed(data: HttpData<String?>) {
                     // Throws if the server reports success with no URL. Setting this value stops
                     // later profile reloads in onVisible.
                     avatarUrl = data.data!!
                     avatarView?.let {
-                        xd.a_2.l(this@MineTeacherFragment)
-                            .q(avatarUrl)
-                            .J0(b5.g_2(l5.l_2(), l5.n_2()))
-                            .k1(it)
+                        GlideApp.with(this@MineTeacherFragment)
+                            .load(avatarUrl)
+                            .transform(MultiTransformation(CenterCrop(), CircleCrop()))
+                            .into(it)
                     }
                     // The file is deleted only on success. If the upload fails, the file is left
                     // on disk.

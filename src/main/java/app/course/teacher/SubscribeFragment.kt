@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SubscribeRecordAdapter
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseAdapter
 import app.base.BaseDialog
 import app.date.DateUtils
@@ -15,14 +15,14 @@ import app.dialogs.HintDialog
 import app.dialogs.PianoDateDialog
 import app.dialogs.PianoMessageDialog
 import app.dialogs.PracticeTimeDialog
-import app.http.EasyHttp
-import app.http.callback.ApiCallback
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import app.json.GsonHelper
 import app.keysub.KeySubscribeController
 import app.school.DividerDecoration
 import app.ui.AppLocationActivity
-import app.ui.BaseFragment
-import app.ui.action.StatusAction
+import app.ui.AppPresenter
+import action.StatusAction
 import com.amap.api.location.CoordinateConverter
 import com.amap.api.location.DPoint
 import com.hjq.widget.layout.WrapRecyclerView
@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat
 /**
  *    desc   : 钢琴预约
  */
-class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListener,
+class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListener,
     BaseAdapter.OnItemClickListener,
     BaseAdapter.OnItemChildClickListener, StatusAction,
     AppLocationActivity.LocationListener, KeySubscribeController.SubscribeListener {
@@ -68,6 +68,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     private val goButton: Button? by lazy { findViewById(R.id.btn_subscribe_go) }
     private val historyView: TextView? by lazy { findViewById(R.id.tv_subscribe_history) }
     private val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.srl_subscribe_refresh) }
+    @get:JvmName("hintLayout")
     private val statusLayout: StatusLayout? by lazy { findViewById(R.id.sl_subscribe_hint) }
     private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_subscribe) }
 
@@ -91,7 +92,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         return R.layout.subscribe_fragment
     }
 
-    override fun isLoadingEnabled(): Boolean {
+    fun isLoadingEnabled(): Boolean {
         return true
     }
 
@@ -110,13 +111,13 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
 
     override fun initData() {
         adapter = SubscribeRecordAdapter(attachActivity!!)
-        adapter!!.setOnItemClickListener(this)
-        adapter?.setOnChildClickListener(R.id.btn_subscribe_record_sign, this)
+        adapter!!.onItemClickListener = this
+        adapter?.addOnChildClickListener(R.id.btn_subscribe_record_sign, this)
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(
             DividerDecoration.Builder(attachActivity!!)
                 .setColor(resources.getColor(R.color.transparent))
-                .setHeight(resources.getDimensionPixelOffset(R.dimen.dp_10)).build()
+                .setSize(resources.getDimensionPixelOffset(R.dimen.dp_10)).build()
         )
 
         refreshLayout?.setOnRefreshLoadMoreListener(this)
@@ -141,24 +142,24 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     }
 
     override fun onBeforeScan() {
-        hideLoading()
+        hideActivityLoading()
     }
 
 
     override fun onKeyVerified() {
-        hideLoading()
+        hideActivityLoading()
         toast(R.string.subscribe_key_sign_success)
         // Only status-two records refresh the list after sign-in. finishLoading also triggers
         // autoRefresh.
-        if (selectedRecord?.isStatusTwo == true) {
+        if (selectedRecord?.isStatusTwo() == true) {
             finishLoading()
         }
     }
 
     override fun onKeyUnavailable() {
-        hideLoading()
+        hideActivityLoading()
         toast(R.string.subscribe_key_sign_fail)
-        if (selectedRecord?.isStatusTwo == true) {
+        if (selectedRecord?.isStatusTwo() == true) {
             finishLoading()
         }
     }
@@ -172,19 +173,19 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     override fun onLocationSuccess(point: DPoint?) {
         val distance = CoordinateConverter.calculateLineDistance(
             point,
-            DPoint(selectedRecord?.latitude!!, selectedRecord?.longitude!!)
+            DPoint(selectedRecord?.getLatitude()!!, selectedRecord?.getLongitude()!!)
         )
-        val ranges = selectedRecord?.pianoRoomType!!
+        val ranges = selectedRecord?.getPianoRoomType()!!
         // The check is inclusive, so standing exactly on the radius still counts as in range.
         if (distance <= ranges) {
-            if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true && selectedRecord?.hasAccessTypeTwo == true) {
+            if (selectedRecord?.isStatusTwo() == true && selectedRecord?.hasAccessTypeOne() == true && selectedRecord?.hasAccessTypeTwo() == true) {
                 locationHelper?.subscribe(selectedRecord?.id!!, true, true)
-            } else if ((selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true)) {
+            } else if ((selectedRecord?.isStatusTwo() == true && selectedRecord?.hasAccessTypeOne() == true)) {
                 locationHelper?.subscribe(selectedRecord?.id!!, true, false)
-            } else if ((selectedRecord?.isStatusTwo == true || selectedRecord?.isStatusThree == true) && selectedRecord?.hasAccessTypeTwo == true) {
+            } else if ((selectedRecord?.isStatusTwo() == true || selectedRecord?.isStatusThree() == true) && selectedRecord?.hasAccessTypeTwo() == true) {
                 locationHelper?.subscribe(selectedRecord?.id!!, false, true)
             } else {
-                hideLoading()
+                hideActivityLoading()
             }
         } else {
             showStatus()
@@ -198,12 +199,16 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         showStatus()
     }
 
+    override fun onLocationDisabled() {
+        showStatus()
+    }
+
     /**
      * Every successful finish reloads the list, so sign-in state changes show up without a manual
      * pull.
      */
-    override fun finishLoading() {
-        super.finishLoading()
+    fun finishLoading() {
+        hideActivityLoading()
         refreshLayout?.autoRefresh()
     }
 
@@ -262,7 +267,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         ) {
             // Choosing a type goes straight into the deep availability check with the new id.
             fragment.pianoTypeId = list[choosePositions[0]].id.toString()
-            fragment.pianoTypeName = list[choosePositions[0]].safeName
+            fragment.pianoTypeName = list[choosePositions[0]].safeName()
             fragment.checkDeepSubscribe()
         }
     }
@@ -273,7 +278,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     ) : OptionsPicker.OnSelectListener {
         override fun onSelect(s: String?, vararg choosePositions: Int) {
             fragment.pianoTypeId = data?.data?.get(choosePositions[0])?.id.toString()
-            fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName
+            fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName()
             fragment.checkDeepSubscribe()
         }
     }
@@ -304,7 +309,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                 toast(resources.getString(R.string.subscribe_piano_time_hint))
                 return
             }
-            var availableMinutes = PianoRoomLocalData.load().timeSlots
+            var availableMinutes = PianoRoomLocalData.load().getAllSlots()
             // For today, only hours still open are offered. The minute lists are swapped as well
             // so that the cascade's hour index and minute lists stay aligned.
             if (isTodaySelected()) {
@@ -313,9 +318,9 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                     toast(resources.getString(R.string.subscribe_piano_time_not_hint))
                     return
                 }
-                availableMinutes = PianoRoomLocalData.load().availableSlots
+                availableMinutes = PianoRoomLocalData.load().getAvailableSlots()
             }
-            OptionsPicker(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_start_time_title))
+            OptionsPicker<String>(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_start_time_title))
                 .setCascadeOptions(availableHours, availableMinutes)
                 .setCurrentItems(hourPosition, minutePosition)
                 .setOptionListener(PianoTimeListener(this, availableHours, availableMinutes)).show()
@@ -395,7 +400,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         val subscriberCheckApi = SubscriberCheckApi()
         subscriberCheckApi.setStartTime("$subscribeDate $startTime")
         subscriberCheckApi.setDuration(practiceTime?.let { Integer.parseInt(it) }!!)
-        request.api(subscriberCheckApi).execute(object : ApiCallback<HttpData<Any>>(this) {
+        request.api(subscriberCheckApi).request(object : HttpCallback<HttpData<Any>>(this) {
             override fun onSucceed(data: HttpData<Any>?) {
                 if (data?.data is Boolean) {
                     if (data.data == false) {
@@ -417,9 +422,9 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                         val list = GsonHelper.getInstance().fromJson(
                             responseText,
                             FastSubscribeOneApi.PianoTypeBuildingBean::class.java
-                        ).typeList
+                        ).data
                         if (list != null) {
-                            OptionsPicker(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_type_title))
+                            OptionsPicker<Any>(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_type_title))
                                 .setOptions(list)
                                 .setCurrentItem(0)
                                 .setOptionListener(PianoTypeListener(this@SubscribeFragment, list)).show()
@@ -449,7 +454,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         // flow.
         subscribeDeepApi.setDuration(practiceTime?.let { Integer.parseInt(it) }!!)
         subscribeDeepApi.setRoomTypeId(pianoTypeId?.let { Integer.parseInt(it) }!!)
-        request.api(subscribeDeepApi).execute(object : ApiCallback<HttpData<Any>>(this) {
+        request.api(subscribeDeepApi).request(object : HttpCallback<HttpData<Any>>(this) {
             override fun onSucceed(data: HttpData<Any>?) {
                 if (data?.data is Boolean) {
                     if (data.data == false) {
@@ -501,7 +506,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         subscribePianoApi.setDuration(pianoRoom?.duration!!)
         subscribePianoApi.setStartTime(pianoRoom?.startTime!!)
         subscribePianoApi.setRoomId(pianoRoom?.roomId!!)
-        request.api(subscribePianoApi).execute(object : ApiCallback<HttpData<SubscribePianoApi.Bean>>(this) {
+        request.api(subscribePianoApi).request(object : HttpCallback<HttpData<SubscribePianoApi.Bean>>(this) {
             override fun onFail(e: Exception?) {
                 super.onFail(e)
             }
@@ -520,8 +525,8 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
 
     private fun loadPianoTypes() {
         EasyHttp.get(this).api(PianoTypeApi())
-            .execute(object :
-                ApiCallback<HttpData<ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>>>(
+            .request(object :
+                HttpCallback<HttpData<ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>>>(
                     this
                 ) {
                 override fun onSucceed(data: HttpData<ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>>?) {
@@ -529,7 +534,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                     // skipped and the deep check runs at once. An empty list leaves the screen
                     // unchanged.
                     if (data?.data?.size!! > 1) {
-                        OptionsPicker(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_type_title))
+                        OptionsPicker<Any>(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_type_title))
                             .setOptions(data.data!!)
                             .setCurrentItem(0).setOptionListener(
                                 PianoTypeChooseListener(
@@ -539,7 +544,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                             ).show()
                     } else if (data?.data?.size == 1) {
                         pianoTypeId = data.data!![0]?.id.toString()
-                        pianoTypeName = data.data!![0]?.safeName
+                        pianoTypeName = data.data!![0]?.safeName()
                         checkDeepSubscribe()
                     }
                 }
@@ -598,8 +603,8 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         PianoMessageDialog.Builder(attachActivity!!)
             .setTitle(resources.getString(R.string.subscribe_confirm_title))
             .setMessage(resources.getString(R.string.subscribe_piano_hava_hint))
-            .setPosition(pianoRoom?.roomTitle)
-            .setSubscribeTime(pianoRoom?.timeRange)
+            .setPosition(pianoRoom?.getRoomTitle())
+            .setSubscribeTime(pianoRoom?.getTimeRange())
             .setPracticeTime(pianoRoom?.duration.toString() + resources.getString(R.string.common_minutes))
             .setConfirmText(getString(R.string.common_confirm))
             .setListener(object : PianoMessageDialog.OnButtonClickListener {
@@ -615,8 +620,8 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         PianoMessageDialog.Builder(attachActivity!!)
             .setTitle(resources.getString(R.string.subscribe_piano_recommend_title))
             .setMessage(resources.getString(R.string.subscribe_piano_recommend_hint))
-            .setPosition(pianoRoom?.roomTitle)
-            .setSubscribeTime(pianoRoom?.timeRange)
+            .setPosition(pianoRoom?.getRoomTitle())
+            .setSubscribeTime(pianoRoom?.getTimeRange())
             .setPracticeTime(pianoRoom?.duration.toString() + resources.getString(R.string.common_minutes))
             .setConfirmText(getString(R.string.common_confirm))
             .setListener(object : PianoMessageDialog.OnButtonClickListener {
@@ -641,14 +646,14 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
             .show()
     }
 
-    override fun showStatus() {
-        hideLoading()
+    fun showStatus() {
+        hideActivityLoading()
         // This is reached when the location fails or is out of range. Status two with access type
         // one is the scan check-in, and status two or three with access type two is the key
         // sign-in. Any other combination closes the loading state without a dialog.
-        if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true) { // 扫码到课
+        if (selectedRecord?.isStatusTwo() == true && selectedRecord?.hasAccessTypeOne() == true) { // 扫码到课
             showScanSignNotRangeDialog()
-        } else if ((selectedRecord?.isStatusTwo == true || selectedRecord?.isStatusThree == true) && selectedRecord?.hasAccessTypeTwo == true) {
+        } else if ((selectedRecord?.isStatusTwo() == true || selectedRecord?.isStatusThree() == true) && selectedRecord?.hasAccessTypeTwo() == true) {
             showKeySignNotRangeDialog()
         }
     }
@@ -659,12 +664,12 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
         // The list is cleared before the request, so a failed refresh leaves it empty and shows
         // the status hint.
         adapter?.clear()
-        api.setPageNum(adapter?.page)
-        get.api(api).execute(object : ApiCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
+        api.setPageNum(adapter?.getPage())
+        get.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishRefresh()
-                showStatusHint(null)
+                showError(null)
             }
 
             override fun onSucceed(result: HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>?) {
@@ -677,7 +682,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                     if (result == null || result?.data?.size == 0 || result?.data == null) {
                         showEmpty()
                     } else {
-                        loadMore()
+                        showComplete()
                     }
                 }
             }
@@ -690,17 +695,17 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // On the last page, the load is finished at once and further loading is turned off, with
         // no request.
-        if (adapter?.isLastPage == true) {
+        if (adapter?.isLastPage() == true) {
             refreshLayout.finishLoadMore()
-            refreshLayout.setNoMoreData(adapter?.isLastPage!!)
+            refreshLayout.setNoMoreData(adapter?.isLastPage()!!)
             return
         }
         val get = EasyHttp.post(this)
         val api = SubscribeRecordDoingApi()
         // The page is advanced before it is sent, so the request asks for the next page.
         adapter?.updatePage()
-        api.setPageNum(adapter?.page)
-        get.api(api).execute(object : ApiCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
+        api.setPageNum(adapter?.getPage())
+        get.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishLoadMore()
@@ -711,7 +716,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                 if (adapter != null) {
                     adapter?.appendItems(result?.data)
                     // No-more-data is updated from the adapter after the new items are appended.
-                    refreshLayout.setNoMoreData(adapter!!.isLastPage)
+                    refreshLayout.setNoMoreData(adapter!!.isLastPage())
                 }
             }
 
@@ -747,7 +752,7 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val bean = adapter?.getItem(position) as SubscribeRecordApi.Bean.ListBean?
 
-        if (bean?.isStatusOne == true) {
+        if (bean?.isStatusOne() == true) {
             HintDialog.Builder(attachActivity!!)
                 .setTitle(resources.getString(R.string.common_hint))
                 .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
@@ -760,12 +765,12 @@ class SubscribeFragment : BaseFragment<HomeActivity>(), OnRefreshLoadMoreListene
                 })
                 .create()
                 .show()
-        } else if ((bean?.isStatusTwo == true) || bean?.isStatusThree == true) {
+        } else if ((bean?.isStatusTwo() == true) || bean?.isStatusThree() == true) {
             // selectedRecord has to be set before locating, because every location and key
             // callback reads it.
             selectedRecord = bean
-            showLoading()
-            (attachActivity as HomeActivity?)?.locateFor(this)
+            showActivityLoading()
+            (attachActivity as HomeActivity?)?.startLocation(this)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.hjq.http.config.IRequestType;
 import com.hjq.http.listener.HttpCallback;
 import com.hjq.http.listener.OnHttpListener;
 import com.hjq.http.model.BodyType;
+import com.hjq.http.model.FileContentResolver;
 import com.hjq.http.model.ResponseClass;
 import java.io.File;
 import java.io.IOException;
@@ -150,8 +151,16 @@ public abstract class HttpRequest<R extends HttpRequest<R>> {
             for (Map.Entry<String, Object> param : params.entrySet()) {
                 if (param.getValue() instanceof File) {
                     File file = (File) param.getValue();
-                    builder.addFormDataPart(param.getKey(), file.getName(),
-                            RequestBody.create(file, MediaType.get("application/octet-stream")));
+                    MediaType type = MediaType.get("application/octet-stream");
+                    RequestBody part = RequestBody.create(file, type);
+                    if (file instanceof FileContentResolver) {
+                        try (java.io.InputStream in = ((FileContentResolver) file).openInputStream()) {
+                            part = RequestBody.create(in.readAllBytes(), type);
+                        } catch (java.io.IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                    builder.addFormDataPart(param.getKey(), file.getName(), part);
                 } else {
                     builder.addFormDataPart(param.getKey(), text(param.getValue()));
                 }

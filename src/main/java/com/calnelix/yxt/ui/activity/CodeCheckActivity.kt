@@ -11,7 +11,7 @@ import app.course.teacher.HomeFragment
 import app.dialogs.ImgCheckDialog
 import app.school.AppConfig
 import app.ui.AppActivity
-import session.SessionStore
+import app.session.SessionManager
 import com.hjq.widget.view.CountdownView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.LogigPwdApi
@@ -22,13 +22,13 @@ import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.PianoRoomLocalData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.CodeView
-import base.BaseDialog
-import net.HttpClient
+import app.base.BaseDialog
+import com.hjq.http.EasyHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import reflect.TypeReference
-import aspect.Log
-import aspect.SingleClick
+import com.hjq.http.model.ResponseClass
+import aop.Log
+import aop.SingleClick
 
 /**
  *    desc   : 验证码输入验证页
@@ -66,9 +66,9 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
             setCode(codeView?.text.toString())
         }
 
-        val http = HttpClient.post(this@CodeCheckActivity)
-            .request(loginApi)
-            .execute(object : TypeReference<HttpData<LogigPwdApi.Bean>>() {})
+        val http = EasyHttp.post(this@CodeCheckActivity)
+            .api(loginApi)
+            .execute(object : ResponseClass<HttpData<LogigPwdApi.Bean>>() {})
         if (!http.isSuccess) {
             throw Exception(http.msg)
         }
@@ -82,9 +82,9 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
      * 用户数据
      */
     private fun saveUserInfo(): Boolean {
-        val http = HttpClient.create(this@CodeCheckActivity)
-            .request(UserInfoApi())
-            .execute(object : TypeReference<HttpData<UserLocalData?>?>() {})
+        val http = EasyHttp.get(this@CodeCheckActivity)
+            .api(UserInfoApi())
+            .execute(object : ResponseClass<HttpData<UserLocalData?>>() {})
         if (!http.isSuccess) {
             throw Exception(http.msg)
         }
@@ -99,12 +99,12 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
      * 保存钢琴室配置
      */
     private fun savePianoConfig(): Boolean {
-        val http = HttpClient.create(this@CodeCheckActivity)
-            .request(PianoConfigApi())
-            .execute(object : TypeReference<HttpData<ArrayList<PianoConfigApi.Bean>>>() {})
+        val http = EasyHttp.get(this@CodeCheckActivity)
+            .api(PianoConfigApi())
+            .execute(object : ResponseClass<HttpData<ArrayList<PianoConfigApi.Bean>>>() {})
         if (!http.isSuccess) {
             // 登录失败后清空资料
-            UserLocalData.reset()
+            UserLocalData.clear()
             throw Exception(http.msg)
         }
         PianoRoomLocalData.load().applyConfigList(http.data)
@@ -128,6 +128,7 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
     }
 
     override fun initView() {
+        super.initView()
 
         setOnClickListener(codeView, countdownView, commitButton)
 
@@ -137,7 +138,7 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
             codeView?.showKeyboard()
         }, 1000)
 
-        codeView?.setListener(this)
+        codeView?.setInputListener(this)
     }
 
     @SingleClick
@@ -170,7 +171,8 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
 
             // Steps run in this order on IO: login stores token and tenantId before the user info
             // and piano config requests run, and any step that throws stops the ones after it.
-            launchWithLoading(lifecycleScope) {
+            lifecycleScope.launchWithLoading {
+                try {
                 val bean = withContext(Dispatchers.IO) {
                     login()
                 }
@@ -188,20 +190,26 @@ class CodeCheckActivity : AppActivity(), CodeView.InputListener {
                     // Set after the user info was saved, so it is applied to the stored instance
                     // before the session is saved.
                     UserLocalData.getInstance().userId = bean?.userId
-                    SessionStore.save(UserLocalData.getInstance().info)
+                    SessionManager.instance.onUserLogin(UserLocalData.getInstance().userId)
                     postDelayed({
-                        HomeActivity.start(
+                        HomeActivity.startWithFragment(
                             getContext(),
                             HomeFragment::class.java
                         )
                         finish()
                     }, 1000)
                 }
+                } catch (e: Exception) {
+                    // A failed step leaves no token without a stored user behind.
+                    UserLocalData.clear()
+                    AppConfig.instance.token = null
+                    throw e
+                }
             }
         }
     }
 
     override fun getLayoutId(): Int = R.layout.code_check_activity
-    override fun isStatusBarEnabled(): Boolean = true
+    override fun isImmersionBarEnabled(): Boolean = true
 
 }

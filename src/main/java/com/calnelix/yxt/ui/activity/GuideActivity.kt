@@ -32,12 +32,12 @@ class GuideActivity : AppActivity() {
      * BarHide.FLAG_HIDE_BAR hides both the status bar and the navigation bar, so the guide pages
      * fill the screen.
      */
-    override fun createStatusBarConfig(): ImmersionBar = super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR)
+    override fun createImmersionBar(): ImmersionBar = super.createImmersionBar().hideBar(BarHide.FLAG_HIDE_BAR)
 
     override fun initData() {
-        guideAdapter.add(R.drawable.guide_1_bg)
-        guideAdapter.add(R.drawable.guide_2_bg)
-        guideAdapter.add(R.drawable.guide_3_bg)
+        guideAdapter.addItem(R.drawable.guide_1_bg)
+        guideAdapter.addItem(R.drawable.guide_2_bg)
+        guideAdapter.addItem(R.drawable.guide_3_bg)
         indicator?.clearAnimation()
 
         pager?.adapter = guideAdapter
@@ -48,6 +48,7 @@ class GuideActivity : AppActivity() {
     }
 
     override fun initView() {
+        super.initView()
         setOnClickListener(completeButton)
     }
 
@@ -81,7 +82,7 @@ class GuideActivity : AppActivity() {
                         // This is true only on the last page; with three drawables that is index
                         // 2.
                         val showCompleteButton: Boolean =
-                            pager?.currentItem == guideAdapter.getCount() - 1
+                            pager?.currentItem == guideAdapter.getSize() - 1
                         indicator?.visibility = View.VISIBLE
                         completeButton?.visibility =
                             if (showCompleteButton) View.VISIBLE else View.INVISIBLE
@@ -112,7 +113,7 @@ class GuideActivity : AppActivity() {
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
-                val showCompleteButton: Boolean = pager?.currentItem == guideAdapter.getCount() - 1
+                val showCompleteButton: Boolean = pager?.currentItem == guideAdapter.getSize() - 1
                 if (showCompleteButton) {
                     // Dragging away from the last page gives a positive pixel offset. The button
                     // hides until scrolling is idle on the last page again.

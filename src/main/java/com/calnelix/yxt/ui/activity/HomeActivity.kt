@@ -11,11 +11,11 @@ import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.AppFragment
+import app.ui.AppPresenter
 import app.ui.AppLocationActivity
-import base.BaseDialog
-import base.FragmentAdapter
-import callback.HttpCallback
+import app.base.BaseDialog
+import pager.PagerAdapter
+import com.hjq.http.listener.HttpCallback
 import com.amap.api.location.AMapLocationListener
 import com.gyf.immersionbar.ImmersionBar
 import com.calnelix.yxt.R
@@ -33,9 +33,8 @@ import app.course.teacher.MineStudentFragment
 import app.course.teacher.MineTeacherFragment
 import app.course.teacher.SubscribeFragment
 import java.util.concurrent.TimeUnit
-import manager.ActivityManager
-import network.HttpClient
-import reactive.Disposable
+import com.hjq.http.EasyHttp
+import io.reactivex.rxjava3.disposables.Disposable
 import app.date.RxUtil
 import util.SchoolUtil
 
@@ -54,7 +53,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
      * while fragmentAdapter is still null.
      */
     private var navigationAdapter: HomeNavigationAdapter? = null
-    private var fragmentAdapter: FragmentAdapter<AppFragment<*>>? = null
+    private var fragmentAdapter: PagerAdapter<AppPresenter<*>>? = null
     private var timerSubscription: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.home_activity
@@ -64,7 +63,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
     @SuppressLint("CheckResult")
     override fun initData() {
         super.initData()
-        fragmentAdapter = FragmentAdapter(this)
+        fragmentAdapter = PagerAdapter(this)
         // Fragment order must match the four navigation items in initView and the 0..3 range in
         // onItemSelect and selectTab.
         fragmentAdapter!!.addFragment(HomeFragment.newInstance())
@@ -73,11 +72,11 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
         // Teachers and students get different course and mine fragments in the same two slots, so
         // those tabs stay at indices 2 and 3 either way.
         if (localData.isTeacher()) {
-            fragmentAdapter!!.addFragment(CourseTeacherFragment.newInstance())
+            fragmentAdapter!!.addFragment(CourseTeacherFragment.create())
             fragmentAdapter!!.addFragment(MineTeacherFragment.newInstance())
         } else {
             fragmentAdapter!!.addFragment(CourseStudentFragment.newInstance())
-            fragmentAdapter!!.addFragment(MineStudentFragment.newInstance())
+            fragmentAdapter!!.addFragment(MineStudentFragment.create())
         }
 
 
@@ -90,10 +89,10 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
         // to the callback.
         val context = this@HomeActivity
         // 延迟一些任务
-        timerSubscription = RxUtil.timer(5, TimeUnit.SECONDS)
+        timerSubscription = RxUtil.delayed(5, TimeUnit.SECONDS)
             .subscribe { l: Long? ->
                 // 注册设备推送
-                HttpClient.post(this)
+                EasyHttp.post(this)
                     .api(PushRegisterApi())
                     .request(object : HttpCallback<HttpData<Boolean>>(context) {
                         override fun onSucceed(data: HttpData<Boolean>?) {
@@ -104,7 +103,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
                     })
 
                 // 检查是否有版本更新
-                HttpClient.get(this)
+                EasyHttp.get(this)
                     .api(VersionUpdateApi())
                     .request(object : HttpCallback<HttpData<VersionUpdateApi.Bean>>(this) {
                         override fun onSucceed(data: HttpData<VersionUpdateApi.Bean>?) {
@@ -112,22 +111,22 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
                             // The dialog only appears when data is present and isUpdate() is true.
                             // It cannot be dismissed by back or an outside touch, only by its two
                             // buttons.
-                            data?.getData()
-                                ?.takeIf { it.isUpdate() }
+                            data?.data
+                                ?.takeIf { it.needUpdate }
                                 ?.let {
                                     HintDialog.Builder(context)
                                         .setTitle(resources.getString(R.string.dialog_version_update_title))
                                         .setMessage(resources.getString(R.string.dialog_version_update_content))
-                                        .setConfirm(getString(R.string.dialog_version_update_down))
-                                        .setCancel(getString(R.string.dialog_version_update_next))
+                                        .setConfirmText(getString(R.string.dialog_version_update_down))
+                                        .setCancelText(getString(R.string.dialog_version_update_next))
                                         .setCancelable(false)
                                         .setCanceledOnTouchOutside(false)
-                                        .setListener(object : HintDialog.OnListener {
+                                        .setListener(object : HintDialog.Listener {
                                             override fun onConfirm(dialog: BaseDialog?) {
-                                                val bean = data.getData()
+                                                val bean = data.data
                                                 // The download URL is handed to whatever app handles
                                                 // ACTION_VIEW for it.
-                                                val uri: Uri = Uri.parse(bean?.getDownloadUrl())
+                                                val uri: Uri = Uri.parse(bean?.link)
                                                 val intent = Intent(Intent.ACTION_VIEW, uri)
                                                 startActivity(intent)
                                             }
@@ -145,31 +144,32 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
     }
 
     override fun initView() {
+        super.initView()
         window.setFormat(PixelFormat.RGBA_8888)
         navigationAdapter = HomeNavigationAdapter(this)
         //设置TAB资源
-        navigationAdapter?.add(
+        navigationAdapter?.addItem(
             HomeNavigationAdapter.NavigationItem(
                 navigationAdapter!!.getString(R.string.home_nav_index),
                 ContextCompat.getDrawable(this, R.drawable.home_home_selector)
             )
         )
 
-        navigationAdapter?.add(
+        navigationAdapter?.addItem(
             HomeNavigationAdapter.NavigationItem(
                 navigationAdapter!!.getString(R.string.home_nav_subscribe),
                 ContextCompat.getDrawable(this, R.drawable.home_subscribe_selector)
             )
         )
 
-        navigationAdapter?.add(
+        navigationAdapter?.addItem(
             HomeNavigationAdapter.NavigationItem(
                 navigationAdapter!!.getString(R.string.home_nav_course),
                 ContextCompat.getDrawable(this, R.drawable.home_course_selector)
             )
         )
 
-        navigationAdapter?.add(
+        navigationAdapter?.addItem(
             HomeNavigationAdapter.NavigationItem(
                 navigationAdapter!!.getString(R.string.home_nav_me),
                 ContextCompat.getDrawable(this, R.drawable.home_me_selector)
@@ -180,9 +180,9 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
         navigationView?.adapter = navigationAdapter
     }
 
-    override fun createStatusBarConfig(): ImmersionBar {
-        return super.createStatusBarConfig()
-            .C2(false)
+    override fun createImmersionBar(): ImmersionBar {
+        return super.createImmersionBar()
+            .statusBarDarkFont(false)
             .navigationBarColor(R.color.white)
     }
 
@@ -192,7 +192,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
             // 隐退到后台
             moveTaskToBack(false)
             // 延迟 300 毫秒
-            postDelayed({ ActivityManager.getInstance().finishAllActivities() }, 300)
+            postDelayed({ finishAffinity() }, 300)
             return
         }
 
@@ -238,11 +238,11 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
     override fun onStart() {
         super.onStart()
         //每次激活的时候拉取场地配置
-        HttpClient.post(this).api(PianoConfigApi())
+        EasyHttp.post(this).api(PianoConfigApi())
             .request(object : HttpCallback<HttpData<ArrayList<PianoConfigApi.Bean>>>(this) {
                 override fun onSucceed(data: HttpData<ArrayList<PianoConfigApi.Bean>>?) {
                     // A response without data stores null.
-                    PianoRoomLocalData.getInstance().setPianoConfig(data?.getData());
+                    PianoRoomLocalData.load().applyConfigList(data?.data);
                 }
             });
     }
@@ -304,7 +304,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
         @JvmStatic
         fun startWithFragment(
             context: Context,
-            fragmentClass: Class<out AppFragment<*>>?
+            fragmentClass: Class<out AppPresenter<*>>?
         ) {
             val intent: Intent = Intent(context, HomeActivity::class.java)
             // A Class is Serializable; onNewIntent reads it back with getSerializable under the

@@ -15,8 +15,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.aop.Log
-import app.aop.SingleClick
+import androidx.core.content.ContextCompat
+import aop.Log
+import aop.SingleClick
 import app.course.teacher.HomeFragment
 import app.dialogs.DomainDialogs
 import app.dialogs.ImgCheckDialog
@@ -33,10 +34,11 @@ import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.PianoRoomLocalData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.SpanTouchFixTextView
-import da.d_2
+import app.base.BaseDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ra.j_2
+import com.hjq.http.model.ResponseClass
+import com.hjq.http.EasyHttp
 import java.util.ArrayList
 
 /**
@@ -93,30 +95,32 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
         return R.layout.login_activity
     }
 
-    override fun initViews() {
+    override fun initView() {
+        super.initView()
+        applyDomainMode()
         phoneInput?.setText(getString(EXTRA_PHONE))
         passwordInput?.setText(getString(EXTRA_PASSWORD))
         agreementText?.setText(
             SpanBuilder()
                 .append("登录即表明您已阅读并同意")
                 .append("《用户协议》")
-                .setForegroundColor(i1.d_2.e(this, R.color.common_accent_color))
-                .setClickSpan(object : SpanTouchFixTextView.ClickSpan() {
-                    override fun onSpanClick(view: View?) {
-                        super.onSpanClick(view)
+                .color(ContextCompat.getColor(this, R.color.common_accent_color))
+                .clickable(object : SpanTouchFixTextView.SpanClickListener() {
+                    override fun onClick(widget: View?) {
+                        super.onClick(widget)
                         BrowserActivity.start(this@LoginActivity, AppConfig.instance.userAgreementUrl)
                     }
                 })
                 .append("和")
                 .append("《隐私协议》")
-                .setForegroundColor(i1.d_2.e(this, R.color.common_accent_color))
-                .setClickSpan(object : SpanTouchFixTextView.ClickSpan() {
-                    override fun onSpanClick(view: View?) {
-                        super.onSpanClick(view)
+                .color(ContextCompat.getColor(this, R.color.common_accent_color))
+                .clickable(object : SpanTouchFixTextView.SpanClickListener() {
+                    override fun onClick(widget: View?) {
+                        super.onClick(widget)
                         BrowserActivity.start(this@LoginActivity, AppConfig.instance.privacyPolicyUrl)
                     }
                 })
-                .create())
+                .build())
     }
 
     /**
@@ -126,7 +130,7 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
     override fun applyDomainMode() {
         setOnClickListener(commitButton)
         if (AppConfig.instance.hasPrivateDomain()) {
-            getTitleBar()?.l()?.text = getString(R.string.login_domain_private)
+            getTitleBar()?.getRightView()?.text = getString(R.string.login_domain_private)
             phoneInput?.imeOptions = EditorInfo.IME_ACTION_NEXT
             passwordInput?.visibility = View.VISIBLE
             passwordInput?.setOnEditorActionListener(this)
@@ -135,7 +139,7 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
             }
             commitButton?.text = getString(R.string.login_text)
         } else {
-            getTitleBar()?.l()?.text = getString(R.string.login_domain_public)
+            getTitleBar()?.getRightView()?.text = getString(R.string.login_domain_public)
             phoneInput?.imeOptions = EditorInfo.IME_ACTION_DONE
             phoneInput?.setOnEditorActionListener(this)
             passwordInput?.visibility = View.GONE
@@ -181,17 +185,18 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
                 .setListener(object : ImgCheckDialog.ImgCheckListener {
                     // The phone is read again on confirm, so edits made while the dialog is open
                     // are used.
-                    override fun onConfirm(d: d_2?) {
+                    override fun onConfirm(d: BaseDialog?) {
                         CodeCheckActivity.start(this@LoginActivity, phoneInput?.text.toString())
                     }
                 })
                 .show()
         } else {
             // 私网：密码登录并拉取用户与乐器房配置
-            launchWithLoading(lifecycleScope) {
+            lifecycleScope.launchWithLoading {
                 // The three requests run in order, and login stores the token and tenantId before
                 // the next two start. Any of them throwing ends the block, so the user id is set
                 // and the session started only when all three succeed.
+                try {
                 val bean = withContext(Dispatchers.IO) { login() }
                 withContext(Dispatchers.IO) { fetchUserInfo() }
                 withContext(Dispatchers.IO) { fetchPianoConfig() }
@@ -201,12 +206,18 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
                 // Home opens one second after the session starts, and finish removes login from
                 // the back stack.
                 postDelayed({ openHomeAndFinish() }, 1000)
+                } catch (e: Exception) {
+                    // A failed step leaves no token without a stored user behind.
+                    UserLocalData.clear()
+                    AppConfig.instance.token = null
+                    throw e
+                }
             }
         }
     }
 
     private fun openHomeAndFinish() {
-        HomeActivity.start(getContext(), HomeFragment::class.java)
+        HomeActivity.startWithFragment(this, HomeFragment::class.java)
         finish()
     }
 
@@ -227,7 +238,7 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
     override fun onRightClick(view: View) {
         DomainDialogs.DomainDialog(this)
             .setDialogListener(object : DomainDialogs.DomainDialogListener {
-                override fun onConfirm(d: d_2?, content: String) {
+                override fun onConfirm(d: BaseDialog?, content: String) {
                     applyDomainMode()
                 }
             })
@@ -236,11 +247,11 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
 
     private fun login(): LogigPwdApi.Bean? {
         val api = LogigPwdApi()
-        api.phone = phoneInput?.text.toString()
-        api.password = passwordInput?.text.toString()
-        val login = ja.b_2.j(this)
-            .d(api)
-            .j(object : j_2<HttpData<LogigPwdApi.Bean>>() {})
+        api.setPhone(phoneInput?.text.toString())
+        api.setPassword(passwordInput?.text.toString())
+        val login = EasyHttp.post(this)
+            .api(api)
+            .execute(object : ResponseClass<HttpData<LogigPwdApi.Bean>>() {})
         if (!login.isSuccess) {
             throw Exception(login.msg)
         }
@@ -252,9 +263,9 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
     }
 
     private fun fetchUserInfo(): Boolean {
-        val data = ja.b_2.f(this)
-            .d(UserInfoApi())
-            .j(object : j_2<HttpData<UserLocalData>>() {})
+        val data = EasyHttp.get(this)
+            .api(UserInfoApi())
+            .execute(object : ResponseClass<HttpData<UserLocalData>>() {})
         if (!data.isSuccess) {
             throw Exception(data.msg)
         }
@@ -263,17 +274,17 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
     }
 
     private fun fetchPianoConfig(): Boolean {
-        val data = ja.b_2.f(this)
-            .d(PianoConfigApi())
-            .j(object : j_2<HttpData<ArrayList<PianoConfigApi.Bean>>>() {})
+        val data = EasyHttp.get(this)
+            .api(PianoConfigApi())
+            .execute(object : ResponseClass<HttpData<ArrayList<PianoConfigApi.Bean>>>() {})
         if (!data.isSuccess) {
             // User data saved by fetchUserInfo is cleared when the config request fails, so a
-            // failed login leaves no stored user. The token and tenantId written by login stay
-            // set.
+            // failed login leaves no stored user. onClick then clears the token written by
+            // login.
             UserLocalData.clear()
             throw Exception(data.msg)
         }
-        PianoRoomLocalData.getInstance().setConfigs(data.data)
+        PianoRoomLocalData.load().applyConfigList(data.data)
         return true
     }
 

@@ -7,14 +7,13 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.dialogs.HintDialog
 import app.school.AppConfig
-import app.school.SpanTextBuilder
+import app.school.SpanBuilder
 import app.ui.AppActivity
 import com.tencent.mmkv.MMKV
 import com.calnelix.yxt.R
 import com.calnelix.yxt.app.AppApplication
 import com.calnelix.yxt.widget.SpanTouchFixTextView
 import app.base.BaseDialog
-import app.manager.CacheManager
 
 class SplashActivity : AppActivity() {
 
@@ -22,8 +21,8 @@ class SplashActivity : AppActivity() {
         return R.layout.splash_activity
     }
 
-    override fun createStatusBarConfig(): ImmersionBar {
-        return super.createStatusBarConfig().hideBar(BarHide.FLAG_HIDE_BAR)
+    override fun createImmersionBar(): ImmersionBar {
+        return super.createImmersionBar().hideBar(BarHide.FLAG_HIDE_BAR)
     }
 
     // 不调用父类实现
@@ -51,11 +50,13 @@ class SplashActivity : AppActivity() {
         super.checkLaunchIntent()
     }
 
-    override fun initViews() {
-        if (!AppConfig.isAgreementAllowed) {
+    override fun initView() {
+        super.initView()
+        checkLaunchIntent()
+        if (!AppConfig.instance.isAgreementAllowed) {
             HintDialog.Builder(this)
-                    .title(resources.getString(R.string.common_hint))
-                    .content(SpanTextBuilder()
+                    .setTitle(resources.getString(R.string.common_hint))
+                    .setMessage(SpanBuilder()
                             .append("感谢您使用艺校通！艺校通非常重视对您的个人信息保护，在使用艺校通提供的服务之前，您可阅读" +
                                     "")
                             .append("《用户协议》")
@@ -63,7 +64,7 @@ class SplashActivity : AppActivity() {
                             .clickable(object : SpanTouchFixTextView.SpanClickListener() {
                                 override fun onClick(widget: View?) {
                                     super.onClick(widget)
-                                    BrowserActivity.start(this@SplashActivity, AppConfig.getUserAgreementUrl())
+                                    BrowserActivity.start(this@SplashActivity, AppConfig.instance.userAgreementUrl)
                                 }
                             })
                             .append("和")
@@ -72,20 +73,20 @@ class SplashActivity : AppActivity() {
                             .clickable(object : SpanTouchFixTextView.SpanClickListener() {
                                 override fun onClick(widget: View?) {
                                     super.onClick(widget)
-                                    BrowserActivity.start(this@SplashActivity, AppConfig.getPrivacyPolicyUrl())
+                                    BrowserActivity.start(this@SplashActivity, AppConfig.instance.privacyPolicyUrl)
                                 }
                             })
                             .append("了解详细信息。如您同意，请点击\"同意\"开始接受我们的服务。")
-                            .build(), 3)
-                    .positiveText(getString(R.string.common_agree))
-                    .negativeText(getString(R.string.common_exit))
-                    .setOnButtonListener(object : HintDialog.OnButtonListener {
+                            .build())
+                    .setConfirmText(getString(R.string.common_agree))
+                    .setCancelText(getString(R.string.common_exit))
+                    .setListener(object : HintDialog.Listener {
 
                         /**
                          * 点击取消
                          */
-                        override fun onNegativeClick(dialog: BaseDialog?) {
-                            super.onNegativeClick(dialog)
+                        override fun onCancel(dialog: BaseDialog?) {
+                            super.onCancel(dialog)
                             // 将任务移到后台
                             moveTaskToBack(false)
 
@@ -94,18 +95,18 @@ class SplashActivity : AppActivity() {
                                 // The 300 ms delay lets the task move to the background before the
                                 // process exits, so the user does not see the screen being torn
                                 // down.
-                                CacheManager.getInstance().exitApp()
+                                finishAffinity()
                             }, 300)
                         }
 
                         /**
                          * 点击确定
                          */
-                        override fun onPositiveClick(dialog: BaseDialog?) {
+                        override fun onConfirm(dialog: BaseDialog?) {
                             // Consent is stored first, and application setup runs only after it,
                             // so nothing set up in AppApplication.setup starts before the user
                             // agrees.
-                            AppConfig.allowAgreement = true
+                            AppConfig.instance.isAgreementAllowed = true
                             AppApplication.setup(application)
                             scheduleNavigation()
                         }
@@ -127,13 +128,13 @@ class SplashActivity : AppActivity() {
         // A missing "is_first" key counts as a first launch, so a fresh install always opens the
         // guide.
         if (mmkv.decodeBool("is_first", true)) {
-            activity.openActivity(GuideActivity::class.java)
+            activity.startActivity(Intent(activity, GuideActivity::class.java))
         } else {
             // A null or empty token is treated as logged out.
-            if (AppConfig.getToken().isNullOrEmpty()) {
-                activity.openActivity(LoginActivity::class.java)
+            if (AppConfig.instance.token.isNullOrEmpty()) {
+                activity.startActivity(Intent(activity, LoginActivity::class.java))
             } else {
-                activity.openActivity(HomeActivity::class.java)
+                activity.startActivity(Intent(activity, HomeActivity::class.java))
             }
         }
         activity.finish()
