@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.PianoRankApi
 import app.ui.PagedAdapter
-import xd.ImageLoader
+import com.calnelix.yxt.http.glide.GlideApp
 
 class PianoRankAdapter(context: Context) : PagedAdapter<PianoRankApi.Bean.ListBean>(context) {
 
@@ -16,7 +16,7 @@ class PianoRankAdapter(context: Context) : PagedAdapter<PianoRankApi.Bean.ListBe
         return PianoRankViewHolder()
     }
 
-    inner class PianoRankViewHolder : BaseViewHolder2(R.layout.piano_rank_item) {
+    inner class PianoRankViewHolder : BaseViewHolder(R.layout.piano_rank_item) {
         val rankIcon: ImageView? by lazy { findViewById<ImageView>(R.id.iv_piano_chart_it_rank) }
         val rankText: TextView? by lazy { findViewById<TextView>(R.id.tv_piano_chart_it_rank) }
         val avatar: ImageView? by lazy { findViewById<ImageView>(R.id.iv_piano_chart_it_avatar) }
@@ -42,7 +42,7 @@ class PianoRankAdapter(context: Context) : PagedAdapter<PianoRankApi.Bean.ListBe
                 rankText?.text = (position + 1).toString()
             }
             avatar?.let {
-                ImageLoader.with(this@PianoRankAdapter.context).load(getItem(position)?.avatar).into(it)
+                GlideApp.with(this@PianoRankAdapter.context).load(getItem(position)?.avatar).into(it)
             }
             name?.text = getItem(position)?.name
             // The total duration is followed directly by the hours label from resources, with no

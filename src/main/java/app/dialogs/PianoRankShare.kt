@@ -8,12 +8,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import app.aop.SingleClick
+import aop.SingleClick
 import app.base.BaseDialog
 import app.keysub.ImageSaver
-import app.manager.ActivityManager
-import app.school.TextSpanBuilder
-import app.toast.ToastUtils
+import app.school.SpanBuilder
+import com.hjq.toast.ToastUtils
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.media.UMImage
 import com.calnelix.yxt.R
@@ -45,9 +44,9 @@ class PianoRankShare {
         private val shareAction = ShareAction(activity)
 
         init {
-            setContentLayout(R.layout.piano_rank_share_dialog)
-            setCancelableOnTouchOutside(false)
-            setClickViews(closeButton, wechatView, momentView, saveView)
+            setContentView(R.layout.piano_rank_share_dialog)
+            setCanceledOnTouchOutside(false)
+            setOnClickListener(closeButton, wechatView, momentView, saveView)
         }
 
         fun setAutoDismiss(autoDismiss: Boolean): ShareDialog {
@@ -59,7 +58,7 @@ class PianoRankShare {
             // A null name clears the text; with a non-null name the other three values must also
             // be non-null or the !! calls throw.
             contentView?.text = name?.let {
-                TextSpanBuilder()
+                SpanBuilder()
                     .append(it)
                     .append(" 同学：\n")
                     .append("        您本学期累计练琴时长 ")
@@ -114,10 +113,10 @@ class PianoRankShare {
                 if (shareBitmap == null)
                     shareBitmap = captureView(scrollView)
                 // Saving and the success toast are skipped when capture returns null. The top
-                // activity must exist or the !! throws.
+                // activity is the one this dialog shows over.
                 if (shareBitmap != null) {
-                    ImageSaver.save(shareBitmap!!, ActivityManager.getInstance().getTopActivity()!!,
-                        "练琴排行榜.png", resources.getString(com.umeng.R.string.app_name), 100)
+                    ImageSaver.save(shareBitmap!!, activity,
+                        "练琴排行榜.png", resources.getString(R.string.app_name), 100)
                     ToastUtils.show("保存成功")
                 }
                 return

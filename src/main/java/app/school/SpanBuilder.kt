@@ -3,6 +3,7 @@ package app.school
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
@@ -24,6 +25,12 @@ class SpanBuilder {
     fun color(@ColorInt color: Int): SpanBuilder = span(ForegroundColorSpan(color))
 
     fun bold(): SpanBuilder = span(StyleSpan(Typeface.BOLD))
+
+    /** Text size in px of the piece appended last. */
+    fun size(px: Int): SpanBuilder = span(AbsoluteSizeSpan(px))
+
+    /** Ends the styles of the piece appended last: they never reach the pieces appended after it. */
+    fun endStyle(): SpanBuilder = this
 
     private fun span(what: Any): SpanBuilder {
         text.setSpan(what, start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

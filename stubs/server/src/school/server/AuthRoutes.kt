@@ -54,13 +54,13 @@ internal fun Routes.authRoutes() {
 
     on("member/user/faceGet") { c ->
         c.user.face = c.relative(c.req.str("path", "img"))
-        true
+        null // the app reads this answer as HttpData<Void>: no data
     }
 
     on("member/feedback/create") { c ->
         val content = c.req.str("content")
         c.store.feedbacks += mapOf("userId" to c.user.id, "content" to content, "shotCut" to c.req.opt("shotCut"), "time" to c.now)
-        true
+        null // the app reads this answer as HttpData<Void>: no data
     }
 
     on("member/auth/upload-regId") { c -> c.user.regId = c.req.opt("regId"); true }

@@ -46,6 +46,9 @@ class SchoolServer(seed: InputStream? = null) {
     /** The answer of the captcha [captchaId] (also printed to the log), or null. */
     fun captchaAnswer(captchaId: String): String? = synchronized(store) { store.captchas[captchaId]?.answer }
 
+    /** The feedback stored so far (userId, content, shotCut, time), for tests. */
+    fun feedbacks(): List<Map<String, Any?>> = synchronized(store) { store.feedbacks.toList() }
+
     /** The last SMS code "sent" to [mobile], or null. */
     fun lastSmsCode(mobile: String): String? = synchronized(store) { store.lastSms[mobile] }
 

@@ -5,13 +5,13 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.action.StatusAction
+import action.StatusAction
 import app.adapter.SubscribeRecordAdapter
 import app.base.BaseAdapter
 import app.base.BaseDialog
 import app.dialogs.HintDialog
-import app.http.HttpClient
-import app.http.listener.RequestCallback
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import app.keysub.KeySubscribeController
 import app.school.DividerDecoration
 import app.ui.AppLocationActivity
@@ -52,6 +52,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
     private val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.srl_subscribe_history_refresh) }
     private val recyclerView by lazy { findViewById<WrapRecyclerView>(R.id.rv_subscribe_history) }
+    @get:JvmName("statusLayoutView") // getStatusLayout() is StatusAction's
     private val statusLayout: StatusLayout? by lazy { findViewById<StatusLayout>(R.id.sl_subscribe_history_hint) }
 
     private var status: String? = null
@@ -60,7 +61,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     private var selectedItem: SubscribeRecordApi.Bean.ListBean? = null
 
     override fun initData() {
-        status = getArgumentString("status")
+        status = arguments?.getString("status")
         refreshLayout?.autoRefresh()
         presenter = KeySubscribeController(attachActivity, this)
     }
@@ -89,26 +90,26 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // On the last page no request is sent; the footer is closed and marked as having no more
         // data.
-        if (adapter?.isLastPage == true) {
+        if (adapter?.isLastPage() == true) {
             refreshLayout.finishLoadMore()
-            refreshLayout.setNoMoreData(adapter?.isLastPage!!)
+            refreshLayout.setNoMoreData(adapter?.isLastPage()!!)
             return
         }
-        HttpClient.post(this)
-            .request(SubscribeRecordApi().apply {
+        EasyHttp.post(this)
+            .api(SubscribeRecordApi().apply {
                 // The page is advanced inside the builder, so the request carries the next page
                 // number.
                 adapter?.updatePage()
-                withPageNum(adapter?.page)
+                withPageNum(adapter?.getPage())
                 setStatus(status)
             })
-            .execute(object : RequestCallback<HttpData<SubscribeRecordApi.Bean>>(this) {
+            .request(object : HttpCallback<HttpData<SubscribeRecordApi.Bean>>(this) {
                 override fun onSucceed(data: HttpData<SubscribeRecordApi.Bean>?) {
                     refreshLayout.finishLoadMore()
                     adapter?.let {
                         it.appendItems(data?.data?.list)
                         // isLastPage is read after appending, so it reflects the page just loaded.
-                        refreshLayout.setNoMoreData(it.isLastPage)
+                        refreshLayout.setNoMoreData(it.isLastPage())
                     }
                 }
 
@@ -123,15 +124,15 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        HttpClient.post(this)
-            .request(SubscribeRecordApi().apply {
+        EasyHttp.post(this)
+            .api(SubscribeRecordApi().apply {
                 // clear() runs before the page is read, so the request uses the page the adapter
                 // holds after clearing.
                 adapter?.clear()
-                withPageNum(adapter?.page)
+                withPageNum(adapter?.getPage())
                 setStatus(status)
             })
-            .execute(object : RequestCallback<HttpData<SubscribeRecordApi.Bean>>(this) {
+            .request(object : HttpCallback<HttpData<SubscribeRecordApi.Bean>>(this) {
                 override fun onSucceed(result: HttpData<SubscribeRecordApi.Bean>) {
                     adapter?.apply {
                         // Cleared again on success so items appended while the request was in
@@ -149,7 +150,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
                     super.onFail(e)
                     refreshLayout.finishRefresh()
                     // Any failure replaces the list area with the status view.
-                    showStatus(null)
+                    showError(null)
                 }
 
                 // The refresh header shows progress instead of the default start handling
@@ -159,14 +160,14 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
     override fun onItemChildClick(recyclerView: RecyclerView?, childView: View?, position: Int) {
         val item = adapter?.getItem(position)
-        val canSign = item?.isStatusTwo == true || item?.isStatusThree == true
+        val canSign = item?.isStatusTwo() == true || item?.isStatusThree() == true
         // Status-one records cannot be signed yet; confirming the hint reloads the list.
-        if (item?.isStatusOne == true) {
+        if (item?.isStatusOne() == true) {
             HintDialog.Builder(attachActivity!!)
                 .setTitle(resources.getString(R.string.common_hint))
                 .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
-                .setConfirm(getString(R.string.common_define))
-                .setCancel(null)
+                .setConfirmText(getString(R.string.common_define))
+                .setCancelText(null)
                 .setListener(object : HintDialog.Listener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         refreshLayout?.autoRefresh()
@@ -179,7 +180,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
             showActivityLoading()
             // The outcome arrives later through onLocationSuccess, onLocationError or
             // onLocationDisabled.
-            attachActivity?.addLocationListener(this)
+            attachActivity?.startLocation(this)
         }
     }
 
@@ -187,7 +188,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_fail)
         // Only status-two records change after a sign attempt, so only they trigger a reload.
-        if (selectedItem?.isStatusTwo == true) {
+        if (selectedItem?.isStatusTwo() == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -195,12 +196,12 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onKeyVerified() {
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_success)
-        if (selectedItem?.isStatusTwo == true) {
+        if (selectedItem?.isStatusTwo() == true) {
             refreshLayout?.autoRefresh()
         }
     }
 
-    override fun onKeyCancelled() {
+    override fun onBeforeScan() {
         hideActivityLoading()
     }
 
@@ -210,25 +211,25 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
      */
     override fun onLocationSuccess(location: DPoint?) {
         val distance = CoordinateConverter.calculateLineDistance(
-            location, DPoint(selectedItem?.latitude!!.toDouble(), selectedItem?.longitude!!.toDouble())
+            location, DPoint(selectedItem?.getLatitude()!!.toDouble(), selectedItem?.getLongitude()!!.toDouble())
         )
 
         // Signing is only possible within the allowed distance of the item's location
-        if (distance > selectedItem?.pianoRoomType!!) {
+        if (distance > selectedItem?.getPianoRoomType()!!) {
             onLocationDisabled()
         } else {
             // Status-two items with access type one sign by scan, adding the MAC path when type
             // two is also present; otherwise status two or three with type two signs by MAC only.
-            if (selectedItem?.isStatusTwo == true && selectedItem?.hasAccessTypeOne() == true) {
+            if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
                 if (selectedItem?.hasAccessTypeTwo() == true) {
-                    presenter?.subscribe(selectedItem?.id!!, scan = true, mac = true)
+                    presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = true)
                 } else {
-                    presenter?.subscribe(selectedItem?.id!!, scan = true, mac = false)
+                    presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = false)
                 }
-            } else if ((selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true)
+            } else if ((selectedItem?.isStatusTwo() == true || selectedItem?.isStatusThree() == true)
                 && selectedItem?.hasAccessTypeTwo() == true
             ) {
-                presenter?.subscribe(selectedItem?.id!!, scan = false, mac = true)
+                presenter?.subscribe(selectedItem?.id!!, hasScanSign = false, hasKeySign = true)
             } else {
                 // No subscribe call is made on this path, so nothing else would clear the loading
                 // shown at the click.
@@ -248,9 +249,9 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onLocationDisabled() {
         hideActivityLoading()
 
-        if (selectedItem?.isStatusTwo == true && selectedItem?.hasAccessTypeOne() == true) {
+        if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
             showScanRangeDialog()
-        } else if (selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true) {
+        } else if (selectedItem?.isStatusTwo() == true || selectedItem?.isStatusThree() == true) {
             if (selectedItem?.hasAccessTypeTwo() == true) {
                 showSignRangeDialog()
             }
@@ -265,15 +266,15 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     private fun showSignRangeDialog() {
         HintDialog.Builder(attachActivity!!)
             .setMessage(resources.getString(R.string.subscribe_key_sign_not_range))
-            .setConfirm(getString(R.string.common_define))
-            .setCancel(null).create().show()
+            .setConfirmText(getString(R.string.common_define))
+            .setCancelText(null).create().show()
     }
 
     private fun showScanRangeDialog() {
         HintDialog.Builder(attachActivity!!)
             .setMessage(resources.getString(R.string.subscribe_scan_sign_not_range))
-            .setConfirm(getString(R.string.common_define))
-            .setCancel(null).create().show()
+            .setConfirmText(getString(R.string.common_define))
+            .setCancelText(null).create().show()
     }
 
     override fun getLayoutId() = R.layout.subscribe_history_fragment

@@ -4,6 +4,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import aop.SingleClick
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import app.ui.AppActivity
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.FaceUpdateApi
@@ -21,24 +25,25 @@ class FaceActivity : AppActivity() {
     private val commitButtonLazy = lazy { findViewById<Button>(R.id.btn_face_commit) }
     private var imagePath: String = ""
 
-    override fun getLayoutResId(): Int = R.layout.face_activity
+    override fun getLayoutId(): Int = R.layout.face_activity
 
     override fun isStatusBarDarkFont(): Boolean = true
 
     override fun initData() {
         getFaceImageView()?.let {
-            val avatarUrl: String? = UserLocalData.current().avatar
+            val avatarUrl: String? = UserLocalData.getInstance().avatar
             // No avatar is shown when the stored value is null or empty.
             if (!avatarUrl.isNullOrEmpty()) {
-                xd.a_2.m(this).q(UserLocalData.current().avatar)
-                    .J0(l5.m_2())
-                    .k1(it)
+                GlideApp.with(this).load(UserLocalData.getInstance().avatar)
+                    .transform(CenterInside())
+                    .into(it)
             }
         }
 
     }
 
-    override fun bindClickListeners() {
+    override fun initView() {
+        super.initView()
         setOnClickListener(getFaceImageView(), getCommitButton())
     }
 
@@ -53,13 +58,13 @@ class FaceActivity : AppActivity() {
                     toast(R.string.face_img_error)
                     return
                 }
-                val putFaceRequest = ja.b_2.f(this).d(FaceUpdateApi().apply {
-                    this.img = imagePath
+                val putFaceRequest = EasyHttp.get(this).api(FaceUpdateApi().apply {
+                    this.setImg(imagePath)
                 })
 
-                putFaceRequest.s(object : qa.a_2<HttpData<Void>>(this) {
+                putFaceRequest.request(object : HttpCallback<HttpData<Void>>(this) {
 
-                    override fun I(data: HttpData<Void>?) {
+                    override fun onSucceed(data: HttpData<Void>?) {
                         toast(R.string.face_img_success)
                         finish()
                     }
@@ -79,19 +84,19 @@ class FaceActivity : AppActivity() {
 
     private fun uploadImage(file: File, deleteFile: Boolean) {
 
-        val uploadImageRequest = ja.b_2.j(this).d(UploadImageApi().apply {
-            this.imageFile = file
+        val uploadImageRequest = EasyHttp.post(this).api(UploadImageApi().apply {
+            this.setImageFile(file)
         })
-        uploadImageRequest.s(object : qa.a_2<HttpData<String>>(this) {
+        uploadImageRequest.request(object : HttpCallback<HttpData<String>>(this) {
 
-            override fun I(data: HttpData<String>) {
+            override fun onSucceed(data: HttpData<String>) {
                 // Stores the server-returned value, not the local path. A null data field throws
                 // before imagePath changes, and each later upload overwrites it.
                 imagePath = data.data!!
                 getFaceImageView()?.let {
-                    xd.a_2.m(this@FaceActivity).q(imagePath)
-                        .J0(l5.m_2())
-                        .k1(it)
+                    GlideApp.with(this@FaceActivity).load(imagePath)
+                        .transform(CenterInside())
+                        .into(it)
                 }
                 // Both callers pass false, so the picked file stays on disk.
                 if (deleteFile) {

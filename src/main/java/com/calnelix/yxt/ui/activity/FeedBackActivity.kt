@@ -5,6 +5,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import aop.SingleClick
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.calnelix.yxt.http.glide.GlideApp
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 import app.ui.AppActivity
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.FeedBackApi
@@ -21,7 +25,7 @@ class FeedBackActivity : AppActivity() {
      * sent as it is.
      */
     private var imagePath: String = ""
-    override fun getLayoutResId(): Int = R.layout.feedback_activity
+    override fun getLayoutId(): Int = R.layout.feedback_activity
 
 
 
@@ -29,7 +33,8 @@ class FeedBackActivity : AppActivity() {
 
     }
 
-    override fun bindClickListeners() {
+    override fun initView() {
+        super.initView()
         setOnClickListener(getFeedBackImageView(),getCommitButton())
     }
 
@@ -53,13 +58,13 @@ class FeedBackActivity : AppActivity() {
                     toast(R.string.feedback_data_content_input_error)
                     return
                 }
-                val putFeedBackRequest = ja.b_2.j(this).d(FeedBackApi().apply {
-                    this.img = imagePath
-                    this.content = getFeedBackTextView()?.text.toString()
+                val putFeedBackRequest = EasyHttp.post(this).api(FeedBackApi().apply {
+                    this.setImg(imagePath)
+                    this.setContent(getFeedBackTextView()?.text.toString())
                 })
 
-                putFeedBackRequest.s(object  : qa.a_2<HttpData<Void>>(this){
-                    override fun I(data: HttpData<Void>?) {
+                putFeedBackRequest.request(object  : HttpCallback<HttpData<Void>>(this){
+                    override fun onSucceed(data: HttpData<Void>?) {
                         toast(R.string.feedback_commit_succeed)
                         finish()
                     }
@@ -70,19 +75,19 @@ class FeedBackActivity : AppActivity() {
 
     private fun uploadImage(file: File, deleteFile: Boolean) {
 
-        val uploadImageRequest = ja.b_2.j(this).d(UploadImageApi().apply {
-            this.imageFile = file
+        val uploadImageRequest = EasyHttp.post(this).api(UploadImageApi().apply {
+            this.setImageFile(file)
         })
-        uploadImageRequest.s(object : qa.a_2<HttpData<String>>(this) {
+        uploadImageRequest.request(object : HttpCallback<HttpData<String>>(this) {
 
-            override fun I(data: HttpData<String>) {
+            override fun onSucceed(data: HttpData<String>) {
                 // A null data field throws here and leaves the previous imagePath in place; each
                 // successful upload replaces it.
                 imagePath = data.data!!
                 getFeedBackImageView()?.let {
-                    xd.a_2.m(this@FeedBackActivity).q(imagePath)
-                        .J0(l5.m_2())
-                        .k1(it)
+                    GlideApp.with(this@FeedBackActivity).load(imagePath)
+                        .transform(CenterInside())
+                        .into(it)
                 }
                 // Both callers pass false, so the picked file is kept.
                 if (deleteFile) {

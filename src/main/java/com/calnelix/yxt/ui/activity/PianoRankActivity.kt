@@ -18,14 +18,21 @@ import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.MajorBean
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.StatusLayout
-import decoration.RecyclerDecoration
+import app.school.DividerDecoration
 import app.dialogs.OptionsPicker
 import app.dialogs.PianoRankShare
-import glide.GlideApp
+import com.calnelix.yxt.http.glide.GlideApp
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import okhttp3.Call
 import java.util.ArrayList
 
-class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
+class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction {
 
     companion object Launcher {
         fun start(context: Context, gradeStr: String?, gradeId: Int, termId: Int, gradePosition: Int) {
@@ -51,6 +58,7 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
     private val tvAll: TextView? by lazy { findViewById(R.id.tv_piano_chart_all) }
 
     private val smartRefreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.srl_piano_chart_list_refresh) }
+    @get:JvmName("statusLayoutView") // getStatusLayout() is StatusAction's
     private val statusLayout: StatusLayout? by lazy { findViewById(R.id.sl_piano_chart_list_hint) }
     private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_piano_chart_list) }
     private val adapter: PianoRankAdapter? by lazy { PianoRankAdapter(this) }
@@ -74,16 +82,17 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
     override fun getLayoutId(): Int = R.layout.piano_rank_activity
 
     override fun initView() {
+        super.initView()
         recyclerView?.adapter = adapter
         recyclerView?.addItemDecoration(
-            RecyclerDecoration.Builder(this)
-                .color(resources.getColor(R.color.transparent))
-                .size(resources.getDimensionPixelOffset(R.dimen.dp_30))
+            DividerDecoration.Builder(this)
+                .setColor(resources.getColor(R.color.transparent))
+                .setSize(resources.getDimensionPixelOffset(R.dimen.dp_30))
                 .build()
         )
-        smartRefreshLayout?.s0(this)
+        smartRefreshLayout?.setOnRefreshLoadMoreListener(this)
 
-        setOnClickListener(titleBar?.l(), tvGrade, tvGradeNow, tvAll)
+        setOnClickListener(getTitleBar()?.getRightView(), tvGrade, tvGradeNow, tvAll)
         // Starts on the "all" tab, so the first load uses rank type 1 even though currFilterType
         // begins at 0.
         selectTab(tvAll)
@@ -94,14 +103,17 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
         gradeIndex = -1
         gradeId = UserLocalData.getInstance().gradeId
         termId = UserLocalData.getInstance().termId
-        gradeStr = UserLocalData.getInstance().gradeStr
+        gradeStr = getString("gradeStr")
+        // The grade chosen on the history screen is the one shown here.
+        gradeId = intent.getIntExtra("gradeId", gradeId)
+        termId = intent.getIntExtra("termId", termId)
         ivAvatar?.let {
             GlideApp.with(this)
                 .load(UserLocalData.getInstance().avatar)
-                .transform(b5.g_2(l5.l_2(), l5.n_2()))
+                .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                 .into(it)
         }
-        tvName?.text = UserLocalData.getInstance().userName
+        tvName?.text = UserLocalData.getInstance().name
         tvGrade?.text = gradeStr
         // Shows zero hours until a rank response replaces it.
         tvPianoCount?.text = resources.getString(R.string.piano_chart_count) + "0" + resources.getString(R.string.common_hours)
@@ -121,33 +133,33 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
         } else {
             0
         }
-        smartRefreshLayout?.G()
+        smartRefreshLayout?.autoRefresh()
     }
 
-    override fun L(refreshLayout: oc.f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
 
         val api = PianoRankApi()
         // The list is emptied before the request and again on success, so a failed refresh leaves
         // it empty behind the error state.
         adapter?.clear()
-        api.withPageNum(adapter?.page)
-        api.gradleId = gradeId
-        api.termId = termId
-        api.rankType = currFilterType
+        api.withPageNum(adapter?.getPage())
+        api.setGradleId(gradeId)
+        api.setTermId(termId)
+        api.setRankType(currFilterType)
 
-        ja.b_2.j(this)
-            .d(api)
-            .s(object : qa.a_2<HttpData<PianoRankApi.Bean>>(this) {
+        EasyHttp.post(this)
+            .api(api)
+            .request(object : HttpCallback<HttpData<PianoRankApi.Bean>>(this) {
 
-                override fun I(data: HttpData<PianoRankApi.Bean>?) {
+                override fun onSucceed(data: HttpData<PianoRankApi.Bean>?) {
                     rank = data?.data
-                    tvPianoCount?.text = resources.getString(R.string.piano_chart_count) + data?.data?.getFormattedPianoCount() +
+                    tvPianoCount?.text = resources.getString(R.string.piano_chart_count) + data?.data?.formattedPianoCount +
                         resources.getString(R.string.common_hours)
-                    tvRank?.text = data?.data?.getRank()
+                    tvRank?.text = data?.data?.memberRankText
                     adapter?.let {
                         it.clear()
                         it.setItems(data?.data?.rankList)
-                        refreshLayout.W()
+                        refreshLayout.finishRefresh()
                         // 仅当返回的列表存在且为空时视为空数据
                         val isEmpty = data?.data?.rankList?.size == 0
                         // A missing body also counts as empty. A body whose list is null falls
@@ -160,46 +172,47 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
                     }
                 }
 
-                override fun N0(e: Exception?) {
-                    super.N0(e)
-                    refreshLayout.W()
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
+                    refreshLayout.finishRefresh()
                     showError(null)
                 }
 
-                override fun j0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
 
     }
 
-    override fun A(refreshLayout: oc.f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
 
         val api = PianoRankApi()
         val pianoRankListAdapter: PagedAdapter<*>? = adapter
         // The page is advanced before it is read, so the request asks for the next page.
         pianoRankListAdapter?.updatePage()
-        api.withPageNum(adapter?.page)
-        api.gradleId = gradeId
-        api.rankType = currFilterType
+        api.withPageNum(adapter?.getPage())
+        api.setGradleId(gradeId)
+        api.setTermId(termId)
+        api.setRankType(currFilterType)
 
 
-        ja.b_2.j(this)
-            .d(api)
-            .s(object : qa.a_2<HttpData<PianoRankApi.Bean>>(this) {
+        EasyHttp.post(this)
+            .api(api)
+            .request(object : HttpCallback<HttpData<PianoRankApi.Bean>>(this) {
 
-                override fun I(data: HttpData<PianoRankApi.Bean>?) {
-                    refreshLayout.i()
+                override fun onSucceed(data: HttpData<PianoRankApi.Bean>?) {
+                    refreshLayout.finishLoadMore()
                     adapter?.let {
                         it.appendItems(data?.data?.rankList)
-                        refreshLayout.b(it.isLastPage)
+                        refreshLayout.setNoMoreData(it.isLastPage())
                     }
                 }
 
-                override fun N0(e: Exception?) {
-                    super.N0(e)
-                    refreshLayout.i()
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
+                    refreshLayout.finishLoadMore()
                 }
 
-                override fun j0(call: Call?) {}
+                override fun onStart(call: Call?) {}
             })
     }
 
@@ -207,11 +220,11 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
     override fun onClick(view: View) {
         super.onClick(view)
         when (view) {
-            titleBar?.l() -> {
+            getTitleBar()?.getRightView() -> {
                 // Sharing does nothing until one refresh has succeeded and stored rank.
                 rank?.apply {
-                    PianoRankShare.Builder(this@PianoRankActivity)
-                        .setSummary(UserLocalData.getInstance().userName, getFormattedPianoCount(), getSummary(), getRank())
+                    PianoRankShare.ShareDialog(this@PianoRankActivity)
+                        .setSummary(UserLocalData.getInstance().name, formattedPianoCount, memberDayPianoCount, memberRankText)
                         .show()
                 }
             }
@@ -222,7 +235,7 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
                 // next click.
                 if (gradeIndex == -1) {
                     for (i in tagList.indices) {
-                        if (tvGrade?.text == tagList[i].getName()) {
+                        if (tvGrade?.text == tagList[i].gradeName) {
                             gradeIndex = i
                             break
                         }
@@ -254,11 +267,11 @@ class PianoRankActivity : AppActivity(), rc.h_2, StatusAction {
             context.tvGrade?.text = text
             // Only the first picker column is used. The !! throws if the list or the value is
             // null.
-            context.gradeId = list?.get(choosePositions[0])?.getGradId()!!
-            context.termId = list?.get(choosePositions[0])?.getTermId()!!
+            context.gradeId = list?.get(choosePositions[0])?.gradId!!
+            context.termId = list?.get(choosePositions[0])?.termId!!
             // Storing the position lets later picker openings skip the name lookup.
             context.gradeIndex = choosePositions[0]
-            context.smartRefreshLayout?.G()
+            context.smartRefreshLayout?.autoRefresh()
         }
     }
 

@@ -16,13 +16,15 @@ import pager.PagerAdapter
 import app.dialogs.OptionsPicker
 import app.course.teacher.SubscribeHistoryFragment
 import okhttp3.Call
-import click.SingleClick
+import aop.SingleClick
 import app.ui.AppLocationActivity
 import app.ui.AppPresenter
-import decoration.TabConsumer
+import app.school.ItemDecoration
+import com.hjq.http.EasyHttp
+import com.hjq.http.listener.HttpCallback
 
 class SubscribeHistoryActivity : AppLocationActivity() ,
-    TabAdapter.OnTabSelectListener,
+    TabAdapter.TabClickListener,
     ViewPager.OnPageChangeListener {
 
     private val gradeView: TextView? by lazy {
@@ -63,7 +65,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
 
     override fun initData() {
         super.initData()
-        gradeId = UserLocalData.getInstance().gradId
+        gradeId = UserLocalData.getInstance().gradeId
         majorId = UserLocalData.getInstance().termId
         gradeView?.text = UserLocalData.getInstance().gradeName
         // These are placeholders until loadUserCount returns the real totals.
@@ -94,7 +96,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
         viewPager?.adapter = pagerAdapter
 
         tabRecyclerView?.adapter = tabAdapter
-        tabRecyclerView?.addItemDecoration(TabConsumer(resources.getDimensionPixelOffset(R.dimen.dp_9)))
+        tabRecyclerView?.addItemDecoration(ItemDecoration(resources.getDimensionPixelOffset(R.dimen.dp_9)))
         tabAdapter?.addItem(resources.getString(R.string.subscribe_history_state_all))
         tabAdapter?.addItem(resources.getString(R.string.subscribe_history_state_success))
         tabAdapter?.addItem(resources.getString(R.string.subscribe_history_state_cancel))
@@ -105,6 +107,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
     }
 
     override fun initView() {
+        super.initView()
         //display filter and records
         if (UserLocalData.getInstance().isStatisticsVisible) {
             gradeView?.visibility = View.VISIBLE
@@ -115,7 +118,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
         viewPager?.addOnPageChangeListener(this)
 
         tabAdapter = TabAdapter(this, 3, true)
-        tabAdapter!!.setOnTabListener(this)
+        tabAdapter!!.setOnTabClickListener(this)
 
         setOnClickListener(gradeView, chartView)
     }
@@ -174,21 +177,21 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
 
         // This is called on start and after each grade change. It sends the current gradeId and
         // majorId as the grade and term ids.
-        ja.b_2.f(this)
-            .d(UserCountApi().apply {
+        EasyHttp.get(this)
+            .api(UserCountApi().apply {
                 this.setGradId(gradeId)
                 this.setTermId(majorId)
             })
-            .s(object : qa.a_2<HttpData<UserCountApi.Bean>>(this) {
-                override fun I(result: HttpData<UserCountApi.Bean>?) {
+            .request(object : HttpCallback<HttpData<UserCountApi.Bean>>(this) {
+                override fun onSucceed(result: HttpData<UserCountApi.Bean>?) {
                     // With a null result or data, the three views get null text.
-                    hourView?.text = result?.data?.totalDurationText
+                    hourView?.text = result?.data?.getTotalDurationText()
                     promiseView?.text = result?.data?.promiseCount
                     cancelView?.text = result?.data?.cancelCount
                 }
 
                 // On failure the previously shown counts stay as they are.
-                override fun j0(call: Call?) {
+                override fun onStart(call: Call?) {
                 }
 
             })
@@ -200,7 +203,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
         // this destroyed activity.
         viewPager?.adapter = null
         viewPager?.removeOnPageChangeListener(this)
-        tabAdapter?.setOnTabListener(null)
+        tabAdapter?.setOnTabClickListener(null)
     }
 
     /**

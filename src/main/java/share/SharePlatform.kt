@@ -1,0 +1,9 @@
+package share
+
+/**
+ * desc   : 分享平台: WeChat chats and WeChat Moments
+ */
+enum class SharePlatform {
+    WECHAT,
+    CIRCLE
+}
