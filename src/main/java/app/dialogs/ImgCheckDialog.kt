@@ -17,6 +17,7 @@ import com.calnelix.yxt.http.model.HttpData
 import com.hjq.http.listener.HttpCallback
 import com.calnelix.yxt.http.glide.GlideApp
 import com.hjq.http.EasyHttp
+import manager.ActivityManager
 import com.hjq.toast.ToastUtils
 
 /**
@@ -79,7 +80,7 @@ class ImgCheckDialog {
                             setCaptchaId(imgCodeId)
                             setCaptchaValue(inputView?.text.toString())
                         })
-                        .request(object : HttpCallback<HttpData<Boolean>>(getActivity() as AppActivity) {
+                        .request(object : HttpCallback<HttpData<Boolean>>(ActivityManager.getInstance().getTopActivity() as AppActivity) {
                             override fun onSucceed(data: HttpData<Boolean>?) {
                                 // The dialog closes only on success, so after a failed send it
                                 // stays open for another try.
@@ -96,7 +97,7 @@ class ImgCheckDialog {
 
                     EasyHttp.post(getDialog())
                         .api(GetImgCodeApi())
-                        .request(object : HttpCallback<HttpData<GetImgCodeApi.Bean?>>(getActivity() as AppActivity) {
+                        .request(object : HttpCallback<HttpData<GetImgCodeApi.Bean?>>(ActivityManager.getInstance().getTopActivity() as AppActivity) {
                             override fun onFail(e: Exception?) {
                                 super.onFail(e)
                             }

@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import androidx.annotation.ColorInt
@@ -28,6 +29,12 @@ class SpanBuilder {
 
     /** Makes the piece appended last clickable (shown in a text view with span touch enabled). */
     fun clickable(click: ClickableSpan): SpanBuilder = span(click)
+
+    /** Text size in px of the piece appended last. */
+    fun size(px: Int): SpanBuilder = span(AbsoluteSizeSpan(px))
+
+    /** Ends the styles of the piece appended last: they never reach the pieces appended after it. */
+    fun endStyle(): SpanBuilder = this
 
     private fun span(what: Any): SpanBuilder {
         text.setSpan(what, start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

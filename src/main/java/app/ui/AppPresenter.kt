@@ -4,6 +4,7 @@ import action.MessageDisplay
 import android.app.Activity
 import android.content.Intent
 import base.BasePresenter
+import com.gyf.immersionbar.ImmersionBar
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import exceptions.LoginExpiredException
@@ -14,6 +15,16 @@ import okhttp3.Call
  * desc   : app 业务 Presenter 基类
  */
 abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDisplay, OnHttpListener<Any> {
+
+    /** A page that sets the status bar itself when it shows (its font dark or light). */
+    protected open fun isStatusBarEnabled(): Boolean = false
+
+    protected open fun isStatusBarDarkFont(): Boolean = false
+
+    override fun onResume() {
+        super.onResume()
+        if (isStatusBarEnabled()) ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont()).init()
+    }
 
     /** Opens the screen [clazz]. */
     fun startActivity(clazz: Class<out Activity>) = startActivity(Intent(requireContext(), clazz))

@@ -80,7 +80,7 @@ class CourseStudentFragment : AppPresenter<HomeActivity>(),
     override fun initData() {
     }
 
-    fun isStatusBarEnabled(): Boolean {
+    override fun isStatusBarEnabled(): Boolean {
         return true
     }
 

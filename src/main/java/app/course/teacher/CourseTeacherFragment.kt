@@ -71,7 +71,7 @@ class CourseTeacherFragment: AppPresenter<HomeActivity>(),
 
     override fun getLayoutId(): Int = R.layout.course_teacher_fragment
 
-    fun isStatusEnabled(): Boolean = true
+    override fun isStatusBarEnabled(): Boolean = true
 
     override fun initData() {
 

@@ -72,15 +72,15 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
 
     private suspend fun subscribeData() = getSubscribeList()
 
-    class HomeBannerCallback : ResponseClass<HttpData<List<HomeBannerApi.Bean>>>()
+    class HomeBannerCallback : HttpCallback<HttpData<List<HomeBannerApi.Bean>>>()
 
-    class NotifyListCallback : ResponseClass<HttpData<NotifyListApi.Bean.ListBean>>()
+    class NotifyListCallback : HttpCallback<HttpData<NotifyListApi.Bean.ListBean>>()
 
     class CourseRecordCallback :
-        ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
+        HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
 
     class SubscribeRecordCallback :
-        ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
+        HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
 
     class SubscribeResponseCallback(private val f: HomeFragment) :
         HttpCallback<HttpData<Any>>(f) {
@@ -210,19 +210,19 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
     }
 
     private suspend fun loadBannerList() = withContext(Dispatchers.IO) {
-        EasyHttp.get(this@HomeFragment).api(HomeBannerApi()).execute(HomeBannerCallback()).data
+        EasyHttp.get(this@HomeFragment).api(HomeBannerApi()).execute(object : ResponseClass<HttpData<List<HomeBannerApi.Bean>>>() {}).data
     }
 
     private suspend fun getNotifyListBean() = withContext(Dispatchers.IO) {
-        EasyHttp.get(this@HomeFragment).api(HomeNotifyApi()).execute(NotifyListCallback()).data
+        EasyHttp.get(this@HomeFragment).api(HomeNotifyApi()).execute(object : ResponseClass<HttpData<NotifyListApi.Bean.ListBean>>() {}).data
     }
 
     private suspend fun getCourseList() = withContext(Dispatchers.IO) {
-        EasyHttp.get(this@HomeFragment).api(HomeCourseApi()).execute(CourseRecordCallback()).data
+        EasyHttp.get(this@HomeFragment).api(HomeCourseApi()).execute(object : ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>() {}).data
     }
 
     private suspend fun getSubscribeList() = withContext(Dispatchers.IO) {
-        EasyHttp.get(this@HomeFragment).api(HomeSubscribeApi()).execute(SubscribeRecordCallback()).data
+        EasyHttp.get(this@HomeFragment).api(HomeSubscribeApi()).execute(object : ResponseClass<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>() {}).data
     }
 
     /** Asks for a room of the chosen type in the chosen building; the reply goes to SubscribeResponseCallback. */

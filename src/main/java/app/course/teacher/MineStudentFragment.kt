@@ -88,11 +88,11 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
             ,privateAgreementView,pwdView,logOffView,logOutButton )
     }
 
-    fun isStatusBarEnabled(): Boolean {
+    override fun isStatusBarEnabled(): Boolean {
         return true
     }
 
-    fun isStatusBarDarkFont(): Boolean {
+    override fun isStatusBarDarkFont(): Boolean {
         return true
     }
 

@@ -178,11 +178,11 @@ class MineTeacherFragment : AppPresenter<HomeActivity>(), StatusAction {
         }
     }
 
-    fun useStatusBar(): Boolean {
+    override fun isStatusBarEnabled(): Boolean {
         return true
     }
 
-    fun isImmersive(): Boolean {
+    override fun isStatusBarDarkFont(): Boolean {
         return true
     }
 

@@ -8,6 +8,7 @@ import com.hjq.http.config.IRequestInterceptor
 import com.hjq.http.config.IRequestServer
 import com.hjq.toast.ToastUtils
 import com.tencent.mmkv.MMKV
+import manager.ActivityManager
 import okhttp3.OkHttpClient
 
 /**
@@ -19,6 +20,7 @@ class AppApplication : Application() {
         super.onCreate()
         application = this
         MMKV.initialize(this)
+        registerActivityLifecycleCallbacks(ActivityManager.getInstance())
         ToastUtils.init(this)
         if (AppConfig.instance.isAgreementAllowed) setup(this)
     }

@@ -9,6 +9,11 @@ public class HttpCallback<T> implements OnHttpListener<T> {
     @SuppressWarnings("rawtypes")
     private final OnHttpListener listener;
 
+    /** A callback that tells no screen (HomeFragment declares its reply types this way). */
+    public HttpCallback() {
+        this(null);
+    }
+
     public HttpCallback(OnHttpListener<?> listener) {
         this.listener = listener;
     }

@@ -33,6 +33,7 @@ import app.course.teacher.MineStudentFragment
 import app.course.teacher.MineTeacherFragment
 import app.course.teacher.SubscribeFragment
 import java.util.concurrent.TimeUnit
+import manager.ActivityManager
 import com.hjq.http.EasyHttp
 import io.reactivex.rxjava3.disposables.Disposable
 import app.date.RxUtil
@@ -192,7 +193,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
             // 隐退到后台
             moveTaskToBack(false)
             // 延迟 300 毫秒
-            postDelayed({ finishAffinity() }, 300)
+            postDelayed({ ActivityManager.getInstance().finishAllActivities() }, 300)
             return
         }
 

@@ -279,8 +279,8 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
             .execute(object : ResponseClass<HttpData<ArrayList<PianoConfigApi.Bean>>>() {})
         if (!data.isSuccess) {
             // User data saved by fetchUserInfo is cleared when the config request fails, so a
-            // failed login leaves no stored user. onClick then clears the token written by
-            // login.
+            // failed login leaves no stored user. The token and tenantId written by login stay
+            // set here; onClick then clears the token.
             UserLocalData.clear()
             throw Exception(data.msg)
         }

@@ -14,6 +14,7 @@ import com.calnelix.yxt.R
 import com.calnelix.yxt.app.AppApplication
 import com.calnelix.yxt.widget.SpanTouchFixTextView
 import app.base.BaseDialog
+import manager.ActivityManager
 
 class SplashActivity : AppActivity() {
 
@@ -95,7 +96,7 @@ class SplashActivity : AppActivity() {
                                 // The 300 ms delay lets the task move to the background before the
                                 // process exits, so the user does not see the screen being torn
                                 // down.
-                                finishAffinity()
+                                ActivityManager.getInstance().finishAllActivities()
                             }, 300)
                         }
 
