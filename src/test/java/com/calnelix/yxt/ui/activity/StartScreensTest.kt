@@ -5,6 +5,8 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
@@ -39,11 +41,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pager.PagerAdapter
@@ -54,11 +58,17 @@ class StartScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    private val opened = ArrayList<ActivityController<*>>()
+
     private fun <A : Activity> open(intent: Intent): A {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
     }
+
+    /** Home's 5-second checks stop with it, so none reaches a later test. */
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
 
     /** Runs the main looper (and its clock) until [done] holds. */
     private fun settle(done: () -> Boolean) = TestServer.waitFor {
@@ -99,7 +109,10 @@ class StartScreensTest {
     fun consentThenGuideThenLogin() {
         AppConfig.instance.serverUrl = TestServer.server.baseUrl
         val splash = open<SplashActivity>(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_hint_message).text.contains("《用户协议》"))
+        val consent = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_hint_message)
+        val links = (consent.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        links[1].onClick(consent)
+        assertEquals(AppConfig.instance.privacyPolicyUrl, shadowOf(splash).nextStartedActivity.getStringExtra("url"))
         dialogView(R.id.tv_ui_confirm).performClick()
         assertTrue(AppConfig.instance.isAgreementAllowed)
         val guide = open<GuideActivity>(started(splash))
@@ -138,10 +151,17 @@ class StartScreensTest {
         val notice = student.findViewById<TextView>(R.id.tv_home_notice)
         settle { notice.text.isNotEmpty() }
         assertTrue(student.findViewById<ViewPager2>(R.id.vp_home_banner).adapter!!.itemCount > 0)
+        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_ui_title)?.text == app.getString(R.string.dialog_version_update_title) }
+        dialogView(R.id.tv_ui_confirm).performClick()
+        assertEquals(Intent.ACTION_VIEW, started(student).action)
         val teacher = open<HomeActivity>(login(TestServer.TEACHER))
         assertEquals(listOf(HomeFragment::class.java, SubscribeFragment::class.java, CourseTeacherFragment::class.java,
             MineTeacherFragment::class.java), tabClasses(teacher))
         assertTrue(UserLocalData.getInstance().isTeacher())
+        teacher.onBackPressed()
+        assertFalse(teacher.isFinishing)
+        teacher.onBackPressed()
+        settle { teacher.isFinishing }
     }
 
     @Test
@@ -151,11 +171,12 @@ class StartScreensTest {
         login.findViewById<EditText>(R.id.et_login_phone).setText(TestServer.STUDENT)
         login.findViewById<View>(R.id.tv_login_checkbox).performClick()
         login.findViewById<View>(R.id.btn_login_commit).performClick()
-        val builder = shadowOf(dialogView(R.id.tv_ui_confirm)).onClickListener as ImgCheckDialog.Builder
+        val imageCheck = ShadowDialog.getLatestDialog()
+        val builder = shadowOf(imageCheck.findViewById<View>(R.id.tv_ui_confirm)).onClickListener as ImgCheckDialog.Builder
         val id = ImgCheckDialog.Builder::class.java.getDeclaredField("imgCodeId").apply { isAccessible = true }
         settle { id.get(builder) != null }
-        (dialogView(R.id.et_img_check) as EditText).setText(TestServer.server.captchaAnswer(id.get(builder) as String))
-        dialogView(R.id.tv_ui_confirm).performClick()
+        imageCheck.findViewById<EditText>(R.id.et_img_check).setText(TestServer.server.captchaAnswer(id.get(builder) as String))
+        imageCheck.findViewById<View>(R.id.tv_ui_confirm).performClick()
 
         val check = open<CodeCheckActivity>(started(login))
         assertEquals("验证码已发送至138****0001", check.findViewById<TextView>(R.id.tv_code_check_hint).text.toString())
@@ -175,6 +196,7 @@ class StartScreensTest {
     fun logoutReturnsToLogin() {
         val home = open<HomeActivity>(login(TestServer.STUDENT))
         tab(home, 3)
+        settle { home.findViewById<TextView>(R.id.tv_mine_student_name).text.toString() == "张晓雨" }
         home.findViewById<View>(R.id.btn_mine_student_log_out).performClick()
         dialogView(R.id.tv_ui_confirm).performClick()
         assertEquals(LoginActivity::class.java.name, started(home).component!!.className)
@@ -202,10 +224,12 @@ class StartScreensTest {
 
         locate(39.95, 116.40)
         student.findViewById<View>(R.id.btn_course_student_go).performClick()
-        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_hint_message)?.text?.isNotEmpty() == true }
-        assertEquals(app.getString(R.string.course_student_range_out_of), (dialogView(R.id.tv_hint_message) as TextView).text)
+        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_hint_message)?.text == app.getString(R.string.course_student_range_out_of) }
 
         locate(39.914805, 116.494333)
+        settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_ui_title)?.text == app.getString(R.string.dialog_version_update_title) }
+        dialogView(R.id.tv_ui_confirm).performClick()
+        assertEquals(Intent.ACTION_VIEW, started(student).action)
         val teacher = open<HomeActivity>(login(TestServer.TEACHER))
         tab(teacher, 2)
         teacher.findViewById<View>(R.id.btn_course_teacher_go).performClick()
