@@ -278,11 +278,11 @@ class CourseStudentFragment : AppPresenter<HomeActivity>(),
                         refreshLayout.finishRefresh()
                         // A null list with non-null data gives a size of null, which is not 0, so
                         // it still shows content. Only an empty list or missing data goes to
-                        // showLoading.
+                        // showEmpty.
                         if (data?.data?.getList()?.size != 0 && data?.data != null) {
                             showContent()
                         } else {
-                            showLoading()
+                            showEmpty()
                         }
                     }
                 }

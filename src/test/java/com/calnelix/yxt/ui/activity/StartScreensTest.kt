@@ -174,7 +174,7 @@ class StartScreensTest {
         val imageCheck = ShadowDialog.getLatestDialog()
         val builder = shadowOf(imageCheck.findViewById<View>(R.id.tv_ui_confirm)).onClickListener as ImgCheckDialog.Builder
         val id = ImgCheckDialog.Builder::class.java.getDeclaredField("imgCodeId").apply { isAccessible = true }
-        settle { id.get(builder) != null }
+        settle { id.get(builder) != null && imageCheck.findViewById<ImageView>(R.id.iv_img_check).drawable != null }
         imageCheck.findViewById<EditText>(R.id.et_img_check).setText(TestServer.server.captchaAnswer(id.get(builder) as String))
         imageCheck.findViewById<View>(R.id.tv_ui_confirm).performClick()
 
