@@ -55,7 +55,7 @@ internal class KeySubscribeController(
                     }
 
                     override fun onSucceed(responseHttpData: HttpData<PianoKeyApi.Bean?>?) {
-                        val data = responseHttpData?.data
+                        val data = responseHttpData?.getData()
                         if (responseHttpData != null && data != null && !data.isCallDevice) {
                             listener?.onKeyUnavailable()
                         } else {

@@ -134,6 +134,9 @@ abstract class PagedAdapter<T>(context: Context) : BaseAdapter<PagedAdapter<T>.B
         return lastPage
     }
 
+    /** The same flag as a property, the form the lists read it in. */
+    @get:JvmName("lastPageValue") val isLastPage: Boolean get() = isLastPage()
+
     open fun setLastPage(lastPage: Boolean) {
         this.lastPage = lastPage
     }

@@ -125,7 +125,7 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
                     // Must run before the lines below, which read from UserLocalData rather than
                     // from data. If the response has no data, the previously stored values are
                     // shown.
-                    data?.data?.save()//存储到本地去
+                    data?.getData()?.save()//存储到本地去
                     avatarView?.let {
                         GlideApp.with(this@MineStudentFragment).load(UserLocalData.getInstance().getAvatar() )
                             .transform(MultiTransformation(CenterCrop(), CircleCrop()))
@@ -281,7 +281,7 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
             .request(object : HttpCallback<HttpData<String?>>(this){
                 override fun onSucceed(result: HttpData<String?>) {
                     //头像上传成功，更新本地数据
-                    avatarUrl = result.data!!;
+                    avatarUrl = result.getData()!!;
                     // Stored locally so later reads of the user data return the new avatar.
                     UserLocalData.getInstance().setAvatar(avatarUrl)
                     avatarView?.let {

@@ -67,7 +67,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     }
 
     override fun initView() {
-        statusLayout?.setStatusBackground(ColorDrawable(Color.TRANSPARENT))
+        statusLayout?.setLayoutBackground(ColorDrawable(Color.TRANSPARENT))
         adapter = SubscribeRecordAdapter(attachActivity!!)
         adapter?.onItemClickListener = this
         adapter?.addOnChildClickListener(R.id.btn_subscribe_record_sign, this)
@@ -90,9 +90,9 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         // On the last page no request is sent; the footer is closed and marked as having no more
         // data.
-        if (adapter?.isLastPage() == true) {
+        if (adapter?.isLastPage == true) {
             refreshLayout.finishLoadMore()
-            refreshLayout.setNoMoreData(adapter?.isLastPage()!!)
+            refreshLayout.setNoMoreData(adapter?.isLastPage!!)
             return
         }
         EasyHttp.post(this)
@@ -109,7 +109,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
                     adapter?.let {
                         it.appendItems(data?.data?.list)
                         // isLastPage is read after appending, so it reflects the page just loaded.
-                        refreshLayout.setNoMoreData(it.isLastPage())
+                        refreshLayout.setNoMoreData(it.isLastPage)
                     }
                 }
 
@@ -160,9 +160,9 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
     override fun onItemChildClick(recyclerView: RecyclerView?, childView: View?, position: Int) {
         val item = adapter?.getItem(position)
-        val canSign = item?.isStatusTwo() == true || item?.isStatusThree() == true
+        val canSign = item?.isStatusTwo == true || item?.isStatusThree == true
         // Status-one records cannot be signed yet; confirming the hint reloads the list.
-        if (item?.isStatusOne() == true) {
+        if (item?.isStatusOne == true) {
             HintDialog.Builder(attachActivity!!)
                 .setTitle(resources.getString(R.string.common_hint))
                 .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
@@ -188,7 +188,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_fail)
         // Only status-two records change after a sign attempt, so only they trigger a reload.
-        if (selectedItem?.isStatusTwo() == true) {
+        if (selectedItem?.isStatusTwo == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -196,7 +196,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onKeyVerified() {
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_success)
-        if (selectedItem?.isStatusTwo() == true) {
+        if (selectedItem?.isStatusTwo == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -226,7 +226,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
                 } else {
                     presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = false)
                 }
-            } else if ((selectedItem?.isStatusTwo() == true || selectedItem?.isStatusThree() == true)
+            } else if ((selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true)
                 && selectedItem?.hasAccessTypeTwo() == true
             ) {
                 presenter?.subscribe(selectedItem?.id!!, hasScanSign = false, hasKeySign = true)
@@ -251,7 +251,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
         if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
             showScanRangeDialog()
-        } else if (selectedItem?.isStatusTwo() == true || selectedItem?.isStatusThree() == true) {
+        } else if (selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true) {
             if (selectedItem?.hasAccessTypeTwo() == true) {
                 showSignRangeDialog()
             }

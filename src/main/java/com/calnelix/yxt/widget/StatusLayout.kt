@@ -55,7 +55,7 @@ class StatusLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    fun setStatusBackground(drawable: Drawable?) {
+    fun setLayoutBackground(drawable: Drawable?) {
         statusBackground = drawable
         statusView?.background = drawable
     }

@@ -60,7 +60,10 @@ class CourseStudentDetailApi : IRequestApi {
         }
 
 
+        @get:JvmName("courseInfo")
         var courseInfo: CourseInfoBean? = null
+
+        fun getCourseInfo(): CourseInfoBean? = courseInfo
 
     }
 

@@ -155,6 +155,16 @@ class SubscribeRecordApi : PageRequestApi() {
             fun isStatusFour() = "4" == status
             fun isStatusSix() = "6" == status
             fun isStatusFive() = "5" == status
+
+            // The same checks as properties, the form the lists read them in.
+            @get:JvmName("statusOne") val isStatusOne: Boolean? get() = isStatusOne()
+            @get:JvmName("statusTwo") val isStatusTwo: Boolean get() = isStatusTwo()
+            @get:JvmName("statusThree") val isStatusThree: Boolean get() = isStatusThree()
+            @get:JvmName("statusFour") val isStatusFour: Boolean get() = isStatusFour()
+            @get:JvmName("statusFive") val isStatusFive: Boolean get() = isStatusFive()
+            @get:JvmName("statusSix") val isStatusSix: Boolean get() = isStatusSix()
+            @get:JvmName("accessTypeOne") val hasAccessTypeOne: Boolean get() = hasAccessTypeOne()
+            @get:JvmName("accessTypeTwo") val hasAccessTypeTwo: Boolean get() = hasAccessTypeTwo()
         }
     }
 }

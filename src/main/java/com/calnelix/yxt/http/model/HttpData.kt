@@ -7,7 +7,12 @@ open class HttpData<T> {
     var code:Int = 0
         private set
 
+    @get:JvmName("data")
     var data: T? = null
+
+    /** The same data, for callers that read it as getData(). */
+    fun getData(): T? = data
+
     var responseText: String? = null
     var msg: String? = null
         private set

@@ -70,34 +70,34 @@ class CourseStudentDetailActivity : AppActivity() {
             .request(object : HttpCallback<HttpData<CourseStudentDetailApi.Bean>>(this){
                 override fun onSucceed(data: HttpData<CourseStudentDetailApi.Bean>?) {
                     // Kept for onClick, which reads summarizeUrl after the response has arrived.
-                    courseDetail = data?.data
+                    courseDetail = data?.getData()
                     // The detail container is made visible only on success. onFail changes no
                     // views.
                     detailContainer?.visibility = View.VISIBLE
-                    majorText?.text = data?.data?.courseInfo?.majorName + resources.getString(R.string.common_course)
+                    majorText?.text = data?.getData()?.getCourseInfo()?.majorName + resources.getString(R.string.common_course)
                     avatarImage?.let {
-                        GlideApp.with(this@CourseStudentDetailActivity).load(data?.data?.courseInfo?.avatar)
+                        GlideApp.with(this@CourseStudentDetailActivity).load(data?.getData()?.getCourseInfo()?.avatar)
                             .transform(MultiTransformation(CenterCrop(), CircleCrop())).into(it)
                     }
-                    teacherText?.text = data?.data?.courseInfo?.name
-                    timeText?.text = resources.getString(R.string.course_time) + data?.data?.courseInfo?.startDateTime
+                    teacherText?.text = data?.getData()?.getCourseInfo()?.name
+                    timeText?.text = resources.getString(R.string.course_time) + data?.getData()?.getCourseInfo()?.startDateTime
                     // The summary section is shown only when there is summary text
-                    summarizedImage?.visibility = if(data?.data?.courseInfo?.summarizeText.isNullOrEmpty())View.GONE else View.VISIBLE
+                    summarizedImage?.visibility = if(data?.getData()?.getCourseInfo()?.summarizeText.isNullOrEmpty())View.GONE else View.VISIBLE
                     // Branches on the visibility set just above, so summarizeLayout becomes
                     // visible only together with summarizedImage, and emptyLayout only when there
                     // is no summary text.
                     if(summarizedImage?.visibility == View.VISIBLE) {
                         summarizeLayout?.visibility = summarizedImage?.visibility!!
-                        summarizeText?.text = data?.data?.courseInfo?.summarizeText
-                        if(data?.data?.courseInfo?.summarizeUrl.isNullOrEmpty()) {
+                        summarizeText?.text = data?.getData()?.getCourseInfo()?.summarizeText
+                        if(data?.getData()?.getCourseInfo()?.summarizeUrl.isNullOrEmpty()) {
                             // Hiding the image when there is no URL means its click, and so the
                             // preview, can only be reached when a URL exists.
                             summarizeImage?.visibility = View.GONE
                         }else {
                             summarizeImage?.visibility = View.VISIBLE
                             summarizeImage?.let {
-                                if (!data?.data?.courseInfo?.summarizeUrl.isNullOrEmpty()) {
-                                    GlideApp.with(this@CourseStudentDetailActivity).load(data?.data?.courseInfo?.summarizeUrl)
+                                if (!data?.getData()?.getCourseInfo()?.summarizeUrl.isNullOrEmpty()) {
+                                    GlideApp.with(this@CourseStudentDetailActivity).load(data?.getData()?.getCourseInfo()?.summarizeUrl)
                                         .transform(MultiTransformation(CenterInside())).into(it)
                                 }
                             }
@@ -120,7 +120,7 @@ class CourseStudentDetailActivity : AppActivity() {
             R.id.iv_course_student_detail_summarize -> {
                 // courseDetail stays null until the request succeeds, so a click before that does
                 // nothing.
-                courseDetail?.courseInfo?.summarizeUrl?.let {
+                courseDetail?.getCourseInfo()?.summarizeUrl?.let {
                     ImagePreviewActivity.start(this, it)
                 }
             }

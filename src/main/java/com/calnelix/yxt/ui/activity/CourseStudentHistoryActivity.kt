@@ -194,7 +194,7 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
 
     override fun getStatusLayout(): StatusLayout? {
         // The background is reset to transparent every time the status layout is requested.
-        hintLayout?.setStatusBackground(ColorDrawable(Color.TRANSPARENT))
+        hintLayout?.setLayoutBackground(ColorDrawable(Color.TRANSPARENT))
         return hintLayout
     }
 

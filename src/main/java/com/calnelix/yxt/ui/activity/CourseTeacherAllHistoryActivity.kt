@@ -159,7 +159,7 @@ class CourseTeacherAllHistoryActivity : AppActivity(), OnRefreshLoadMoreListener
 
     override fun getStatusLayout(): StatusLayout? {
         // 透明背景
-        statusLayoutLazy.value?.setStatusBackground(ColorDrawable(0))
+        statusLayoutLazy.value?.setLayoutBackground(ColorDrawable(0))
         return statusLayoutLazy.value
     }
 

@@ -79,19 +79,19 @@ class CourseTeacherDetailActivity : AppActivity() {
 
                 override fun onSucceed(data: HttpData<CourseTeacherDetailApi.Bean>?) {
                     // Kept so that tapping the summary image can open a preview of it.
-                    summaryImageUrl = data?.data?.courseInfo?.summarizeUrl
+                    summaryImageUrl = data?.getData()?.courseInfo?.summarizeUrl
                     contentLayout?.visibility = View.VISIBLE
-                    majorView?.text = "${data?.data?.courseInfo?.majorName}${resources.getString(com.calnelix.yxt.R.string.common_course)}"
+                    majorView?.text = "${data?.getData()?.courseInfo?.majorName}${resources.getString(com.calnelix.yxt.R.string.common_course)}"
                     avatarView?.let {
                         GlideApp.with(this@CourseTeacherDetailActivity)
-                            .load(data?.data?.courseInfo?.avatar)
+                            .load(data?.getData()?.courseInfo?.avatar)
                             .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                             .into(it)
                     }
-                    teacherView?.text = data?.data?.courseInfo?.name
-                    timeView?.text = "${resources.getString(com.calnelix.yxt.R.string.course_time)}${data?.data?.courseInfo?.startDateTime}"
+                    teacherView?.text = data?.getData()?.courseInfo?.name
+                    timeView?.text = "${resources.getString(com.calnelix.yxt.R.string.course_time)}${data?.getData()?.courseInfo?.startDateTime}"
 
-                    val summarizeText = data?.data?.courseInfo?.summarizeText
+                    val summarizeText = data?.getData()?.courseInfo?.summarizeText
                     // This visibility is read back on the next line, so it alone decides between
                     // showing the saved summary and showing the commit form.
                     summarizedImage?.visibility = if (summarizeText.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -102,7 +102,7 @@ class CourseTeacherDetailActivity : AppActivity() {
                         commitButton?.visibility = View.GONE
                         summarizeView?.text = summarizeText
 
-                        val summarizeImgUrl = data?.data?.courseInfo?.summarizeUrl
+                        val summarizeImgUrl = data?.getData()?.courseInfo?.summarizeUrl
                         // A summary can have text and no image. Only a non-empty URL makes the
                         // image visible.
                         if (!summarizeImgUrl.isNullOrEmpty()) {

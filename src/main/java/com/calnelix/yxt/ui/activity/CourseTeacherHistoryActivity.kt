@@ -75,7 +75,7 @@ class CourseTeacherHistoryActivity : AppActivity(), StatusAction,
     override fun getStatusLayout(): StatusLayout? {
         // The background is reset to transparent on every lookup, so the hint layout never covers
         // the screen behind it with its own color.
-        return hintLayout?.apply { setStatusBackground(ColorDrawable(Color.TRANSPARENT)) }
+        return hintLayout?.apply { setLayoutBackground(ColorDrawable(Color.TRANSPARENT)) }
     }
 
     // Loads the next page and appends it to the list

@@ -112,7 +112,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
                             // The dialog only appears when data is present and isUpdate() is true.
                             // It cannot be dismissed by back or an outside touch, only by its two
                             // buttons.
-                            data?.data
+                            data?.getData()
                                 ?.takeIf { it.needUpdate }
                                 ?.let {
                                     HintDialog.Builder(context)
@@ -124,7 +124,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
                                         .setCanceledOnTouchOutside(false)
                                         .setListener(object : HintDialog.Listener {
                                             override fun onConfirm(dialog: BaseDialog?) {
-                                                val bean = data.data
+                                                val bean = data.getData()
                                                 // The download URL is handed to whatever app handles
                                                 // ACTION_VIEW for it.
                                                 val uri: Uri = Uri.parse(bean?.link)

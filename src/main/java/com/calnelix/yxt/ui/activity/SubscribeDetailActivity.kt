@@ -292,7 +292,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                 // Every status view starts from the same hidden baseline, so views shown for a
                 // previous status do not stay visible after a reload changes the status.
                 hideAllViews()
-                detail = data?.data
+                detail = data?.getData()
 
                 /** 加载琴房 */
                 pianoText?.text = detail?.getRoomLabel()?.let {
@@ -509,7 +509,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                                             // Cancellation counts as done only when the server
                                             // returns true. A false or null result shows the same
                                             // "cannot cancel" toast as a zero count.
-                                            if (data?.data == true) {
+                                            if (data?.getData() == true) {
                                                 toast(R.string.subscribe_det_cancel_hint_success)
                                                 onStart()
                                             } else {
