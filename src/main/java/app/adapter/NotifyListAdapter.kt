@@ -27,11 +27,11 @@ class NotifyListAdapter(context: Context) : PagedAdapter<NotifyListApi.Bean.List
         override fun bind(position: Int) {
             // A null flag, whether from a missing item or a missing value, hides both labels.
             // Otherwise exactly one of read or unread is shown.
-            readView?.visibility = when (getItem(position)?.isReadFlag()) {
+            readView?.visibility = when (getItem(position)?.isReadFlag) {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
-            unreadView?.visibility = when (getItem(position)?.isReadFlag()) {
+            unreadView?.visibility = when (getItem(position)?.isReadFlag) {
                 false -> View.VISIBLE
                 else -> View.GONE
             }

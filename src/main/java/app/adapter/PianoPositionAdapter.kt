@@ -93,8 +93,8 @@ class PianoPositionAdapter : BaseNodeAdapter() {
             (data as PianoPositionApi.BuildingBean.RoomBean).run {
                 // Available rooms are shown disabled and ignore clicks. Only occupied rooms can
                 // become the selection.
-                if (isAvailable()) return
-                if (isOccupied()) {
+                if (isAvailable) return
+                if (isOccupied) {
                     var currentBuilding = getAdapter()?.getItem(getAdapter()?.findParentNode(this)!!)
                     var currentRoomIndex: Int = -1
                     if (null != currentBuilding) {
@@ -143,14 +143,14 @@ class PianoPositionAdapter : BaseNodeAdapter() {
             var roomTv = holder.getView<ShapeTextView>(R.id.tv_piano_choose_room)
             roomTv.run {
                 text = item.getName()
-                Logger.debug("text===" + roomTv.text + "  status=" + item.isLocked() + "，" + item.isAvailable() + "，" + item.isOccupied())
+                Logger.debug("text===" + roomTv.text + "  status=" + item.isLocked + "，" + item.isAvailable + "，" + item.isOccupied)
                 // Available rooms are disabled, occupied rooms are enabled and unselected, and any
                 // other room, such as a locked one, is enabled and selected.
-                if (item.isAvailable()) {
+                if (item.isAvailable) {
                     isEnabled = false
                     isSelected = false
                 } else {
-                    if (item.isOccupied()) {
+                    if (item.isOccupied) {
                         isEnabled = true
                         isSelected = false
                     } else {

@@ -267,7 +267,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         ) {
             // Choosing a type goes straight into the deep availability check with the new id.
             fragment.pianoTypeId = list[choosePositions[0]].id.toString()
-            fragment.pianoTypeName = list[choosePositions[0]].safeName()
+            fragment.pianoTypeName = list[choosePositions[0]].safeName
             fragment.checkDeepSubscribe()
         }
     }
@@ -278,7 +278,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     ) : OptionsPicker.OnSelectListener {
         override fun onSelect(s: String?, vararg choosePositions: Int) {
             fragment.pianoTypeId = data?.data?.get(choosePositions[0])?.id.toString()
-            fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName()
+            fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName
             fragment.checkDeepSubscribe()
         }
     }
@@ -544,7 +544,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
                             ).show()
                     } else if (data?.data?.size == 1) {
                         pianoTypeId = data.data!![0]?.id.toString()
-                        pianoTypeName = data.data!![0]?.safeName()
+                        pianoTypeName = data.data!![0]?.safeName
                         checkDeepSubscribe()
                     }
                 }

@@ -58,6 +58,8 @@ class FastSubscribeOneApi : IRequestApi {
             fun safeName(): String? {
                 return name.toString()
             }
+
+            @get:JvmName("safeNameValue") val safeName: String? get() = safeName()
         }
 
         class BuildingBean : DisplayNameProvider {

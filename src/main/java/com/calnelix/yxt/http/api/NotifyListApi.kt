@@ -38,6 +38,8 @@ class NotifyListApi : PageRequestApi() {
                 return readFlag
             }
 
+            @get:JvmName("readFlagValue") val isReadFlag: Boolean get() = isReadFlag()
+
             fun getCreateTimeText(): String? {
                 return DateUtils.formatMillisWithPattern(createTime, "yyyy-MM-dd HH:mm:ss")
             }

@@ -69,6 +69,11 @@ class PianoPositionApi : PageRequestApi() {
 
             fun isLocked(): Boolean = status == 3
 
+            // The same checks as properties, the form the room grid reads them in.
+            @get:JvmName("availableValue") val isAvailable: Boolean get() = isAvailable()
+            @get:JvmName("occupiedValue") val isOccupied: Boolean get() = isOccupied()
+            @get:JvmName("lockedValue") val isLocked: Boolean get() = isLocked()
+
             fun setId(id: String?): RoomBean {
                 this.id = id
                 return this
