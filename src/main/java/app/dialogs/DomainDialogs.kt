@@ -60,6 +60,7 @@ class DomainDialogs {
 
             // 设置点击事件
             setOnClickListener(publicTab, privateTab)
+            domainInput?.setOnEditorActionListener(this)
         }
 
         @SingleClick
