@@ -5,6 +5,8 @@ import app.date.RxUtil
 import app.dialogs.OptionsPicker
 import app.ui.AppActivity
 import com.calnelix.yxt.R
+import com.calnelix.yxt.http.api.OpenDoorApi
+import com.calnelix.yxt.http.api.OpenDoorCallBackApi
 import com.calnelix.yxt.http.api.PianoKeyApi
 import com.calnelix.yxt.http.api.PianoKeyResultApi
 import com.calnelix.yxt.http.model.HttpData
@@ -14,6 +16,7 @@ import com.hjq.http.listener.HttpCallback
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
+import user.DoorLock
 
 internal class KeySubscribeController(
     private var activity: AppActivity?,
@@ -23,6 +26,7 @@ internal class KeySubscribeController(
         fun onBeforeScan()
         fun onKeyUnavailable()
         fun onKeyVerified()
+        fun onBluetoothSignFail() {}
     }
 
     companion object {
@@ -142,6 +146,41 @@ internal class KeySubscribeController(
             attempts = 0
             queryPianoKey()
         }
+    }
+
+    /**
+     * Signs in to the caller's exclusive room: the server answers its lock's Bluetooth details, the
+     * lock opens, then the opening is recorded. A room has neither the door's code nor a key request,
+     * so whichever of the two ways is set it opens by its Bluetooth lock.
+     */
+    fun signByRoom(roomId: String, hasScanSign: Boolean, hasKeySign: Boolean) {
+        EasyHttp.post(activity).api(OpenDoorApi().setRoomId(roomId))
+            .request(object : HttpCallback<HttpData<OpenDoorApi.Bean?>?>(activity) {
+                override fun onStart(call: Call?) {}
+                override fun onEnd(call: Call?) {}
+                override fun onFail(e: Exception?) {
+                    listener?.onBluetoothSignFail()
+                }
+
+                override fun onSucceed(result: HttpData<OpenDoorApi.Bean?>?) {
+                    val door = result?.getData() ?: return onFail(null)
+                    DoorLock.open(door.bluetoothName, door.bluetoothMac, door.bluetoothPassword) { opened ->
+                        if (!opened) return@open onFail(null)
+                        EasyHttp.post(activity).api(OpenDoorCallBackApi().setRoomId(roomId))
+                            .request(object : HttpCallback<HttpData<Boolean?>?>(activity) {
+                                override fun onStart(call: Call?) {}
+                                override fun onEnd(call: Call?) {}
+                                override fun onFail(e: Exception?) {
+                                    listener?.onBluetoothSignFail()
+                                }
+
+                                override fun onSucceed(result: HttpData<Boolean?>?) {
+                                    listener?.onKeyVerified()
+                                }
+                            })
+                    }
+                }
+            })
     }
 
     private fun openScanActivity() {

@@ -127,7 +127,7 @@ private fun userInfo(c: Call, u: User): Map<String, Any?> {
         "gradeList" to gradeList, "musical" to u.musical,
         "studentNumber" to if (u.isStudent) u.number else "", "jobNumber" to if (u.isStudent) "" else u.number,
         "userNumber" to u.number, "graduate" to u.graduate, "anonymous" to u.anonymous,
-        "faceOpen" to (u.face != null), "img" to c.url(u.face), "statisticsVisible" to true,
+        "faceOpen" to u.faceOpen, "img" to c.url(u.face), "statisticsVisible" to true,
     )
 }
 

@@ -27,6 +27,7 @@ internal class User {
     var identity = "1" // "1" student, "2" teacher
     var avatar = ""; var gradeId = 0; var majorIds = listOf<Int>(); var number = ""; var musical = ""
     var graduate = false; var anonymous = false
+    var faceOpen = false // the school's switch that opens face photos to this user
     var face: String? = null; var regId: String? = null; var appVersion: String? = null
     val isStudent get() = identity == "1"
 }

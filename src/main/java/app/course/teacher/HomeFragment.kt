@@ -17,12 +17,14 @@ import app.json.GsonHelper
 import kotlinx.coroutines.launch
 import action.StatusAction
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.adapter.SubscribeRecordAdapter
+import app.base.BaseAdapter
 import app.base.BaseDialog
 import app.dialogs.HintDialog
 import app.dialogs.PianoMessageDialog
@@ -180,6 +182,14 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
         subscribeAdapter = SubscribeRecordAdapter(requireContext())
         courseView?.adapter = courseAdapter
         subscribeView?.adapter = subscribeAdapter
+        // A booking row or its sign-in button opens that booking's detail, where sign-in works.
+        val openDetail = object : BaseAdapter.OnItemClickListener, BaseAdapter.OnItemChildClickListener {
+            override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) = onItemChildClick(recyclerView, itemView, position)
+            override fun onItemChildClick(recyclerView: RecyclerView?, childView: View?, position: Int) =
+                SubscribeDetailActivity.start(requireContext(), subscribeAdapter?.getItem(position)?.id)
+        }
+        subscribeAdapter?.onItemClickListener = openDetail
+        subscribeAdapter?.addOnChildClickListener(R.id.btn_subscribe_record_sign, openDetail)
         refreshView?.setOnRefreshListener { loadHome() }
     }
 

@@ -85,8 +85,8 @@ class MineTeacherFragment : AppPresenter<HomeActivity>(), StatusAction {
     }
 
     /**
-     * Stays empty until an avatar upload succeeds. Once it is set, onVisible stops reloading the
-     * profile.
+     * Stays empty until an avatar upload succeeds, and is cleared again once the new avatar shows;
+     * while it is set, the reload in onResume is skipped.
      */
     private var avatarUrl: String = ""
 
@@ -314,15 +314,19 @@ class MineTeacherFragment : AppPresenter<HomeActivity>(), StatusAction {
             .api(UpdateAvatarApi().also{it.setAvatarFile(file)})
             .request(object : HttpCallback<HttpData<String?>>(this) {
                 override fun onSucceed(data: HttpData<String?>) {
-                    // Throws if the server reports success with no URL. Setting this value stops
-                    // later profile reloads in onVisible.
+                    // Throws if the server reports success with no URL.
                     avatarUrl = data.data!!
+                    // Stored locally so later reads of the user data return the new avatar.
+                    UserLocalData.getInstance().setAvatar(avatarUrl)
                     avatarView?.let {
                         GlideApp.with(this@MineTeacherFragment)
                             .load(avatarUrl)
                             .transform(MultiTransformation(CenterCrop(), CircleCrop()))
                             .into(it)
                     }
+                    // Cleared again so the avatarUrl guard in the reload does not block later
+                    // refreshes.
+                    avatarUrl = ""
                     // The file is deleted only on success. If the upload fails, the file is left
                     // on disk.
                     if (delete) {

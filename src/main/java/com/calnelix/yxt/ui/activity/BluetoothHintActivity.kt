@@ -118,12 +118,11 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
         // Every success and failure callback below hides this dialog.
         showLoading()
         // subscribeId wins when both ids are given. In the else branch subscribeId is empty, so
-        // initData only kept the screen open because roomId is non-empty: a room's door opens
-        // only by the Bluetooth lock, a device that is not here.
+        // initData only kept the screen open because roomId is non-empty.
         if (!subscribeId.isNullOrEmpty()) {
             presenter?.subscribe(subscribeId!!,false,true)
         } else {
-            onBluetoothSignFail()
+            presenter?.signByRoom(roomId!!,true,true)
         }
     }
 
@@ -156,7 +155,7 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
         toast(R.string.subscribe_key_sign_fail)
     }
 
-    fun onBluetoothSignFail() {
+    override fun onBluetoothSignFail() {
         hideLoading()
         toast(R.string.subscribe_bluetooth_sign_fail)
     }

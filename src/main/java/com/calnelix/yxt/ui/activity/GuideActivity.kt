@@ -88,7 +88,7 @@ class GuideActivity : AppActivity() {
                             if (showCompleteButton) View.VISIBLE else View.INVISIBLE
                         if (showCompleteButton) {
                             // The scale runs from 1.0 to 1.1 around the button's centre. With
-                            // REVERSE and INFINITE it would grow and shrink in 350 ms steps.
+                            // REVERSE and INFINITE it grows and shrinks in 350 ms steps.
                             val shakeAnim = ScaleAnimation(
                                 1f,
                                 1.1f,
@@ -104,6 +104,7 @@ class GuideActivity : AppActivity() {
                                 repeatMode = Animation.REVERSE
                                 repeatCount = Animation.INFINITE
                             }
+                            completeButton?.startAnimation(shakeAnim)
                         }
                     }
                 }

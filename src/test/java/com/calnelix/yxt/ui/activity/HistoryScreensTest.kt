@@ -34,6 +34,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -99,8 +101,8 @@ class HistoryScreensTest {
 
     private fun bytes(url: String) = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
-    /** Picks a picture of [bytes] in the image picker that [slot] on [screen] opens, and waits for its upload. */
-    private fun pick(screen: Activity, slot: Int, bytes: ByteArray) {
+    /** Picks a picture of [bytes] in the image picker that [slot] on [screen] opens, and waits for its upload ([uploaded]). */
+    private fun pick(screen: Activity, slot: Int, bytes: ByteArray, uploaded: () -> Boolean = { screen.findViewById<ImageView>(slot).drawable is BitmapDrawable }) {
         val picture = File(app.cacheDir, "pick.png").apply { writeBytes(bytes) }
         Robolectric.setupContentProvider(CourseScreensTest.Media::class.java, MediaStore.AUTHORITY)
         app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, picture.path) })
@@ -114,7 +116,16 @@ class HistoryScreensTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         select.getTitleBar()!!.getRightView().performClick()
         shadowOf(screen).receiveResult(request.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
-        TestServer.waitFor { screen.findViewById<ImageView>(slot).drawable is BitmapDrawable }
+        TestServer.waitFor(uploaded)
+    }
+
+    /** [phone]'s home screen on its Mine tab, once the tab shows the profile ([name] filled in). */
+    private fun mine(phone: String, name: Int): ActivityController<HomeActivity> {
+        login(phone)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        home.get().findViewById<ViewPager>(R.id.vp_home_pager).currentItem = 3
+        TestServer.waitFor { home.get().text(name).isNotEmpty() }
+        return home
     }
 
     private fun png(): ByteArray = ByteArrayOutputStream().also {
@@ -192,14 +203,20 @@ class HistoryScreensTest {
     }
 
     @Test
-    fun theFacePhotoIsUploadedThenCommittedAndCommittingWithoutOneIsRefused() {
-        login("13800000002")
+    fun theFaceEntryShowsOnlyWhenTheSchoolOpensItAndItsPhotoIsUploadedThenCommitted() {
+        val closed = mine("13800000003", R.id.tv_mine_student_name)
+        assertEquals(View.GONE, closed.get().findViewById<View>(R.id.tv_mine_student_face).visibility)
+        closed.pause().stop().destroy()
+
+        val home = mine("13800000002", R.id.tv_mine_student_name)
+        assertEquals(View.VISIBLE, home.get().findViewById<View>(R.id.tv_mine_student_face).visibility)
+        home.get().findViewById<View>(R.id.tv_mine_student_face).performClick()
         UserLocalData.clear()
-        val face = Robolectric.buildActivity(FaceActivity::class.java).setup().get()
+        val face = Robolectric.buildActivity(FaceActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
         face.findViewById<View>(R.id.btn_face_commit).performClick()
         idle()
         assertEquals(app.getString(R.string.face_img_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(false, execute<HttpData<JsonObject>>(UserInfoApi()).data!!["faceOpen"].asBoolean)
+        assertEquals("", execute<HttpData<JsonObject>>(UserInfoApi()).data!!["img"].asString)
 
         val photo = png()
         pick(face, R.id.iv_face, photo)
@@ -207,6 +224,27 @@ class HistoryScreensTest {
         TestServer.waitFor { face.isFinishing }
         assertEquals(app.getString(R.string.face_img_success), ShadowToast.getTextOfLatestToast())
         assertArrayEquals(photo, bytes(execute<HttpData<JsonObject>>(UserInfoApi()).data!!["img"].asString))
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    fun theTeachersNewAvatarIsStoredAndALaterVisitReloadsTheProfile() {
+        val home = mine(TestServer.TEACHER, R.id.tv_mine_teacher_name)
+        val screen = home.get()
+        val old = UserLocalData.getInstance().avatar
+        pick(screen, R.id.iv_mine_teacher_avatar, png()) { shadowOf(screen).peekNextStartedActivityForResult() != null }
+        val crop = shadowOf(screen).nextStartedActivityForResult
+        val cropper = Robolectric.buildActivity(ImageCropActivity::class.java, crop.intent).setup().get()
+        TestServer.waitFor { cropper.isFinishing }
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        TestServer.waitFor { UserLocalData.getInstance().avatar != old }
+        assertEquals(execute<HttpData<JsonObject>>(UserInfoApi()).data!!["avatar"].asString, UserLocalData.getInstance().avatar)
+        assertNotEquals(old, UserLocalData.getInstance().avatar)
+
+        screen.findViewById<TextView>(R.id.tv_mine_teacher_name).text = ""
+        home.pause().resume()
+        TestServer.waitFor { screen.text(R.id.tv_mine_teacher_name) == "陈静" }
+        home.pause().stop().destroy()
     }
 
     @Test

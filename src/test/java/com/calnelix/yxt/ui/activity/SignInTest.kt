@@ -16,6 +16,7 @@ import app.school.AppConfig
 import com.calnelix.yxt.R
 import com.calnelix.yxt.TestServer
 import com.calnelix.yxt.app.AppApplication
+import com.calnelix.yxt.http.api.ExclusiveOpenRecordApi
 import com.calnelix.yxt.http.api.LogigPwdApi
 import com.calnelix.yxt.http.api.SubscribeDetailApi
 import com.calnelix.yxt.http.api.SubscribeRecordApi
@@ -30,6 +31,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -145,5 +147,29 @@ class SignInTest {
         TestServer.waitFor { clock.advanceTimeBy(10, TimeUnit.SECONDS); ShadowToast.getTextOfLatestToast() == success }
         assertEquals(2, timers)
         assertEquals(true, status(id).isInProgress())
+    }
+
+    @Test
+    fun theHintScreenOpensTheCallersExclusiveRoomByItsLockAndRefusesAnotherUsersRoom() {
+        AppConfig.instance.isAgreementAllowed = true
+        AppConfig.instance.serverUrl = server.baseUrl
+        AppApplication.setup(app)
+        AppConfig.instance.token = execute<HttpData<LogigPwdApi.Bean>>(LogigPwdApi().setPhone(TestServer.TEACHER).setPassword(TestServer.PASSWORD)).data!!.token
+        val rooms = Robolectric.buildActivity(ExclusiveActivity::class.java).setup().get() // the teacher's exclusive rooms
+        fun signIn(roomId: String): BluetoothHintActivity {
+            BluetoothHintActivity.startWithRoomId(rooms, roomId)
+            val hint = Robolectric.buildActivity(BluetoothHintActivity::class.java, shadowOf(rooms).nextStartedActivity).setup().get()
+            hint.findViewById<View>(R.id.ll_bluetooth_hint).performClick()
+            return hint
+        }
+        val own = signIn("301") // the teacher's own room, open at all hours and days
+        TestServer.waitFor { own.isFinishing }
+        assertEquals(app.getString(R.string.subscribe_key_sign_success), ShadowToast.getTextOfLatestToast())
+        val opened = execute<HttpData<List<ExclusiveOpenRecordApi.Bean>>>(ExclusiveOpenRecordApi().apply { setRoomId("301") }).data!!
+        assertEquals(1, opened.size)
+
+        val other = signIn("202") // another teacher's room
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.subscribe_bluetooth_sign_fail) }
+        assertFalse(other.isFinishing)
     }
 }

@@ -31,6 +31,8 @@ import com.calnelix.yxt.http.api.SubscribePianoApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.CodeView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import com.tencent.mmkv.MMKV
@@ -51,10 +53,23 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pager.PagerAdapter
+import school.server.SchoolServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartScreensTest {
+
+    companion object {
+        /** The seeded server with rooms open all day and bookable for a minute, so a booking today can be made at any hour. */
+        val allDay: SchoolServer by lazy {
+            val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
+            for (config in seed.getAsJsonArray("config").map { it.asJsonObject }) when (config["configKey"].asString) {
+                "yxt.room.work-part" -> config.addProperty("value", "00:00-24:00")
+                "yxt.order.min-keep" -> config.addProperty("value", "1")
+            }
+            SchoolServer(seed.toString().byteInputStream()).also { it.start(0) }
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -84,9 +99,9 @@ class StartScreensTest {
 
     private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
-    private fun login(phone: String): Intent {
+    private fun login(phone: String, server: SchoolServer = TestServer.server): Intent {
         TestServer.connect()
-        AppConfig.instance.privateDomain = TestServer.server.baseUrl
+        AppConfig.instance.privateDomain = server.baseUrl
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_login_phone).setText(phone)
         login.findViewById<EditText>(R.id.et_login_password).setText(TestServer.PASSWORD)
@@ -116,6 +131,8 @@ class StartScreensTest {
         dialogView(R.id.tv_ui_confirm).performClick()
         assertTrue(AppConfig.instance.isAgreementAllowed)
         val guide = open<GuideActivity>(started(splash))
+        guide.findViewById<ViewPager2>(R.id.vp_guide_pager).currentItem = 2
+        settle { guide.findViewById<View>(R.id.btn_guide_complete).animation?.hasStarted() == true } // the button pulses on the last page
         guide.findViewById<View>(R.id.btn_guide_complete).performClick()
         assertFalse(MMKV.defaultMMKV().decodeBool("is_first", true))
         assertEquals(LoginActivity::class.java.name, started(guide).component!!.className)
@@ -140,21 +157,32 @@ class StartScreensTest {
         (dialogView(R.id.et_domain_private) as EditText).setText("127.0.0.1/")
         dialogView(R.id.tv_ui_confirm).performClick()
         assertEquals("", AppConfig.instance.privateDomain)
-        (dialogView(R.id.et_domain_private) as EditText).setText(TestServer.server.baseUrl)
+        (dialogView(R.id.et_domain_private) as EditText).setText(allDay.baseUrl)
         dialogView(R.id.tv_ui_confirm).performClick()
-        assertEquals(TestServer.server.baseUrl, AppConfig.instance.privateDomain)
+        assertEquals(allDay.baseUrl, AppConfig.instance.privateDomain)
         assertEquals(View.VISIBLE, password.visibility)
 
-        val student = open<HomeActivity>(login(TestServer.STUDENT))
+        TestServer.login(TestServer.STUDENT) // on the private server: a booking starting now, through the app's request
+        val booked = EasyHttp.post(null).api(SubscribePianoApi().setStartTime(DateUtils.getNowFormatted("yyyy-MM-dd HH:mm"))
+            .setDuration(1).setRoomId(104)).execute(object : ResponseClass<HttpData<SubscribePianoApi.Bean>>() {}).data!!.id
+        val student = open<HomeActivity>(login(TestServer.STUDENT, allDay))
         assertEquals(listOf(HomeFragment::class.java, SubscribeFragment::class.java, CourseStudentFragment::class.java,
             MineStudentFragment::class.java), tabClasses(student))
         val notice = student.findViewById<TextView>(R.id.tv_home_notice)
         settle { notice.text.isNotEmpty() }
         assertTrue(student.findViewById<ViewPager2>(R.id.vp_home_banner).adapter!!.itemCount > 0)
+        val today = student.findViewById<RecyclerView>(R.id.rv_home_subscribe)
+        settle { today.adapter!!.itemCount == 1 }
+        today.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        today.layout(0, 0, 1080, 2000)
+        today.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = started(student)
+        assertEquals(SubscribeDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(booked, detail.getStringExtra("subscribeId"))
         settle { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_ui_title)?.text == app.getString(R.string.dialog_version_update_title) }
         dialogView(R.id.tv_ui_confirm).performClick()
         assertEquals(Intent.ACTION_VIEW, started(student).action)
-        val teacher = open<HomeActivity>(login(TestServer.TEACHER))
+        val teacher = open<HomeActivity>(login(TestServer.TEACHER, allDay))
         assertEquals(listOf(HomeFragment::class.java, SubscribeFragment::class.java, CourseTeacherFragment::class.java,
             MineTeacherFragment::class.java), tabClasses(teacher))
         assertTrue(UserLocalData.getInstance().isTeacher())
