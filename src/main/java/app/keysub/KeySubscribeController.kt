@@ -165,20 +165,24 @@ internal class KeySubscribeController(
                 override fun onSucceed(result: HttpData<OpenDoorApi.Bean?>?) {
                     val door = result?.getData() ?: return onFail(null)
                     DoorLock.open(door.bluetoothName, door.bluetoothMac, door.bluetoothPassword) { opened ->
-                        if (!opened) return@open onFail(null)
-                        EasyHttp.post(activity).api(OpenDoorCallBackApi().setRoomId(roomId))
-                            .request(object : HttpCallback<HttpData<Boolean?>?>(activity) {
-                                override fun onStart(call: Call?) {}
-                                override fun onEnd(call: Call?) {}
-                                override fun onFail(e: Exception?) {
-                                    listener?.onBluetoothSignFail()
-                                }
-
-                                override fun onSucceed(result: HttpData<Boolean?>?) {
-                                    listener?.onKeyVerified()
-                                }
-                            })
+                        if (opened) recordOpening(roomId) else onFail(null)
                     }
+                }
+            })
+    }
+
+    // Tells the server the room's door was opened; once it is recorded, sign-in has succeeded
+    private fun recordOpening(roomId: String) {
+        EasyHttp.post(activity).api(OpenDoorCallBackApi().setRoomId(roomId))
+            .request(object : HttpCallback<HttpData<Boolean?>?>(activity) {
+                override fun onStart(call: Call?) {}
+                override fun onEnd(call: Call?) {}
+                override fun onFail(e: Exception?) {
+                    listener?.onBluetoothSignFail()
+                }
+
+                override fun onSucceed(result: HttpData<Boolean?>?) {
+                    listener?.onKeyVerified()
                 }
             })
     }
