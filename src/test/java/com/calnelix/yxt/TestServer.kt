@@ -5,6 +5,8 @@ import app.school.AppConfig
 import com.calnelix.yxt.app.AppApplication
 import com.calnelix.yxt.http.api.LogigPwdApi
 import com.calnelix.yxt.http.model.HttpData
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import org.robolectric.RuntimeEnvironment
@@ -19,16 +21,23 @@ object TestServer {
 
     val server: SchoolServer by lazy { SchoolServer().also { it.start(0) } }
 
-    /** The user has agreed, the public server setting is this server, and the app is set up. */
-    fun connect() {
+    /** A server of its own on 127.0.0.1, seeded with the seed data as [change] alters them. */
+    fun seeded(change: (JsonObject) -> Unit): SchoolServer {
+        val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
+        change(seed)
+        return SchoolServer(seed.toString().byteInputStream()).also { it.start(0) }
+    }
+
+    /** The user has agreed, the public server setting is [to], and the app is set up. */
+    fun connect(to: SchoolServer = server) {
         AppConfig.instance.isAgreementAllowed = true
-        AppConfig.instance.serverUrl = server.baseUrl
+        AppConfig.instance.serverUrl = to.baseUrl
         AppApplication.setup(RuntimeEnvironment.getApplication())
     }
 
-    /** Logs in through the app's own login request and keeps the token as the app does. */
-    fun login(phone: String) {
-        connect()
+    /** Logs in on [to] through the app's own login request and keeps the token as the app does. */
+    fun login(phone: String, to: SchoolServer = server) {
+        connect(to)
         val login = EasyHttp.post(null).api(LogigPwdApi().setPhone(phone).setPassword(PASSWORD))
             .execute(object : ResponseClass<HttpData<LogigPwdApi.Bean>>() {})
         AppConfig.instance.token = login.data!!.token

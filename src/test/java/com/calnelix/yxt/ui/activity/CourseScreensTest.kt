@@ -17,16 +17,13 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.school.AppConfig
 import app.ui.AppActivity
 import com.calnelix.yxt.R
 import com.calnelix.yxt.TestServer
 import com.calnelix.yxt.http.api.CourseTeacherDetailApi
 import com.calnelix.yxt.http.api.CourseTeacherHistoryAllApi
-import com.calnelix.yxt.http.api.LogigPwdApi
 import com.calnelix.yxt.http.model.HttpData
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -78,18 +75,13 @@ class CourseScreensTest {
 
     /** A fresh server (its seed plus [extraCourses] of teacher 陈静 with student 张晓雨), logged in as [phone]. */
     private fun login(phone: String, extraCourses: Int = 0) {
-        val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
-        repeat(extraCourses) { i ->
-            seed.getAsJsonArray("courses").add(Gson().toJsonTree(mapOf("teacherId" to 5, "majorId" to 1, "day" to -20 - i, "students" to listOf(1))))
-        }
         server?.stop()
-        server = SchoolServer(seed.toString().byteInputStream()).also { it.start(0) }
-        TestServer.connect()
-        AppConfig.instance.serverUrl = server!!.baseUrl
-        val login = EasyHttp.post(null).api(LogigPwdApi().setPhone(phone).setPassword(TestServer.PASSWORD))
-            .execute(object : ResponseClass<HttpData<LogigPwdApi.Bean>>() {})
-        AppConfig.instance.token = login.data!!.token
-        AppConfig.instance.tenantId = login.data!!.tenantId
+        server = TestServer.seeded { seed ->
+            repeat(extraCourses) { i ->
+                seed.getAsJsonArray("courses").add(Gson().toJsonTree(mapOf("teacherId" to 5, "majorId" to 1, "day" to -20 - i, "students" to listOf(1))))
+            }
+        }
+        TestServer.login(phone, server!!)
     }
 
     private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

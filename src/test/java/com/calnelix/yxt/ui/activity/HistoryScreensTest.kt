@@ -17,10 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.adapter.PianoRankAdapter
 import app.adapter.SubscribeRecordAdapter
-import app.school.AppConfig
 import com.calnelix.yxt.R
 import com.calnelix.yxt.TestServer
-import com.calnelix.yxt.http.api.LogigPwdApi
 import com.calnelix.yxt.http.api.UserInfoApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
@@ -59,14 +57,14 @@ class HistoryScreensTest {
     companion object {
         /** Student 2xx practised 30 + xx minutes eight days ago. */
         val server: SchoolServer by lazy {
-            val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
-            for (k in 1..20) {
-                seed.getAsJsonArray("users").add(Gson().toJsonTree(mapOf("id" to 200 + k, "name" to "学生%02d".format(k),
-                    "mobile" to "187000%05d".format(k), "password" to TestServer.PASSWORD, "identity" to "1", "gradeId" to 1)))
-                seed.getAsJsonArray("bookings").add(Gson().toJsonTree(mapOf("userId" to 200 + k, "roomId" to 101, "day" to -8,
-                    "start" to "10:00", "duration" to 30 + k, "signAfter" to 0)))
+            TestServer.seeded { seed ->
+                for (k in 1..20) {
+                    seed.getAsJsonArray("users").add(Gson().toJsonTree(mapOf("id" to 200 + k, "name" to "学生%02d".format(k),
+                        "mobile" to "187000%05d".format(k), "password" to TestServer.PASSWORD, "identity" to "1", "gradeId" to 1)))
+                    seed.getAsJsonArray("bookings").add(Gson().toJsonTree(mapOf("userId" to 200 + k, "roomId" to 101, "day" to -8,
+                        "start" to "10:00", "duration" to 30 + k, "signAfter" to 0)))
+                }
             }
-            SchoolServer(seed.toString().byteInputStream()).also { it.start(0) }
         }
     }
 
@@ -76,9 +74,7 @@ class HistoryScreensTest {
 
     /** Logs [phone] in on this server and keeps the user data as the app does after login. */
     private fun login(phone: String) {
-        TestServer.connect()
-        AppConfig.instance.serverUrl = server.baseUrl
-        AppConfig.instance.token = execute<HttpData<LogigPwdApi.Bean>>(LogigPwdApi().setPhone(phone).setPassword(TestServer.PASSWORD)).data!!.token
+        TestServer.login(phone, server)
         execute<HttpData<UserLocalData>>(UserInfoApi()).data!!.save()
     }
 

@@ -12,17 +12,13 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import app.school.AppConfig
 import com.calnelix.yxt.R
 import com.calnelix.yxt.TestServer
-import com.calnelix.yxt.app.AppApplication
 import com.calnelix.yxt.http.api.ExclusiveOpenRecordApi
-import com.calnelix.yxt.http.api.LogigPwdApi
 import com.calnelix.yxt.http.api.SubscribeDetailApi
 import com.calnelix.yxt.http.api.SubscribeRecordApi
 import com.calnelix.yxt.http.model.HttpData
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.hjq.http.EasyHttp
@@ -70,12 +66,12 @@ class SignInTest {
 
     companion object {
         val server: SchoolServer by lazy {
-            val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
-            val start = LocalDateTime.now().plusMinutes(5)
-            for ((user, room) in listOf(1 to 101, 2 to 102)) seed.getAsJsonArray("bookings").add(Gson().toJsonTree(mapOf(
-                "userId" to user, "roomId" to room, "duration" to 60, "start" to "%02d:%02d".format(start.hour, start.minute),
-                "day" to ChronoUnit.DAYS.between(LocalDate.now(), start.toLocalDate()))))
-            SchoolServer(ByteArrayInputStream(seed.toString().toByteArray())).also { it.start(0) }
+            TestServer.seeded { seed ->
+                val start = LocalDateTime.now().plusMinutes(5)
+                for ((user, room) in listOf(1 to 101, 2 to 102)) seed.getAsJsonArray("bookings").add(Gson().toJsonTree(mapOf(
+                    "userId" to user, "roomId" to room, "duration" to 60, "start" to "%02d:%02d".format(start.hour, start.minute),
+                    "day" to ChronoUnit.DAYS.between(LocalDate.now(), start.toLocalDate()))))
+            }
         }
     }
 
@@ -88,11 +84,7 @@ class SignInTest {
 
     /** Logs [phone] in on the seeded server, stands at the art building and opens the booking starting soon. */
     private fun openSoonBooking(phone: String): Pair<SubscribeDetailActivity, String> {
-        AppConfig.instance.isAgreementAllowed = true
-        AppConfig.instance.serverUrl = server.baseUrl
-        AppApplication.setup(app)
-        val login: HttpData<LogigPwdApi.Bean> = execute(LogigPwdApi().setPhone(phone).setPassword(TestServer.PASSWORD))
-        AppConfig.instance.token = login.data!!.token
+        TestServer.login(phone, server)
         val records: HttpData<SubscribeRecordApi.Bean> = execute(SubscribeRecordApi().setStatus("2"))
         val id = records.data!!.list.single().id!!
         val manager = shadowOf(app.getSystemService(LocationManager::class.java))
@@ -151,10 +143,7 @@ class SignInTest {
 
     @Test
     fun theHintScreenOpensTheCallersExclusiveRoomByItsLockAndRefusesAnotherUsersRoom() {
-        AppConfig.instance.isAgreementAllowed = true
-        AppConfig.instance.serverUrl = server.baseUrl
-        AppApplication.setup(app)
-        AppConfig.instance.token = execute<HttpData<LogigPwdApi.Bean>>(LogigPwdApi().setPhone(TestServer.TEACHER).setPassword(TestServer.PASSWORD)).data!!.token
+        TestServer.login(TestServer.TEACHER, server)
         val rooms = Robolectric.buildActivity(ExclusiveActivity::class.java).setup().get() // the teacher's exclusive rooms
         fun signIn(roomId: String): BluetoothHintActivity {
             BluetoothHintActivity.startWithRoomId(rooms, roomId)

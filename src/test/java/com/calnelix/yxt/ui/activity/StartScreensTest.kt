@@ -31,8 +31,6 @@ import com.calnelix.yxt.http.api.SubscribePianoApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.CodeView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import com.tencent.mmkv.MMKV
@@ -62,12 +60,12 @@ class StartScreensTest {
     companion object {
         /** The seeded server with rooms open all day and bookable for a minute, so a booking today can be made at any hour. */
         val allDay: SchoolServer by lazy {
-            val seed = Gson().fromJson(SchoolServer::class.java.getResourceAsStream("/seed.json")!!.reader(), JsonObject::class.java)
-            for (config in seed.getAsJsonArray("config").map { it.asJsonObject }) when (config["configKey"].asString) {
-                "yxt.room.work-part" -> config.addProperty("value", "00:00-24:00")
-                "yxt.order.min-keep" -> config.addProperty("value", "1")
+            TestServer.seeded { seed ->
+                for (config in seed.getAsJsonArray("config").map { it.asJsonObject }) when (config["configKey"].asString) {
+                    "yxt.room.work-part" -> config.addProperty("value", "00:00-24:00")
+                    "yxt.order.min-keep" -> config.addProperty("value", "1")
+                }
             }
-            SchoolServer(seed.toString().byteInputStream()).also { it.start(0) }
         }
     }
 
