@@ -297,7 +297,7 @@ class DateUtils {
             endCal[Calendar.SECOND] = 0
             endCal[Calendar.MILLISECOND] = 0
             val diffMillis = endCal.timeInMillis - startCal.timeInMillis
-            return (diffMillis / TimeConstants.DAY).toInt()
+            return Math.round(diffMillis.toDouble() / TimeConstants.DAY).toInt()
         }
 
         fun monthsBetween(start: Date?, end: Date?): Int {
@@ -369,6 +369,7 @@ class DateUtils {
          *
          * @return 指定格式的日期
          */
+        @Synchronized
         fun getDateOffsetHours(format: String?, hour: Int): String {
             // Each call starts from the current time, then adds the offset.
             sharedCalendar = GregorianCalendar.getInstance()
@@ -382,6 +383,7 @@ class DateUtils {
          *
          * @return 指定格式的日期
          */
+        @Synchronized
         fun getDateOffsetDays(format: String?, day: Int): String {
             sharedCalendar = GregorianCalendar.getInstance()
             val sdf: DateFormat = SimpleDateFormat(format)
@@ -525,6 +527,7 @@ class DateUtils {
             } else Pattern.matches(regex, input)
         }
 
+        @Synchronized
         fun getFutureTimeByMinutes(format: String?, minutes: Int): String {
             sharedCalendar = GregorianCalendar.getInstance()
             val sdf: DateFormat = SimpleDateFormat(format)

@@ -2,6 +2,9 @@ package app.date
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.text.SimpleDateFormat
+import java.util.TimeZone
+import java.util.concurrent.atomic.AtomicInteger
 
 class DateUtilsTest {
 
@@ -21,5 +24,29 @@ class DateUtilsTest {
         assertEquals("12月16日", DateUtils.reformatDate("2026-12-16", "MM月dd日"))
         assertEquals("20:30", DateUtils.reformatDate("2026-12-16 20:30:00", "HH:mm"))
         assertEquals("周三", DateUtils.getWeekdayFromTime("2026-12-16"))
+    }
+
+    @Test
+    fun calendarDaysCountWholeAcrossTheSpringForwardDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")) // clocks go forward there on 2027-03-14
+        try {
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
+            assertEquals(8, DateUtils.daysBetweenIgnoringTime(format.parse("2027-03-07 23:59"), format.parse("2027-03-15 00:01")))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun offsetsAskedFromTwoThreadsKeepTheirOwnDays() {
+        val expected = listOf(0, 3650).associateWith { DateUtils.getDateOffsetDays("yyyy-MM-dd", it) }
+        val wrong = AtomicInteger()
+        val threads = expected.map { (days, date) ->
+            Thread { repeat(5000) { if (DateUtils.getDateOffsetDays("yyyy-MM-dd", days) != date) wrong.incrementAndGet() } }
+        }
+        threads.forEach { it.start() }
+        threads.forEach { it.join() }
+        assertEquals(0, wrong.get())
     }
 }

@@ -239,7 +239,7 @@ class CourseTeacherFragment: AppPresenter<HomeActivity>(),
 
                     override fun onFail(e: Exception?) {
                         refreshLayout.finishRefresh()
-                        showLoading(null)
+                        showRetry(null)
                     }
 
                     override fun onSucceed(data: HttpData<CourseTeacherHourApi.Bean>?) {

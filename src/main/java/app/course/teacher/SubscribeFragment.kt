@@ -533,7 +533,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
                     // With more than one type, the user picks one. With exactly one, the picker is
                     // skipped and the deep check runs at once. An empty list leaves the screen
                     // unchanged.
-                    if (data?.data?.size!! > 1) {
+                    if (data != null && (data.data?.size ?: 0) > 1) {
                         OptionsPicker<Any>(attachActivity!!).setTitle(resources.getString(R.string.dialog_subscribe_piano_type_title))
                             .setOptions(data.data!!)
                             .setCurrentItem(0).setOptionListener(

@@ -31,10 +31,12 @@ import com.calnelix.yxt.http.api.SubscribePianoApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.widget.CodeView
+import com.calnelix.yxt.widget.StatusLayout
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import com.tencent.mmkv.MMKV
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -264,6 +266,19 @@ class StartScreensTest {
         settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.iv_course_code) != null }
         assertNotNull((dialogView(R.id.iv_course_code) as ImageView).drawable)
         assertTrue((dialogView(R.id.tv_course_code_major) as TextView).text.startsWith("陈静"))
+    }
+
+    @Test
+    fun theTeachersCourseTabOffersARetryWhenItsRefreshFails() {
+        val own = TestServer.seeded {}
+        val teacher = open<HomeActivity>(login(TestServer.TEACHER, own))
+        tab(teacher, 2)
+        val refresh = teacher.findViewById<SmartRefreshLayout>(R.id.srl_course_teacher_refresh)
+        settle { refresh.state == RefreshState.None } // the tab's first load is over
+        own.stop()
+        assertTrue(refresh.autoRefresh())
+        val hint = teacher.findViewById<StatusLayout>(R.id.sl_course_teacher_hint)
+        settle { hint.isShow() && hint.findViewById<TextView>(R.id.tv_status_text).text == app.getString(R.string.status_layout_error) }
     }
 
     @Test
