@@ -7,7 +7,7 @@ import android.media.Image
 object ImagePlaneCopier {
 
     /**
-     * Set once from the first image's crop rect. The buffer sized from it is reused on every call.
+     * Set from the image's crop rect. The buffer sized from it is reused until the crop size changes.
      */
     private var frameSize = -1
     private lateinit var yuvBuffer: ByteArray
@@ -85,7 +85,7 @@ object ImagePlaneCopier {
     @Synchronized
     fun toYuvBytes(image: Image): ByteArray {
         // Ensure the size is initialized.
-        if (!::yuvBuffer.isInitialized) {
+        if (!::yuvBuffer.isInitialized || frameSize != image.cropRect.width() * image.cropRect.height()) {
             frameSize = image.cropRect.width() * image.cropRect.height()
             // 12 bits per pixel, so a 640x480 crop needs 460800 bytes.
             val bytesPerPixel: Int = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888)

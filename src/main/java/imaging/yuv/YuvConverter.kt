@@ -59,7 +59,7 @@ object YuvConverter  {
                 nv21[yIndex++] = (if (y < 0) 0 else if (y > 255) 255 else y).toByte()
                 // Only pixels on even rows with an even running index add a VU pair, and V is
                 // written before U as NV21 requires.
-                if (j % 2 == 0 && index % 2 == 0 && uvIndex < nv21.size - 2) {
+                if (j % 2 == 0 && index % 2 == 0 && uvIndex <= nv21.size - 2) {
                     nv21[uvIndex++] = (if (v < 0) 0 else if (v > 255) 255 else v).toByte()
                     nv21[uvIndex++] = (if (u < 0) 0 else if (u > 255) 255 else u).toByte()
                 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.calnelix.yxt.R
@@ -17,6 +18,9 @@ import imaging.yuv.DensityUtils
 class CheckBadgeDrawable(private val context: Context) : Drawable() {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    /** Kept apart from the paint, since each layer sets the paint's colour and with it its alpha. */
+    private var badgeAlpha = 255
 
     init {
         paint.style = Paint.Style.FILL
@@ -33,6 +37,7 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
         // The shared paint still holds the green fill from the previous layer, so colour and style
         // are set again here.
         paint.color = ContextCompat.getColor(context, R.color.white)
+        paint.alpha = badgeAlpha
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = DensityUtils.dpToPx(context, 2.0f)
 
@@ -52,6 +57,7 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
 
     private fun drawGreenCircle(canvas: Canvas, width: Int, height: Int) {
         paint.color = ContextCompat.getColor(context, R.color.green)
+        paint.alpha = badgeAlpha
         paint.style = Paint.Style.FILL
         val cx = (width shr 1).toFloat()
         val cy = (height shr 1).toFloat()
@@ -63,6 +69,7 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
 
     private fun drawWhiteCircle(canvas: Canvas, width: Int, height: Int) {
         paint.color = ContextCompat.getColor(context, R.color.white)
+        paint.alpha = badgeAlpha
         paint.style = Paint.Style.FILL
         val cx = (width shr 1).toFloat()
         val cy = (height shr 1).toFloat()
@@ -76,16 +83,20 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
     override fun draw(canvas: Canvas) {
         val width = bounds.width()
         val height = bounds.height()
+        // The layers are laid out from (0, 0), so the canvas is moved to the bounds' corner.
+        canvas.save()
+        canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
         drawWhiteCircle(canvas, width, height)
         drawGreenCircle(canvas, width, height)
         drawCheckMark(canvas, width, height)
+        canvas.restore()
     }
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = paint.alpha
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        badgeAlpha = alpha
         invalidateSelf()
     }
 

@@ -119,8 +119,9 @@ class SimpleMarqueeView @JvmOverloads constructor(
 
     private fun cancelScrollAnimation() {
         animator?.let {
-            it.cancel()
+            // Listeners go first: cancelling ends the pass, and its end listener would start another.
             it.removeAllListeners()
+            it.cancel()
         }
         animator = null
         scrollOffset = 0

@@ -142,6 +142,7 @@ class CodeView @JvmOverloads constructor(
 
    fun setBoldText(boldText: Boolean) {
       this.boldText = boldText
+      textPaint.isFakeBoldText = boldText
       invalidate()
    }
 
@@ -230,7 +231,7 @@ class CodeView @JvmOverloads constructor(
             // Digits past codeLength are dropped, and onComplete fires once, on the digit that
             // fills the last cell.
             if (len < codeLength) {
-               text += event.displayLabel
+               text = (text ?: "") + event.displayLabel
                invalidate()
                val len = if (text != null) text!!.length else 0
                listener?.onTextChanged(text)
@@ -286,6 +287,7 @@ class CodeView @JvmOverloads constructor(
 
    fun setCodeLength(codeLength: Int) {
       this.codeLength = codeLength
+      requestLayout()
       invalidate()
    }
 
@@ -338,6 +340,7 @@ class CodeView @JvmOverloads constructor(
 
    fun setTextSizeValue(size: Float) {
       this.textSize = size
+      textPaint.textSize = size
       invalidate()
    }
 

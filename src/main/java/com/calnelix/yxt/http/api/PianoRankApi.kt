@@ -86,7 +86,7 @@ class PianoRankApi : PageRequestApi() {
          * Reads the list of the nested memberRankList, not this object's own list.
          */
         val rankList: ArrayList<ListBean>
-            get() = memberRankList!!.list
+            get() = memberRankList?.list ?: ArrayList()
 
         private val list = ArrayList<ListBean>()
 

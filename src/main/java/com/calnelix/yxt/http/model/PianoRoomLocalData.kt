@@ -304,7 +304,7 @@ class PianoRoomLocalData() : Parcelable {
         val hours = listAvailableHours()
         val endHour = reservationEndTime?.split(":")?.get(0)?.toInt()
         val nowHour = DateUtils.getNowFormatted("")?.split(":")?.get(0)?.toInt()
-        val nowKey = "${nowHour}时"
+        val nowKey = "$nowHour"
         val nowMinute = DateUtils.getNowFormatted("")?.split(":")?.get(1)?.toInt()
         val sdf = SimpleDateFormat("")
         val resultDate = sdf.parse(reservationEndTime)

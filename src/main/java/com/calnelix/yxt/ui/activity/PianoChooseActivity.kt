@@ -219,9 +219,9 @@ class PianoChooseActivity : AppActivity(), StatusAction {
 
         val httpData = response.execute(object : ResponseClass<HttpData<ArrayList<PianoRoomApi.Bean>>>() {})
         if (httpData.isSuccess) {
-            // Only the first entry's roomList is used. A null data field or a null first entry
-            // yields null.
-            return httpData.data?.get(0)?.roomList
+            // Only the first entry's roomList is used. A null data field, an empty list or a null
+            // first entry yields null.
+            return httpData.data?.getOrNull(0)?.roomList
         }else{
            // A failed response becomes an exception carrying the server message, which ends the
            // coroutine block before any list is shown.

@@ -19,6 +19,7 @@ import app.adapter.PianoRankAdapter
 import app.adapter.SubscribeRecordAdapter
 import com.calnelix.yxt.R
 import com.calnelix.yxt.TestServer
+import com.calnelix.yxt.http.api.PianoRankApi
 import com.calnelix.yxt.http.api.UserInfoApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
@@ -176,6 +177,8 @@ class HistoryScreensTest {
         rank.findViewById<SmartRefreshLayout>(R.id.srl_piano_chart_list_refresh).autoLoadMore()
         TestServer.waitFor { adapter.itemCount == 24 }
         assertEquals(names, (0 until 24).map { adapter.getItem(it).name })
+        // a ranking that comes without its list reads as an empty one
+        assertEquals(0, Gson().fromJson("{\"memberRank\":{\"score\":\"-\"}}", PianoRankApi.Bean::class.java).rankList.size)
     }
 
     @Test
