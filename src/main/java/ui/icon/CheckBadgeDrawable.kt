@@ -37,7 +37,6 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
         // The shared paint still holds the green fill from the previous layer, so colour and style
         // are set again here.
         paint.color = ContextCompat.getColor(context, R.color.white)
-        paint.alpha = badgeAlpha
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = DensityUtils.dpToPx(context, 2.0f)
 
@@ -57,7 +56,6 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
 
     private fun drawGreenCircle(canvas: Canvas, width: Int, height: Int) {
         paint.color = ContextCompat.getColor(context, R.color.green)
-        paint.alpha = badgeAlpha
         paint.style = Paint.Style.FILL
         val cx = (width shr 1).toFloat()
         val cy = (height shr 1).toFloat()
@@ -69,7 +67,6 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
 
     private fun drawWhiteCircle(canvas: Canvas, width: Int, height: Int) {
         paint.color = ContextCompat.getColor(context, R.color.white)
-        paint.alpha = badgeAlpha
         paint.style = Paint.Style.FILL
         val cx = (width shr 1).toFloat()
         val cy = (height shr 1).toFloat()
@@ -83,8 +80,9 @@ class CheckBadgeDrawable(private val context: Context) : Drawable() {
     override fun draw(canvas: Canvas) {
         val width = bounds.width()
         val height = bounds.height()
-        // The layers are laid out from (0, 0), so the canvas is moved to the bounds' corner.
-        canvas.save()
+        // The layers are laid out from (0, 0), so the canvas is moved to the bounds' corner, and
+        // they are faded together in one layer at the drawable's alpha.
+        canvas.saveLayerAlpha(bounds.left.toFloat(), bounds.top.toFloat(), bounds.right.toFloat(), bounds.bottom.toFloat(), badgeAlpha)
         canvas.translate(bounds.left.toFloat(), bounds.top.toFloat())
         drawWhiteCircle(canvas, width, height)
         drawGreenCircle(canvas, width, height)

@@ -162,8 +162,8 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
                         refreshLayout.finishRefresh()
                         // 仅当返回的列表存在且为空时视为空数据
                         val isEmpty = data?.data?.rankList?.size == 0
-                        // A missing body also counts as empty. A body whose list is null falls
-                        // through to showContent.
+                        // A missing body also counts as empty, and so does a body without its
+                        // list, which rankList reads as an empty one.
                         if (isEmpty || data?.data == null) {
                             showEmpty()
                         } else {
