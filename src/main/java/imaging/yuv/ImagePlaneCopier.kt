@@ -13,7 +13,6 @@ object ImagePlaneCopier {
     private lateinit var yuvBuffer: ByteArray
 
     private fun copyPlanes(image: Image, outBytes: ByteArray) {
-        val format = image.format
         val cropRect: Rect = image.cropRect
         val planes = image.planes
         for (planeIndex in planes.indices) {
@@ -50,8 +49,8 @@ object ImagePlaneCopier {
                 // Example: a crop of (0,0,640,480) becomes (0,0,320,240) for U and V.
                 Rect(cropRect.left / 2, cropRect.top / 2, cropRect.right / 2, cropRect.bottom / 2)
             }
-            val widthShifted: Int = planeRect.width()
-            val heightShifted: Int = planeRect.height()
+            val planeWidth: Int = planeRect.width()
+            val planeHeight: Int = planeRect.height()
 
             val rowBuffer = ByteArray(plane.rowStride)
 
@@ -59,17 +58,17 @@ object ImagePlaneCopier {
             val pixelSizeOne: Boolean = (pixelStride == 1 && outputStride == 1)
 
             // Number of bytes to read from each row
-            val windowRemember: Int = if (pixelSizeOne) widthShifted else (widthShifted - 1) * pixelStride + 1
+            val rowLength: Int = if (pixelSizeOne) planeWidth else (planeWidth - 1) * pixelStride + 1
 
-            for (row in 0 until heightShifted) {
+            for (row in 0 until planeHeight) {
                 // Moves to the crop's first sample in this row of the plane.
                 buffer.position((planeRect.top + row) * rowStride + planeRect.left * pixelStride)
                 if (pixelSizeOne) {
-                    buffer[outBytes, outputOffset, windowRemember]
-                    outputOffset += windowRemember
+                    buffer[outBytes, outputOffset, rowLength]
+                    outputOffset += rowLength
                 } else {
-                    buffer[rowBuffer, 0, windowRemember]
-                    for (col in 0 until widthShifted) {
+                    buffer[rowBuffer, 0, rowLength]
+                    for (col in 0 until planeWidth) {
                         outBytes[outputOffset] = rowBuffer[col * pixelStride]
                         outputOffset += outputStride
                     }
@@ -88,8 +87,8 @@ object ImagePlaneCopier {
         if (!::yuvBuffer.isInitialized || frameSize != image.cropRect.width() * image.cropRect.height()) {
             frameSize = image.cropRect.width() * image.cropRect.height()
             // 12 bits per pixel, so a 640x480 crop needs 460800 bytes.
-            val bytesPerPixel: Int = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888)
-            yuvBuffer = ByteArray(frameSize * bytesPerPixel / 8)
+            val bitsPerPixel: Int = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888)
+            yuvBuffer = ByteArray(frameSize * bitsPerPixel / 8)
         }
 
         // Process the image into a byte array.

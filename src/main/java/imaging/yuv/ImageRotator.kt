@@ -55,7 +55,7 @@ class ImageRotator {
       val offset = imageWidth * imageHeight
       val newData = ByteArray(offset * 3 / 2)
       var count = 0
-      val a1 = imageHeight shr 1
+      val chromaRows = imageHeight shr 1
 
       // Reads each column top to bottom into consecutive output, transposing the Y plane. The 180
       // degree pass below completes the turn.
@@ -66,7 +66,7 @@ class ImageRotator {
       }
       for (i in 0 until imageWidth step 2) {
          var start = offset
-         for (j in 0 until a1) {
+         for (j in 0 until chromaRows) {
             newData[count] = data[start + i]
             newData[count + 1] = data[start + i + 1]
             count += 2

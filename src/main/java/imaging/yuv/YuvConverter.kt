@@ -97,9 +97,9 @@ object YuvConverter  {
         // Round trip through a quality 100 JPEG: the whole frame is encoded, then decoded back
         // into a Bitmap.
         val yuvImage = YuvImage(data, ImageFormat.NV21, width, height, null)
-        val android_stream = ByteArrayOutputStream()
-        yuvImage.compressToJpeg(Rect(0, 0, yuvImage.width, yuvImage.height), 100, android_stream)
-        val byte_array = android_stream.toByteArray()
-        return BitmapFactory.decodeByteArray(byte_array, 0, byte_array.size)
+        val jpegStream = ByteArrayOutputStream()
+        yuvImage.compressToJpeg(Rect(0, 0, yuvImage.width, yuvImage.height), 100, jpegStream)
+        val jpegBytes = jpegStream.toByteArray()
+        return BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
     }
 }
