@@ -84,44 +84,44 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
     class SubscribeRecordCallback :
         HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>()
 
-    class SubscribeResponseCallback(private val f: HomeFragment) :
-        HttpCallback<HttpData<Any>>(f) {
+    class SubscribeResponseCallback(private val fragment: HomeFragment) :
+        HttpCallback<HttpData<Any>>(fragment) {
 
         override fun onSucceed(data: HttpData<Any>?) {
             // The type of the parsed data picks the flow: false shows the no-piano dialog, a list
             // opens the position picker, and any other object is read as an offered room.
-            when (val a = data?.data) {
+            when (val reply = data?.data) {
                 is Boolean -> {
-                    if (!a) f.showNoPianoDialog()
+                    if (!reply) fragment.showNoPianoDialog()
                 }
                 is List<*> -> {
                     // The payload is re-read from the raw response text, because the declared type
                     // Any carries no typed bean.
-                    val s = data?.responseText
-                    if (s != null) {
-                        val bean = GsonHelper.getInstance().fromJson(s, FastSubscribeOneApi.PianoTypeBuildingBean::class.java)
-                        OptionsPicker<Any>(f.requireBaseActivity()!!)
-                            .setTitle(f.resources.getString(R.string.dialog_subscribe_piano_position_title))
+                    val responseText = data?.responseText
+                    if (responseText != null) {
+                        val bean = GsonHelper.getInstance().fromJson(responseText, FastSubscribeOneApi.PianoTypeBuildingBean::class.java)
+                        OptionsPicker<Any>(fragment.requireBaseActivity()!!)
+                            .setTitle(fragment.resources.getString(R.string.dialog_subscribe_piano_position_title))
                             .setCascadeOptions(bean.data!!, bean.getBuildings()!!)
                             .setCurrentItems(0, 0)
-                            .setOptionListener(PianoPositionPickListener(f, bean))
+                            .setOptionListener(PianoPositionPickListener(fragment, bean))
                             .show()
                     }
                 }
                 null -> {}
                 else -> {
-                    val s = data?.responseText
-                    if (s != null) {
-                        f.pianoRoom = GsonHelper.getInstance().fromJson(s, FastSubscribeOneApi.PianoRoomBean::class.java)
+                    val responseText = data?.responseText
+                    if (responseText != null) {
+                        fragment.pianoRoom = GsonHelper.getInstance().fromJson(responseText, FastSubscribeOneApi.PianoRoomBean::class.java)
                             .data as FastSubscribeOneApi.PianoRoomBean
                         // Confirms only when the offered room matches both the requested duration
                         // and the requested start time; otherwise a recommendation is shown.
-                        if ((f.pianoRoom?.duration == f.durationMinutes)
-                            && (DateUtils.parseMillis("${f.date} ${f.time}", SimpleDateFormat("yyyy-MM-dd HH:mm")) == f.pianoRoom?.startTime)
+                        if ((fragment.pianoRoom?.duration == fragment.durationMinutes)
+                            && (DateUtils.parseMillis("${fragment.date} ${fragment.time}", SimpleDateFormat("yyyy-MM-dd HH:mm")) == fragment.pianoRoom?.startTime)
                         ) {
-                            f.showConfirmDialog()
+                            fragment.showConfirmDialog()
                         } else {
-                            f.showRecommendDialog()
+                            fragment.showRecommendDialog()
                         }
                     }
                 }
@@ -131,21 +131,21 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
     }
 
     class PianoPositionPickListener(
-        private val f: HomeFragment,
+        private val fragment: HomeFragment,
         private val bean: FastSubscribeOneApi.PianoTypeBuildingBean?
     ) : OptionsPicker.OnSelectListener {
-        override fun onSelect(s: String?, vararg choosePositions: Int) {
+        override fun onSelect(options: String?, vararg choosePositions: Int) {
             // The first chosen index selects the room and the building group, and the second
             // indexes within that group, matching the cascade order.
-            f.roomId = bean?.data?.get(choosePositions[0])?.id
-            f.seatCount = bean?.getBuildings()?.get(choosePositions[0])?.get(choosePositions[1])?.id
-            f.submitDeepSubscribe()
+            fragment.roomTypeId = bean?.data?.get(choosePositions[0])?.id
+            fragment.buildingId = bean?.getBuildings()?.get(choosePositions[0])?.get(choosePositions[1])?.id
+            fragment.submitDeepSubscribe()
         }
     }
 
-    class RetryListener(private val f: HomeFragment) : StatusLayout.OnRetryListener {
+    class RetryListener(private val fragment: HomeFragment) : StatusLayout.OnRetryListener {
         override fun onRetry(layout: StatusLayout) {
-            f.getRefreshLayout()?.autoRefresh()
+            fragment.getRefreshLayout()?.autoRefresh()
         }
     }
 
@@ -169,8 +169,8 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
     var durationMinutes: Int? = null
     var date: String? = null
     var time: String? = null
-    var roomId: Int? = null
-    var seatCount: Int? = null
+    var roomTypeId: Int? = null
+    var buildingId: Int? = null
 
     override fun getLayoutId(): Int = R.layout.home_fragment
 
@@ -240,8 +240,8 @@ class HomeFragment : AppPresenter<HomeActivity>(), StatusAction {
         EasyHttp.post(this).api(FastSubscribeDeepApi()
             .setStartTime("$date $time")
             .setDuration(durationMinutes ?: 0)
-            .setRoomTypeId(roomId ?: 0)
-            .setBuildingId(seatCount ?: 0))
+            .setRoomTypeId(roomTypeId ?: 0)
+            .setBuildingId(buildingId ?: 0))
             .request(SubscribeResponseCallback(this))
     }
 
