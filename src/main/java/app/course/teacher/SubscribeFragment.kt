@@ -98,7 +98,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
 
     override fun initView() {
         // This is created here with the fragment as the listener, and released in onDestroyView.
-        locationHelper = KeySubscribeController(attachActivity, this)
+        signController = KeySubscribeController(attachActivity, this)
         // The date defaults to today. The start time and its picker positions start empty.
         subscribeDate = DateUtils.getNowFormatted("yyyy-MM-dd")
         updateDateText()
@@ -133,12 +133,12 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         return dateView?.text == "今天"
     }
 
-    private var locationHelper: KeySubscribeController? = null
+    private var signController: KeySubscribeController? = null
     private var selectedRecord: SubscribeRecordApi.Bean.ListBean? = null
 
     override fun onDestroyView() {
         super.onDestroyView()
-        locationHelper?.release()
+        signController?.release()
     }
 
     override fun onBeforeScan() {
@@ -179,11 +179,11 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         // The check is inclusive, so standing exactly on the radius still counts as in range.
         if (distance <= ranges) {
             if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true && selectedRecord?.hasAccessTypeTwo == true) {
-                locationHelper?.subscribe(selectedRecord?.id!!, true, true)
+                signController?.subscribe(selectedRecord?.id!!, true, true)
             } else if ((selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true)) {
-                locationHelper?.subscribe(selectedRecord?.id!!, true, false)
+                signController?.subscribe(selectedRecord?.id!!, true, false)
             } else if ((selectedRecord?.isStatusTwo == true || selectedRecord?.isStatusThree == true) && selectedRecord?.hasAccessTypeTwo == true) {
-                locationHelper?.subscribe(selectedRecord?.id!!, false, true)
+                signController?.subscribe(selectedRecord?.id!!, false, true)
             } else {
                 hideActivityLoading()
             }
@@ -217,7 +217,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
      * directly.
      */
     class SubscribeDateListener(private val fragment: SubscribeFragment) : PianoDateDialog.Listener {
-        override fun onConfirm(dialog: BaseDialog?, subscribeDate: String, i: Int) {
+        override fun onConfirm(dialog: BaseDialog?, subscribeDate: String, position: Int) {
             fragment.subscribeDate = subscribeDate
             fragment.updateDateText()
         }
@@ -230,7 +230,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     ) : OptionsPicker.OnSelectListener {
 
         override fun onSelect(
-            s: String?,
+            options: String?,
             vararg choosePositions: Int
         ) {
 
@@ -248,9 +248,9 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     }
 
     class PracticeTimeListener(private val fragment: SubscribeFragment) : PracticeTimeDialog.Listener {
-        override fun onConfirm(dialog: BaseDialog?, practiceTimeMinute: String, i: Int) {
+        override fun onConfirm(dialog: BaseDialog?, practiceTimeMinute: String, position: Int) {
             // The position is stored so the dialog reopens on the last choice.
-            fragment.practiceTimePosition = i
+            fragment.practiceTimePosition = position
             fragment.practiceTimeView?.text =
                 practiceTimeMinute + fragment.resources.getString(R.string.common_minutes)
             fragment.practiceTime = practiceTimeMinute
@@ -262,7 +262,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         private val list: ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>
     ) : OptionsPicker.OnSelectListener {
         override fun onSelect(
-            s: String?,
+            options: String?,
             vararg choosePositions: Int
         ) {
             // Choosing a type goes straight into the deep availability check with the new id.
@@ -276,7 +276,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         private val fragment: SubscribeFragment,
         private val data: HttpData<ArrayList<FastSubscribeOneApi.PianoTypeBuildingBean.PianoTypeBean>>?
     ) : OptionsPicker.OnSelectListener {
-        override fun onSelect(s: String?, vararg choosePositions: Int) {
+        override fun onSelect(options: String?, vararg choosePositions: Int) {
             fragment.pianoTypeId = data?.data?.get(choosePositions[0])?.id.toString()
             fragment.pianoTypeName = data?.data?.get(choosePositions[0])?.safeName
             fragment.checkDeepSubscribe()
@@ -659,13 +659,13 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        val get = EasyHttp.post(this)
+        val request = EasyHttp.post(this)
         val api = SubscribeRecordDoingApi()
         // The list is cleared before the request, so a failed refresh leaves it empty and shows
         // the status hint.
         adapter?.clear()
         api.setPageNum(adapter?.getPage())
-        get.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
+        request.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishRefresh()
@@ -700,12 +700,12 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
             refreshLayout.setNoMoreData(adapter?.isLastPage!!)
             return
         }
-        val get = EasyHttp.post(this)
+        val request = EasyHttp.post(this)
         val api = SubscribeRecordDoingApi()
         // The page is advanced before it is sent, so the request asks for the next page.
         adapter?.updatePage()
         api.setPageNum(adapter?.getPage())
-        get.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
+        request.api(api).request(object : HttpCallback<HttpData<ArrayList<SubscribeRecordApi.Bean.ListBean>>>(this@SubscribeFragment) {
             override fun onFail(e: Exception?) {
                 super.onFail(e)
                 refreshLayout.finishLoadMore()

@@ -57,13 +57,13 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
     private var status: String? = null
     private var adapter: SubscribeRecordAdapter? = null
-    private var presenter: KeySubscribeController? = null
+    private var signController: KeySubscribeController? = null
     private var selectedItem: SubscribeRecordApi.Bean.ListBean? = null
 
     override fun initData() {
         status = arguments?.getString("status")
         refreshLayout?.autoRefresh()
-        presenter = KeySubscribeController(attachActivity, this)
+        signController = KeySubscribeController(attachActivity, this)
     }
 
     override fun initView() {
@@ -84,7 +84,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onDestroy() {
         super.onDestroy()
         // Releases the key controller created in initData.
-        presenter?.release()
+        signController?.release()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -222,14 +222,14 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
             // two is also present; otherwise status two or three with type two signs by MAC only.
             if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
                 if (selectedItem?.hasAccessTypeTwo() == true) {
-                    presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = true)
+                    signController?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = true)
                 } else {
-                    presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = false)
+                    signController?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = false)
                 }
             } else if ((selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true)
                 && selectedItem?.hasAccessTypeTwo() == true
             ) {
-                presenter?.subscribe(selectedItem?.id!!, hasScanSign = false, hasKeySign = true)
+                signController?.subscribe(selectedItem?.id!!, hasScanSign = false, hasKeySign = true)
             } else {
                 // No subscribe call is made on this path, so nothing else would clear the loading
                 // shown at the click.
