@@ -128,7 +128,7 @@ class MsgListFragment : AppPresenter<MsgActivity>(),
     }
 
 
-    fun finishRefresh() {
+    fun refresh() {
         refreshLayout?.autoRefresh()
     }
 
@@ -152,7 +152,7 @@ class MsgListFragment : AppPresenter<MsgActivity>(),
                 .build()
         )
         refreshLayout?.setOnRefreshLoadMoreListener(this)
-        finishRefresh()
+        refresh()
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int) {

@@ -129,11 +129,11 @@ class NotifyListFragment : AppPresenter<MsgActivity>(),
     }
 
 
-    fun finishRefresh() {
-        finishRefreshLayout()
+    fun refresh() {
+        startRefresh()
     }
 
-    private fun finishRefreshLayout(){
+    private fun startRefresh(){
         refreshLayout?.autoRefresh()
     }
 
@@ -157,7 +157,7 @@ class NotifyListFragment : AppPresenter<MsgActivity>(),
                 .build()
         )
         refreshLayout?.setOnRefreshLoadMoreListener(this)
-        finishRefresh()
+        refresh()
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int) {

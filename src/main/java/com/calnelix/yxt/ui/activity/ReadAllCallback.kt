@@ -9,6 +9,6 @@ class ReadAllCallback(private val activity: MsgActivity) : HttpCallback<HttpData
      * Once the server has marked every notice read, the notice list (page 0) is refreshed.
      */
     override fun onSucceed(data: HttpData<Boolean>?) {
-        (activity.pagerAdapter?.getItem(0) as NotifyListFragment).finishRefresh()
+        (activity.pagerAdapter?.getItem(0) as NotifyListFragment).refresh()
     }
 }
