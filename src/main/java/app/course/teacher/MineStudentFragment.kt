@@ -249,12 +249,12 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
 
                 override fun onSucceed(fileUri: Uri, fileName: String) {
                     //裁剪成功之后直接上传
-                    val file: File
+                    val cropFile: File
                     //需要上传的文件
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-                          file = FileContentResolver(requireContext(), fileUri, fileName)
+                          cropFile = FileContentResolver(requireContext(), fileUri, fileName)
                     }else{
-                        file = try {
+                        cropFile = try {
                             File(URI(fileUri.toString()))
                         }catch (e:URISyntaxException){
                             e.printStackTrace()
@@ -264,7 +264,7 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
                     }
                     // The cropped output is a generated file, so it is deleted after a successful
                     // upload.
-                    uploadAvatar(file,true)
+                    uploadAvatar(cropFile,true)
                 }
             }
         )
