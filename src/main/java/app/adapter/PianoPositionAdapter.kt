@@ -68,8 +68,7 @@ class PianoPositionAdapter : BaseNodeAdapter() {
         }
 
         override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-            val item = getAdapter()
-            item?.expandOrCollapse(position)
+            getAdapter()?.expandOrCollapse(position)
         }
     }
 

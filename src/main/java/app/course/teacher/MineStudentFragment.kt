@@ -215,8 +215,7 @@ class MineStudentFragment : AppPresenter<HomeActivity>() , StatusAction {
                                     AppConfig.instance.token = null
                                     // 跳转到登录页
                                     LoginActivity.start(getAttachActivity()!!, null, null)
-                                    val activity = getAttachActivity() as HomeActivity?
-                                    activity?.finish()
+                                    getAttachActivity()?.finish()
                                 }
                             })
                     }

@@ -156,7 +156,5 @@ class MsgListFragment : AppPresenter<MsgActivity>(),
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, view: View?, position: Int) {
-        var item = adapter?.getItem(position)
-
     }
 }

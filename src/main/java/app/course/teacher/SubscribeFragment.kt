@@ -284,16 +284,15 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     }
 
     private fun updateDateText() {
-        val dateUtils = DateUtils
         // Today is shown as "今天". Any other date is shown as "MM.dd" followed by a space and the
         // weekday.
-        if (dateUtils.getNowFormatted("yyyy-MM-dd") == subscribeDate) {
+        if (DateUtils.getNowFormatted("yyyy-MM-dd") == subscribeDate) {
             dateView?.text = "今天"
         } else {
-            dateView?.text = dateUtils.reformatDate(
+            dateView?.text = DateUtils.reformatDate(
                 subscribeDate!!,
                 "MM.dd"
-            ) + " " + dateUtils.getWeekdayFromTime(subscribeDate!!)
+            ) + " " + DateUtils.getWeekdayFromTime(subscribeDate!!)
         }
     }
 
@@ -737,7 +736,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
      * detail.
      */
     override fun onItemChildClick(recyclerView: RecyclerView?, view: View?, position: Int) {
-        val bean = adapter?.getItem(position) as SubscribeRecordApi.Bean.ListBean?
+        val bean = adapter?.getItem(position)
         SubscribeDetailActivity.start(
             attachActivity!!,
             bean?.id
@@ -750,7 +749,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
      * through onLocationSuccess or onLocationError.
      */
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
-        val bean = adapter?.getItem(position) as SubscribeRecordApi.Bean.ListBean?
+        val bean = adapter?.getItem(position)
 
         if (bean?.isStatusOne == true) {
             HintDialog.Builder(attachActivity!!)
@@ -770,7 +769,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
             // callback reads it.
             selectedRecord = bean
             showActivityLoading()
-            (attachActivity as HomeActivity?)?.startLocation(this)
+            attachActivity?.startLocation(this)
         }
     }
 }
