@@ -282,7 +282,7 @@ class MineTeacherFragment : AppPresenter<HomeActivity>(), StatusAction {
                 override fun onSucceed(fileUri: Uri, fileName: String) {
                     var cropFile: File
                     // From Q onward the crop result arrives as a Uri, so it is turned into a File
-                    // through ra.e_2 instead of a direct path.
+                    // through FileContentResolver instead of a direct path.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // 如果是以 Uri 的形式返回的，那么就不能用传统的 File 文件来写入了
                         cropFile = FileContentResolver(requireContext(), fileUri, fileName)
