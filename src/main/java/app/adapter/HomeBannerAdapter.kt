@@ -1,8 +1,12 @@
 package app.adapter
 
 import android.widget.ImageView
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.calnelix.yxt.R
+import com.calnelix.yxt.http.glide.GlideApp
 import com.calnelix.yxt.http.api.HomeBannerApi
 
 /**
@@ -18,15 +22,15 @@ class HomeBannerAdapter:BaseBannerAdapter<HomeBannerApi.Bean>(){
     ) {
         // Nothing is drawn when the holder, its view or its context is null.
         holder?.itemView?.context?.let { context ->
-            xd.a_2.j(context)
-                .q(data?.picture)
-                .J0(
-                    b5.g_2(
-                        l5.l_2(),
-                        l5.e0_2(context.resources.getDimensionPixelOffset(R.dimen.dp_15))
+            GlideApp.with(context)
+                .load(data?.picture)
+                .transform(
+                    MultiTransformation(
+                        CenterCrop(),
+                        RoundedCorners(context.resources.getDimensionPixelOffset(R.dimen.dp_15))
                     )
                 )
-                .k1(holder.findViewById<ImageView>(R.id.iv_home_banner_it))
+                .into(holder.findViewById<ImageView>(R.id.iv_home_banner_it))
         }
     }
 
