@@ -20,6 +20,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseLocationApi
 import com.calnelix.yxt.http.api.CourseStudentHourApi
+import com.calnelix.yxt.http.api.ScanApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.http.model.UserLocalData
 import com.calnelix.yxt.ui.activity.CourseStudentHistoryActivity
@@ -184,7 +185,7 @@ class CourseStudentFragment : AppPresenter<HomeActivity>(),
         // radius still counts as inside.
         if (distance <= location?.radius!!) {
             attachActivity?.run {
-                ScanHwActivity.start(this, type = 2, id = 0)
+                ScanHwActivity.start(this, type = ScanApi.TYPE_COURSE, id = 0)
             }
         } else {
             showOutOfRangeDialog()
