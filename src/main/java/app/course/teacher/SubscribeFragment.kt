@@ -175,9 +175,9 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
             point,
             DPoint(selectedRecord?.getLatitude()!!, selectedRecord?.getLongitude()!!)
         )
-        val ranges = selectedRecord?.getPianoRoomType()!!
+        val radius = selectedRecord?.getPianoRoomType()!!
         // The check is inclusive, so standing exactly on the radius still counts as in range.
-        if (distance <= ranges) {
+        if (distance <= radius) {
             if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true && selectedRecord?.hasAccessTypeTwo == true) {
                 signController?.subscribe(selectedRecord?.id!!, true, true)
             } else if ((selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true)) {
