@@ -211,7 +211,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
      */
     override fun onLocationSuccess(location: DPoint?) {
         val distance = CoordinateConverter.calculateLineDistance(
-            location, DPoint(selectedItem?.getLatitude()!!.toDouble(), selectedItem?.getLongitude()!!.toDouble())
+            location, DPoint(selectedItem?.getLatitude()!!, selectedItem?.getLongitude()!!)
         )
 
         // Signing is only possible within the allowed distance of the item's location
