@@ -248,12 +248,12 @@ class DateUtils {
          */
         fun addToDate(date: Date?, field: Int, increment: Int): Date? {
             if (date == null) return null
-            val calu = Calendar.getInstance()
-            calu.time = date
+            val calendar = Calendar.getInstance()
+            calendar.time = date
             // Calendar.add carries into larger fields and clamps the day. For example, Jan 31 plus
             // 1 MONTH in a non-leap year gives Feb 28.
-            calu.add(field, increment)
-            return calu.time
+            calendar.add(field, increment)
+            return calendar.time
         }
 
         fun getZodiacAnimal(year: Int): String {
@@ -338,13 +338,13 @@ class DateUtils {
          * 时间字符串转为指定格式
          *
          * @param time       时间字符串
-         * @param reformater 指定格式
+         * @param pattern    指定格式
          * @return 指定格式的时间字符串
          */
-        fun reformatDate(time: String, reformater: String?): String {
+        fun reformatDate(time: String, pattern: String?): String {
             // Returns "" when the input matches neither default pattern.
             val date = parseDate(time) ?: return ""
-            return SimpleDateFormat(reformater).format(date)
+            return SimpleDateFormat(pattern).format(date)
         }
 
         /**
@@ -481,7 +481,7 @@ class DateUtils {
         }
 
         fun formatSecondsAsClock(time: Int): String? {
-            var moreHour = ""
+            var clock = ""
             var hour = 0
             var minute = 0
             var seconds = 0
@@ -508,15 +508,15 @@ class DateUtils {
                     seconds = 0
                 }
             }
-            moreHour += when {
+            clock += when {
                 // Hours are omitted entirely when zero, so 125 gives "02:05". Below 10 they are
                 // padded to two digits.
                 hour < 10 -> if (hour == 0) "" else "0$hour:"
                 else -> "$hour:"
             }
-            moreHour += if (minute < 10) "0$minute:" else "$minute:"
-            moreHour += (if (seconds < 10) "0$seconds" else seconds)
-            return moreHour
+            clock += if (minute < 10) "0$minute:" else "$minute:"
+            clock += (if (seconds < 10) "0$seconds" else seconds)
+            return clock
         }
 
         fun matchesRegex(regex: String?, input: CharSequence): Boolean {

@@ -160,12 +160,12 @@ internal class OptionsPicker<T>(context: Context) : OptionsPickerBuilder(context
     /**
      * 设置选项数据
      */
-    fun setOptionsPair(list1: List<T>, list2: List<T>): OptionsPicker<T> {
+    fun setOptionsPair(firstList: List<T>, secondList: List<T>): OptionsPicker<T> {
         // Leaves cascadeOptions unchanged, and setCascadeOptions leaves secondOptions unchanged,
         // so both lists can be set at once.
-        pickerView?.setNPicker(list1.map { itemText(it) }, list2.map { itemText(it) })
-        this.firstOptions = list1
-        this.secondOptions = list2
+        pickerView?.setNPicker(firstList.map { itemText(it) }, secondList.map { itemText(it) })
+        this.firstOptions = firstList
+        this.secondOptions = secondList
         return this
     }
 
@@ -191,10 +191,10 @@ internal class OptionsPicker<T>(context: Context) : OptionsPickerBuilder(context
     /**
      * 设置级联数据
      */
-    fun setCascadeOptions(list: List<T>, list1: List<List<T>>): OptionsPicker<T> {
-        pickerView?.setPicker(list.map { itemText(it) }, list1.map { it.map { item -> itemText(item) } })
+    fun setCascadeOptions(list: List<T>, cascadeList: List<List<T>>): OptionsPicker<T> {
+        pickerView?.setPicker(list.map { itemText(it) }, cascadeList.map { it.map { item -> itemText(item) } })
         this.firstOptions = list
-        this.cascadeOptions = list1
+        this.cascadeOptions = cascadeList
         return this
     }
 

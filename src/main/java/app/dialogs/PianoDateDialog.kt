@@ -84,15 +84,15 @@ class PianoDateDialog {
             // The selectable window runs from today to today plus advanceReservationDay, both
             // inclusive.
             val advanceReservationDay = PianoRoomLocalData.load().advanceReservationDay
-            val s= DateUtils.getNowFormatted("yyyy-MM-dd")
-            val s1 =  DateUtils.addDaysToTime(
-                s, "yyyy-MM-dd", advanceReservationDay
+            val today= DateUtils.getNowFormatted("yyyy-MM-dd")
+            val lastDay =  DateUtils.addDaysToTime(
+                today, "yyyy-MM-dd", advanceReservationDay
             )
 
             val nowDate: Date =
-                DateUtils.parseDate(s, "yyyy-MM-dd")!!
+                DateUtils.parseDate(today, "yyyy-MM-dd")!!
             val futureDate: Date =
-                DateUtils.parseDate(s1, "yyyy-MM-dd")!!
+                DateUtils.parseDate(lastDay, "yyyy-MM-dd")!!
             // 构建按月分组数据
             val monthList: ArrayList<MonthData> =
                 buildMonthList(nowDate, futureDate)
@@ -120,17 +120,17 @@ class PianoDateDialog {
                 // 3 blank cells, and one starting on Sunday gets none. Padding cells have a null
                 // date, so they show an empty label.
                 val day = DateUtils.getWeekdayFromTime(monthData.days?.get(0)?.date!!)
-                var addNum = 0
+                var blankCount = 0
                 when (day) {
-                    "周一" -> addNum = 1
-                    "周二" -> addNum = 2
-                    "周三" -> addNum = 3
-                    "周四" -> addNum = 4
-                    "周五" -> addNum = 5
-                    "周六" -> addNum = 6
+                    "周一" -> blankCount = 1
+                    "周二" -> blankCount = 2
+                    "周三" -> blankCount = 3
+                    "周四" -> blankCount = 4
+                    "周五" -> blankCount = 5
+                    "周六" -> blankCount = 6
                 }
 
-                for (i in 0 until addNum) {
+                for (i in 0 until blankCount) {
                     val dayData = DayData()
                     dayData.setIdle()
                     monthData.days?.add(0, dayData)
@@ -306,7 +306,7 @@ class PianoDateDialog {
     }
 
     fun interface Listener {
-        fun onConfirm(dialog: BaseDialog?, selectDateStr: String, postion: Int)
+        fun onConfirm(dialog: BaseDialog?, selectDateStr: String, position: Int)
         fun onCancel(dialog: BaseDialog?) {}
     }
 

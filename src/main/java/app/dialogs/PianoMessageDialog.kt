@@ -107,9 +107,9 @@ class PianoMessageDialog {
             return this
         }
 
-        fun setDetail(rule: String?): Builder {
-            if (!rule.isNullOrEmpty()) {
-                detailView?.loadDataWithBaseURL(null, BrowserActivity.formatHtml(rule)!!, "text/html", "UTF-8", null)
+        fun setDetail(detail: String?): Builder {
+            if (!detail.isNullOrEmpty()) {
+                detailView?.loadDataWithBaseURL(null, BrowserActivity.formatHtml(detail)!!, "text/html", "UTF-8", null)
                 detailView?.visibility = View.VISIBLE
             }
             return this

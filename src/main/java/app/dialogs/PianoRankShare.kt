@@ -137,19 +137,19 @@ class PianoRankShare {
 
         // Draws the view into a bitmap as tall as all of its children together
         fun captureView(view: ViewGroup?): Bitmap? {
-            var h = 0
+            var totalHeight = 0
             if (view != null) {
                 val childs = view.childCount
                 for (i in 0 until childs) {
-                    h += view.getChildAt(i).height
+                    totalHeight += view.getChildAt(i).height
                 }
                 // With no children, or before layout when heights are still 0, nothing is drawn
                 // and null is returned.
-                if (h > 0) {
+                if (totalHeight > 0) {
                     // Width comes from the view itself, but height is the sum of all children, so
                     // content scrolled out of sight is included: children 1200 and 300 px tall
                     // give a 1500 px bitmap. RGB_565 keeps no alpha channel.
-                    val bitmap = Bitmap.createBitmap(view.width, h, Bitmap.Config.RGB_565)
+                    val bitmap = Bitmap.createBitmap(view.width, totalHeight, Bitmap.Config.RGB_565)
                     val canvas = Canvas(bitmap)
                     view.draw(canvas)
                     return bitmap

@@ -129,11 +129,11 @@ class PracticeTimeDialog {
             val times = ArrayList<TimeItem>()
             // Integer division: min 30 and max 120 give 4 slots of 30, 60, 90 and 120 minutes. Any
             // remainder shorter than min is dropped, and a min of 0 throws ArithmeticException.
-            val num = singleDurationMax / singleDurationMin
+            val slotCount = singleDurationMax / singleDurationMin
             // Only hours and minutes are parsed, so every slot counts from the same fixed day. An
             // end past midnight wraps, e.g. "23:30" plus 60 minutes shows "00:30".
             var base = SimpleDateFormat("HH:mm").parse(startTime)
-            for (i in 0 until num) {
+            for (i in 0 until slotCount) {
                 val time = TimeItem()
                 time.setSelected(false)
                 time.setDurationMin(i * singleDurationMin + singleDurationMin)
@@ -143,10 +143,10 @@ class PracticeTimeDialog {
                 time.setEndTimeStr(SimpleDateFormat("HH:mm").format(endTime) + resources.getString(R.string.common_end))
                 times.add(time)
             }
-            // Throws IndexOutOfBoundsException if defaultSelectPosition is outside 0 until num.
+            // Throws IndexOutOfBoundsException if defaultSelectPosition is outside 0 until slotCount.
             // This includes an empty list when max is below min.
-            val timeb = times[defaultSelectPosition]
-            timeb?.setSelected(true)
+            val defaultItem = times[defaultSelectPosition]
+            defaultItem?.setSelected(true)
             selectedPosition = defaultSelectPosition
             adapter.setItems(times)
             return this

@@ -129,8 +129,8 @@ internal class KeySubscribeController(
                 .setOptions(options)
                 .setCurrentItem(0)
                 .setOptionListener(object : OptionsPicker.OnSelectListener {
-                    override fun onSelect(s: String?, vararg choosePositions: Int) {
-                        if (choosePositions[0] == 0) {
+                    override fun onSelect(options: String?, vararg positions: Int) {
+                        if (positions[0] == 0) {
                             openScanActivity()
                         } else {
                             attempts = 0
