@@ -218,12 +218,11 @@ class PianoDateDialog {
                 val month = calendar[Calendar.MONTH] // 获取月份
 
                 if (dateCalendar[month] == null) {
-                    var a = arrayOfNulls<Date>(0)
-                    dateCalendar[month] = a
+                    dateCalendar[month] = arrayOfNulls<Date>(0)
                 }
-                var a = dateCalendar[month]!!
-                a = a + date
-                dateCalendar[month] = a
+                var monthDates = dateCalendar[month]!!
+                monthDates = monthDates + date
+                dateCalendar[month] = monthDates
                 val monthData = monthList[month]
                 // 月份
                 monthData.month = DateUtils

@@ -139,8 +139,7 @@ class PianoRankShare {
         fun captureView(view: ViewGroup?): Bitmap? {
             var totalHeight = 0
             if (view != null) {
-                val childs = view.childCount
-                for (i in 0 until childs) {
+                for (i in 0 until view.childCount) {
                     totalHeight += view.getChildAt(i).height
                 }
                 // With no children, or before layout when heights are still 0, nothing is drawn

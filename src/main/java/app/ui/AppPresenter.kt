@@ -32,20 +32,17 @@ abstract class AppPresenter<A : AppActivity> : BasePresenter<A>(), MessageDispla
     //是否显示等待框
     open fun isActivityLoadingShowing(): Boolean {
         // Returns false and the other helpers do nothing when no Activity is attached.
-        val activity = getAttachActivity() as AppActivity?
-        return activity?.isLoadingShowing() ?: false
+        return getAttachActivity()?.isLoadingShowing() ?: false
     }
 
     //隐藏 Activity 的等待框
     open fun hideActivityLoading() {
-        val activity = getAttachActivity() as AppActivity?
-        activity?.hideLoading()
+        getAttachActivity()?.hideLoading()
     }
 
     //显示 Activity 的等待框
     open fun showActivityLoading() {
-        val activity = getAttachActivity() as AppActivity?
-        activity?.showLoading()
+        getAttachActivity()?.showLoading()
     }
 
 
