@@ -80,7 +80,7 @@ class DateUtils {
          */
         fun formatSecondsWith(seconds: Long, pattern: String?): String {
             // Seconds are converted to milliseconds before formatting.
-            return formatMillisWithPattern(seconds * 1000, pattern)
+            return formatMillisWithPattern(seconds * TimeConstants.SECOND, pattern)
         }
 
         /**
@@ -90,7 +90,7 @@ class DateUtils {
          * @return 默认时间格式
          */
         fun formatSecondsDefault(seconds: Long): String {
-            return formatMillisWithPattern(seconds * 1000, DATETIME_PATTERN)
+            return formatMillisWithPattern(seconds * TimeConstants.SECOND, DATETIME_PATTERN)
         }
 
         /**
@@ -100,7 +100,7 @@ class DateUtils {
          * @param precision 持续时间精度
          */
         fun formatSecondsDuration(seconds: Long, precision: Int): String? {
-            return formatDuration(seconds * 1000, precision)
+            return formatDuration(seconds * TimeConstants.SECOND, precision)
         }
 
         /**
@@ -195,7 +195,7 @@ class DateUtils {
                 sb.append("-")
                 mil = -mil
             }
-            val milliseconds = intArrayOf(3600000, 60000, 1000, 1)
+            val milliseconds = intArrayOf(TimeConstants.HOUR, TimeConstants.MINUTE, TimeConstants.SECOND, TimeConstants.MILLISECOND)
             for (i in 0 until precision) {
                 if (mil >= milliseconds[i]) {
                     val num = mil / milliseconds[i]

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import aop.SingleClick
 import app.base.BaseAdapter
 import app.base.BaseDialog
+import app.date.DateUtils
 import app.school.ItemDecoration
 import app.ui.PagedAdapter
 import com.hjq.widget.layout.WrapRecyclerView
@@ -139,7 +140,7 @@ class PracticeTimeDialog {
                 time.setDurationMin(i * singleDurationMin + singleDurationMin)
                 // Parsing and formatting both use the default time zone, so its offset cancels
                 // out: "08:00" plus 30 minutes formats as "08:30".
-                val endTime = Date(base.time + time.getDurationMin() * 60 * 1000)
+                val endTime = Date(base.time + time.getDurationMin() * DateUtils.TimeConstants.MINUTE)
                 time.setEndTimeStr(SimpleDateFormat("HH:mm").format(endTime) + resources.getString(R.string.common_end))
                 times.add(time)
             }

@@ -9,6 +9,7 @@ import com.calnelix.yxt.http.api.OpenDoorApi
 import com.calnelix.yxt.http.api.OpenDoorCallBackApi
 import com.calnelix.yxt.http.api.PianoKeyApi
 import com.calnelix.yxt.http.api.PianoKeyResultApi
+import com.calnelix.yxt.http.api.ScanApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.ui.activity.ScanHwActivity
 import com.hjq.http.EasyHttp
@@ -190,7 +191,7 @@ internal class KeySubscribeController(
     private fun openScanActivity() {
         listener?.onBeforeScan()
         activity?.let {
-            ScanHwActivity.start(it, 1, subscribeId.toInt())
+            ScanHwActivity.start(it, ScanApi.TYPE_SUBSCRIBE, subscribeId.toInt())
         }
     }
 }
