@@ -5,11 +5,11 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.annotation.StringRes
 import aop.SingleClick
-import base.BaseDialog
+import app.base.BaseDialog
 import com.hjq.widget.view.RegexEditText
 import com.calnelix.yxt.R
-import e.f1_2
 
 /**
  * 输入对话框
@@ -37,12 +37,12 @@ class InputDialog {
         private var listener: InputListener? = null
 
         init {
-            setCustomView(R.layout.input_dialog)
+            addCustomLayout(R.layout.input_dialog)
             inputView?.setOnEditorActionListener(this)
             setOnShowListener(this)
         }
 
-        fun setText(@f1_2 id: Int): Builder {
+        fun setText(@StringRes id: Int): Builder {
             return setText(getString(id))
         }
 
@@ -58,7 +58,7 @@ class InputDialog {
             return this
         }
 
-        fun setHint(@f1_2 id: Int): Builder {
+        fun setHint(@StringRes id: Int): Builder {
             return setHint(getString(id))
         }
 
@@ -84,11 +84,11 @@ class InputDialog {
                     // The dialog closes before the listener runs.
                     dismissIfNeeded()
                     // The listener always gets a non-null string, empty when there is no text.
-                    listener?.onConfirm(dialog, inputView?.text?.toString() ?: "")
+                    listener?.onConfirm(getDialog(), inputView?.text?.toString() ?: "")
                 }
                 R.id.tv_ui_cancel -> {
                     dismissIfNeeded()
-                    listener?.onCancel(dialog)
+                    listener?.onCancel(getDialog())
                 }
             }
         }

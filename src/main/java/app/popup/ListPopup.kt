@@ -31,7 +31,7 @@ class ListPopup {
          * Each row is a bare TextView built in code, so its colour and size are set here rather
          * than from a layout.
          */
-        inner class ViewHolder : BaseViewHolder2(TextView(this@ListAdapter.context)) {
+        inner class ViewHolder : BaseViewHolder(TextView(this@ListAdapter.context)) {
             /** 内容控件  */
             val textView by lazy {
                 getItemView() as TextView
@@ -66,7 +66,7 @@ class ListPopup {
 
 
     class Builder(context: Context) : BasePopup.Builder<Builder?>(context),
-        BaseAdapter.ItemClickListener {
+        BaseAdapter.OnItemClickListener {
         /** 列表适配器  */
         val adapter: ListAdapter
         /** 点击监听器  */
@@ -107,7 +107,7 @@ class ListPopup {
             setContentView(view)
 
             this.adapter = ListAdapter(this.context)
-            this.adapter.setItemClickListener(this)
+            this.adapter.onItemClickListener = this
 
             view.setAdapter(adapter)
             PopupConfig.Builder(context)
