@@ -142,11 +142,11 @@ class PianoDateDialog {
             // 根据selectDateStr选择对应月份
 
 
-                for ((index,v) in monthList.withIndex()){
+                for ((index,monthData) in monthList.withIndex()){
                     // Opens the pager on the month holding the marked day. If selectDateStr lies
                     // outside the window, no day is marked and the pager stays on the first month.
-                    if(DateUtils.reformatDate(selectDateStr!!, "yyyy年M月")==v.title){
-                        v.days?.let {
+                    if(DateUtils.reformatDate(selectDateStr!!, "yyyy年M月")==monthData.title){
+                        monthData.days?.let {
                             for (day in it) {
                                 if (day.isMarked) {
                                     viewPager?.currentItem=index

@@ -29,7 +29,7 @@ class PianoRankShare {
 
         val scrollView by lazy { findViewById<NestedScrollView>(R.id.sl_piano_rank_share) }
 
-        val contentView by lazy { findViewById<TextView>(R.id.tv_piano_rank_share_content) }
+        val summaryView by lazy { findViewById<TextView>(R.id.tv_piano_rank_share_content) }
 
         val wechatView by lazy { findViewById<TextView>(R.id.tv_piano_rank_share_wechat) }
 
@@ -57,7 +57,7 @@ class PianoRankShare {
         fun setSummary(name: String?, pianoCount: String?, dayPianoCount: String?, rankStr: String?): ShareDialog {
             // A null name clears the text; with a non-null name the other three values must also
             // be non-null or the !! calls throw.
-            contentView?.text = name?.let {
+            summaryView?.text = name?.let {
                 SpanBuilder()
                     .append(it)
                     .append(" 同学：\n")
