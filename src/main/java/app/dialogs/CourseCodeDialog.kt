@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.base.BaseDialog
 import app.date.DateUtils
 import android.graphics.Bitmap
+import android.graphics.Color
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.calnelix.yxt.R
@@ -46,7 +47,7 @@ class CourseCodeDialog {
         private fun qrImage(code: String): Bitmap {
             val size = 480
             val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size)
-            val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt() }
+            val pixels = IntArray(size * size) { if (matrix[it % size, it / size]) Color.BLACK else Color.WHITE }
             return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
         }
 
