@@ -84,15 +84,15 @@ class PianoDateDialog {
             // The selectable window runs from today to today plus advanceReservationDay, both
             // inclusive.
             val advanceReservationDay = PianoRoomLocalData.load().advanceReservationDay
-            val s= DateUtils.getNowFormatted("yyyy-MM-dd")
-            val s1 =  DateUtils.addDaysToTime(
-                s, "yyyy-MM-dd", advanceReservationDay
+            val today= DateUtils.getNowFormatted("yyyy-MM-dd")
+            val lastDay =  DateUtils.addDaysToTime(
+                today, "yyyy-MM-dd", advanceReservationDay
             )
 
             val nowDate: Date =
-                DateUtils.parseDate(s, "yyyy-MM-dd")!!
+                DateUtils.parseDate(today, "yyyy-MM-dd")!!
             val futureDate: Date =
-                DateUtils.parseDate(s1, "yyyy-MM-dd")!!
+                DateUtils.parseDate(lastDay, "yyyy-MM-dd")!!
             // 构建按月分组数据
             val monthList: ArrayList<MonthData> =
                 buildMonthList(nowDate, futureDate)
@@ -120,17 +120,17 @@ class PianoDateDialog {
                 // 3 blank cells, and one starting on Sunday gets none. Padding cells have a null
                 // date, so they show an empty label.
                 val day = DateUtils.getWeekdayFromTime(monthData.days?.get(0)?.date!!)
-                var addNum = 0
+                var blankCount = 0
                 when (day) {
-                    "周一" -> addNum = 1
-                    "周二" -> addNum = 2
-                    "周三" -> addNum = 3
-                    "周四" -> addNum = 4
-                    "周五" -> addNum = 5
-                    "周六" -> addNum = 6
+                    "周一" -> blankCount = 1
+                    "周二" -> blankCount = 2
+                    "周三" -> blankCount = 3
+                    "周四" -> blankCount = 4
+                    "周五" -> blankCount = 5
+                    "周六" -> blankCount = 6
                 }
 
-                for (i in 0 until addNum) {
+                for (i in 0 until blankCount) {
                     val dayData = DayData()
                     dayData.setIdle()
                     monthData.days?.add(0, dayData)
@@ -142,11 +142,11 @@ class PianoDateDialog {
             // 根据selectDateStr选择对应月份
 
 
-                for ((index,v) in monthList.withIndex()){
+                for ((index,monthData) in monthList.withIndex()){
                     // Opens the pager on the month holding the marked day. If selectDateStr lies
                     // outside the window, no day is marked and the pager stays on the first month.
-                    if(DateUtils.reformatDate(selectDateStr!!, "yyyy年M月")==v.title){
-                        v.days?.let {
+                    if(DateUtils.reformatDate(selectDateStr!!, "yyyy年M月")==monthData.title){
+                        monthData.days?.let {
                             for (day in it) {
                                 if (day.isMarked) {
                                     viewPager?.currentItem=index
@@ -218,12 +218,11 @@ class PianoDateDialog {
                 val month = calendar[Calendar.MONTH] // 获取月份
 
                 if (dateCalendar[month] == null) {
-                    var a = arrayOfNulls<Date>(0)
-                    dateCalendar[month] = a
+                    dateCalendar[month] = arrayOfNulls<Date>(0)
                 }
-                var a = dateCalendar[month]!!
-                a = a + date
-                dateCalendar[month] = a
+                var monthDates = dateCalendar[month]!!
+                monthDates = monthDates + date
+                dateCalendar[month] = monthDates
                 val monthData = monthList[month]
                 // 月份
                 monthData.month = DateUtils
@@ -306,7 +305,7 @@ class PianoDateDialog {
     }
 
     fun interface Listener {
-        fun onConfirm(dialog: BaseDialog?, selectDateStr: String, postion: Int)
+        fun onConfirm(dialog: BaseDialog?, selectDateStr: String, position: Int)
         fun onCancel(dialog: BaseDialog?) {}
     }
 
