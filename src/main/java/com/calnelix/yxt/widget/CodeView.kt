@@ -354,22 +354,20 @@ class CodeView @JvmOverloads constructor(
    init {
       initPaint()
 
-      // Attributes are read by index, so the indices must match the order in the CodeView
-      // styleable.
       val a = context!!.obtainStyledAttributes(attrs, R.styleable.CodeView)
-      textSize = a.getDimension(0, 50f)
-      textColor = a.getColor(1, Color.BLACK)
-      codeLength = a.getInt(5, 4)
-      cellSpacing = a.getDimensionPixelSize(10, 10)
-      fixedSize = a.getBoolean(8, true)
-      cellDrawable = a.getDrawable(11)
-      masked = a.getBoolean(7, false)
-      maskChar = a.getString(9) ?: "●"
-      boldText = a.getBoolean(6, false)
-      cursorDrawable = a.getDrawable(2)
-      cursorWidth = a.getDimensionPixelSize(4, dpToPx(1f))
+      textSize = a.getDimension(R.styleable.CodeView_textSize, 50f)
+      textColor = a.getColor(R.styleable.CodeView_textColor, Color.BLACK)
+      codeLength = a.getInt(R.styleable.CodeView_codeLength, 4)
+      cellSpacing = a.getDimensionPixelSize(R.styleable.CodeView_codeCellSpacing, 10)
+      fixedSize = a.getBoolean(R.styleable.CodeView_codeFixedSize, true)
+      cellDrawable = a.getDrawable(R.styleable.CodeView_codeCellDrawable)
+      masked = a.getBoolean(R.styleable.CodeView_codeMasked, false)
+      maskChar = a.getString(R.styleable.CodeView_codeMaskChar) ?: "●"
+      boldText = a.getBoolean(R.styleable.CodeView_codeBoldText, false)
+      cursorDrawable = a.getDrawable(R.styleable.CodeView_codeCursorDrawable)
+      cursorWidth = a.getDimensionPixelSize(R.styleable.CodeView_codeCursorWidth, dpToPx(1f))
       // The default cursor height uses textSize, so textSize must be read first.
-      cursorHeight = a.getDimensionPixelSize(3, textSize.toInt())
+      cursorHeight = a.getDimensionPixelSize(R.styleable.CodeView_codeCursorHeight, textSize.toInt())
       cursorVisible = !(cursorDrawable == null && cursorWidth == 0)
       a.recycle()
 
