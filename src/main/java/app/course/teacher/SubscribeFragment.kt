@@ -175,7 +175,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
             point,
             DPoint(selectedRecord?.getLatitude()!!, selectedRecord?.getLongitude()!!)
         )
-        val ranges = selectedRecord?.getPianoRoomType()!!
+        val ranges = selectedRecord?.getOpenDoorDistance()!!
         // The check is inclusive, so standing exactly on the radius still counts as in range.
         if (distance <= ranges) {
             if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true && selectedRecord?.hasAccessTypeTwo == true) {

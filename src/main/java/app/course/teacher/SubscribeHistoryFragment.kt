@@ -215,7 +215,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
         )
 
         // Signing is only possible within the allowed distance of the item's location
-        if (distance > selectedItem?.getPianoRoomType()!!) {
+        if (distance > selectedItem?.getOpenDoorDistance()!!) {
             onLocationDisabled()
         } else {
             // Status-two items with access type one sign by scan, adding the MAC path when type

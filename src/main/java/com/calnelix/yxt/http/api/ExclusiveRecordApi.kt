@@ -60,7 +60,7 @@ class ExclusiveRecordApi : PageRequestApi() {
         /**
          * True only for status 5, hourly booking awaiting confirmation.
          */
-        fun getStatus(): Boolean {
+        fun isHourlyAwaitingConfirmation(): Boolean {
             return "5" == status
         }
 
@@ -177,7 +177,7 @@ class ExclusiveRecordApi : PageRequestApi() {
         /**
          * Comes from the shared PianoRoomLocalData instance, not from this record.
          */
-        fun getLocalDataValue(): Int {
+        fun getOpenDoorDistance(): Int {
             return PianoRoomLocalData.load().openDoorDistance
         }
     }

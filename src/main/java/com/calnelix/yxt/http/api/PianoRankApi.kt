@@ -5,7 +5,7 @@ import com.hjq.http.annotation.HttpRename
 
 
 /**
- * Holds the ranking query; gradleId and termId start at 1 and rankType at 0 until a setter changes
+ * Holds the ranking query; gradeId and termId start at 1 and rankType at 0 until a setter changes
  * them.
  */
 class PianoRankApi : PageRequestApi() {
@@ -14,15 +14,15 @@ class PianoRankApi : PageRequestApi() {
     private var rankType = 0
 
     @HttpRename("grade")
-    private var gradleId = 1
+    private var gradeId = 1
 
     @HttpRename("term")
     private var termId = 1
 
     override fun getApi() = "app/subscribe/getSubRanking"
 
-    fun setGradleId(gradleId: Int): PianoRankApi {
-        this.gradleId = gradleId
+    fun setGradeId(gradeId: Int): PianoRankApi {
+        this.gradeId = gradeId
         return this
     }
 
@@ -54,24 +54,24 @@ class PianoRankApi : PageRequestApi() {
         private val memberRankList: Bean? = null
 
         /**
-         * Falls back to "0" when memberRank is absent, as formattedPianoCount and memberRankText
+         * Falls back to "0" when memberRank is absent, as formattedTotalDuration and memberRankText
          * also do.
          */
-        val memberDayPianoCount: String?
-            get() = if (memberRank == null) "0" else memberRank.dayPianoCount
+        val memberAverageDuration: String?
+            get() = if (memberRank == null) "0" else memberRank.averageDuration
 
         /**
          * 平均时长
          */
-        @SerializedName("averageDuration") private val dayPianoCount: String? = null // 每天弹钢琴时间
+        @SerializedName("averageDuration") private val averageDuration: String? = null // 每天弹钢琴时间
 
         /**
          * 自己的总时长
          */
-        @SerializedName("totalDuration") private val pianoCount: Long = 0
+        @SerializedName("totalDuration") private val totalDuration: Long = 0
 
-        val formattedPianoCount: String?
-            get() = if (memberRank == null) "0" else UserCountApi.formatHours(memberRank.pianoCount.toInt())
+        val formattedTotalDuration: String?
+            get() = if (memberRank == null) "0" else UserCountApi.formatHours(memberRank.totalDuration.toInt())
 
 
         /**

@@ -50,11 +50,11 @@ class SubscribeDetailApi : IRequestApi {
 
         private val accessType: Array<Int>? = null
 
-        @SerializedName("remainDuration") private val residueTimeSeconds = 0
+        @SerializedName("remainDuration") private val remainDurationMillis = 0
 
         private val status: String? = null
 
-        @SerializedName("totalDuration") private val pianoTotalCount: Long = 0
+        @SerializedName("totalDuration") private val totalDurationMinutes: Long = 0
 
         @SerializedName("missCount") val promiseTotalCount: String? = null
 
@@ -90,9 +90,9 @@ class SubscribeDetailApi : IRequestApi {
          * totalDuration is multiplied by 60 before formatting, so it is taken as minutes; the 小时
          * suffix is then stripped.
          */
-        fun getPianoTotalHours(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 2)?.replace("小时","")
+        fun getPianoTotalHours(): String? = DateUtils.formatSecondsDuration(totalDurationMinutes * 60, 2)?.replace("小时","")
 
-        fun getPianoTotalDurationText(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 3)
+        fun getPianoTotalDurationText(): String? = DateUtils.formatSecondsDuration(totalDurationMinutes * 60, 3)
 
         fun getSignTimeText(): String? = DateUtils.formatMillisWithPattern(signTime, "yyyy-MM-dd HH:mm")
 
@@ -129,7 +129,7 @@ class SubscribeDetailApi : IRequestApi {
         /**
          * Reads PianoRoomLocalData, not this record, so every record returns the same value.
          */
-        fun getPianoRoomType(): Int {
+        fun getOpenDoorDistance(): Int {
             return PianoRoomLocalData.load().openDoorDistance
         }
 
@@ -137,7 +137,7 @@ class SubscribeDetailApi : IRequestApi {
          * remainDuration is divided by 1000, so it is handled as milliseconds; integer division
          * truncates, e.g. 90500 gives 90 and -999 gives 0.
          */
-        fun getResidueSeconds() = residueTimeSeconds / 1000
+        fun getResidueSeconds() = remainDurationMillis / 1000
 
         /**
          * Writes 2 back into the field, so later calls skip the check.

@@ -118,7 +118,7 @@ class SubscribeRecordApi : PageRequestApi() {
             fun getRoomLabel() = "${buildingName}$floor" + "F-" + number + " " + roomTypeName + "房"
 
             // Reads PianoRoomLocalData, not this record, so every record returns the same value.
-            fun getPianoRoomType(): Int {
+            fun getOpenDoorDistance(): Int {
                 return PianoRoomLocalData.load().openDoorDistance
             }
 

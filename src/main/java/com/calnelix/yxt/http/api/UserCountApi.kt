@@ -50,13 +50,13 @@ class UserCountApi : IRequestApi {
             private set
 
         @SerializedName("totalDuration")
-        private var pianoCount:Long = 0
+        private var totalDurationMinutes:Long = 0
 
         /**
-         * pianoCount holds minutes, e.g. 150 gives "2.5小时".
+         * The total is in minutes, e.g. 150 gives "2.5小时".
          */
         fun getTotalDurationText(): String? {
-            return formatHours(pianoCount.toInt()) + "小时"
+            return formatHours(totalDurationMinutes.toInt()) + "小时"
         }
 
     }

@@ -143,7 +143,7 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
         // it empty behind the error state.
         adapter?.clear()
         api.withPageNum(adapter?.getPage())
-        api.setGradleId(gradeId)
+        api.setGradeId(gradeId)
         api.setTermId(termId)
         api.setRankType(currFilterType)
 
@@ -153,7 +153,7 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
 
                 override fun onSucceed(data: HttpData<PianoRankApi.Bean>?) {
                     rank = data?.data
-                    tvPianoCount?.text = resources.getString(R.string.piano_chart_count) + data?.data?.formattedPianoCount +
+                    tvPianoCount?.text = resources.getString(R.string.piano_chart_count) + data?.data?.formattedTotalDuration +
                         resources.getString(R.string.common_hours)
                     tvRank?.text = data?.data?.memberRankText
                     adapter?.let {
@@ -190,7 +190,7 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
         // The page is advanced before it is read, so the request asks for the next page.
         pianoRankListAdapter?.updatePage()
         api.withPageNum(adapter?.getPage())
-        api.setGradleId(gradeId)
+        api.setGradeId(gradeId)
         api.setTermId(termId)
         api.setRankType(currFilterType)
 
@@ -224,7 +224,7 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
                 // Sharing does nothing until one refresh has succeeded and stored rank.
                 rank?.apply {
                     PianoRankShare.ShareDialog(this@PianoRankActivity)
-                        .setSummary(UserLocalData.getInstance().name, formattedPianoCount, memberDayPianoCount, memberRankText)
+                        .setSummary(UserLocalData.getInstance().name, formattedTotalDuration, memberAverageDuration, memberRankText)
                         .show()
                 }
             }

@@ -50,7 +50,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     private var subscribeId: String? = null
     private var detail: SubscribeDetailApi.Bean? = null
 
-    private var geoChecker: KeySubscribeController? = null
+    private var keySubscribeController: KeySubscribeController? = null
 
     /** 剩余秒数 */
     private var countdownSeconds = 0
@@ -124,21 +124,21 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     override fun onLocationSuccess(point: DPoint?) {
         // Both coordinates are forced with !!, so a location result that arrives before the first
         // detail load, or with no room coordinates, throws. The straight-line distance from the
-        // device to the room is compared with getPianoRoomType() as the allowed radius.
+        // device to the room is compared with getOpenDoorDistance() as the allowed radius.
         val distance = CoordinateConverter.calculateLineDistance(point, DPoint(detail?.getLatitude()!!, detail?.getLongitude()!!))
-        if (distance <= detail?.getPianoRoomType()!!) {
+        if (distance <= detail?.getOpenDoorDistance()!!) {
             // Branch order matters: both access types are tried before type one alone, and the
             // key-only path also accepts an in-progress booking. A state that fits no branch still
             // hides the loading dialog opened by the click.
             when {
                 detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true ->
-                    geoChecker?.subscribe(detail?.id!!, true, true)
+                    keySubscribeController?.subscribe(detail?.id!!, true, true)
 
                 detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true ->
-                    geoChecker?.subscribe(detail?.id!!, true, false)
+                    keySubscribeController?.subscribe(detail?.id!!, true, false)
 
                 (detail?.isStatusTwo() == true || detail?.isInProgress() == true) && detail?.hasAccessTypeTwo() == true ->
-                    geoChecker?.subscribe(detail?.id!!, false, true)
+                    keySubscribeController?.subscribe(detail?.id!!, false, true)
 
                 else -> hideLoading()
             }
@@ -226,7 +226,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
     public override fun onDestroy() {
         super.onDestroy()
-        geoChecker?.release()
+        keySubscribeController?.release()
     }
 
     public override fun onStop() {
@@ -533,7 +533,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         subscribeId = intent.getStringExtra("subscribeId")
         // The controller reports back through the SubscribeListener callbacks above and is
         // released in onDestroy().
-        geoChecker = KeySubscribeController(this, this)
+        keySubscribeController = KeySubscribeController(this, this)
     }
 
     override fun initView() {
