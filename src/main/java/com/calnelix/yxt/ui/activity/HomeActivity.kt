@@ -109,7 +109,7 @@ class HomeActivity : AppLocationActivity(), HomeNavigationAdapter.OnItemSelectLi
                     .request(object : HttpCallback<HttpData<VersionUpdateApi.Bean>>(this) {
                         override fun onSucceed(data: HttpData<VersionUpdateApi.Bean>?) {
 
-                            // The dialog only appears when data is present and isUpdate() is true.
+                            // The dialog only appears when data is present and needUpdate is true.
                             // It cannot be dismissed by back or an outside touch, only by its two
                             // buttons.
                             data?.getData()

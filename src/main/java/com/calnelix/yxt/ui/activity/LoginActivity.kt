@@ -185,7 +185,7 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
                 .setListener(object : ImgCheckDialog.ImgCheckListener {
                     // The phone is read again on confirm, so edits made while the dialog is open
                     // are used.
-                    override fun onConfirm(d: BaseDialog?) {
+                    override fun onConfirm(dialog: BaseDialog?) {
                         CodeCheckActivity.start(this@LoginActivity, phoneInput?.text.toString())
                     }
                 })
@@ -238,7 +238,7 @@ class LoginActivity : AppActivity(), TextView.OnEditorActionListener {
     override fun onRightClick(view: View) {
         DomainDialogs.DomainDialog(this)
             .setDialogListener(object : DomainDialogs.DomainDialogListener {
-                override fun onConfirm(d: BaseDialog?, content: String) {
+                override fun onConfirm(dialog: BaseDialog?, content: String) {
                     applyDomainMode()
                 }
             })

@@ -53,12 +53,12 @@ class PianoChooseActivity : AppActivity(), StatusAction {
     private var practiceTimeStr: String? = null  //练习时长
     private var timeRangeStr: String? = null     //时间，拼接使用
     private var pianoTypeId: String? = null     //钢琴类型id
-    private var piantyoTypeNam: String? = null  //钢琴类型名称
+    private var pianoTypeName: String? = null  //钢琴类型名称
 
-    private var ksxzBuilding: PianoPositionApi.BuildingBean? = null //选中的钢琴楼
-    private var ksxzRoom: PianoPositionApi.BuildingBean.RoomBean? = null       //选中的钢琴室
+    private var selectedBuilding: PianoPositionApi.BuildingBean? = null //选中的钢琴楼
+    private var selectedRoom: PianoPositionApi.BuildingBean.RoomBean? = null       //选中的钢琴室
 
-    private var ksxzBean: SubscribePianoApi.Bean? = null    //预约结果
+    private var subscribeResult: SubscribePianoApi.Bean? = null    //预约结果
     companion object {
         fun start(context: Context,dateStr: String?,startTimeStr:String?,practiceTimeStr:String?,pianoTypeId: String?,pianoTypeName: String?) {
             val intent = Intent(context, PianoChooseActivity::class.java)
@@ -79,7 +79,7 @@ class PianoChooseActivity : AppActivity(), StatusAction {
         startTimeStr = intent.getStringExtra("startTimeStr")
         practiceTimeStr = intent.getStringExtra("practiceTimeStr")
         pianoTypeId = intent.getStringExtra("pianoTypeId")
-        piantyoTypeNam = intent.getStringExtra("pianoTypeName")
+        pianoTypeName = intent.getStringExtra("pianoTypeName")
         initDateLabel()
         updateTimeViews()
         showLoading(null)
@@ -250,14 +250,14 @@ class PianoChooseActivity : AppActivity(), StatusAction {
      * 设置位置
      */
     fun setSelectedPosition(
-        lpBuilding: PianoPositionApi.BuildingBean?,
-        lpRoom: PianoPositionApi.BuildingBean.RoomBean?
+        building: PianoPositionApi.BuildingBean?,
+        room: PianoPositionApi.BuildingBean.RoomBean?
     ) {
         // The chosen building and room are kept for subscribePiano. The text below doubles as the
         // selection marker checked by onClick.
-        ksxzBuilding = lpBuilding
-        ksxzRoom = lpRoom
-        msgPositionView?.text = "${lpBuilding?.getBuildingName()}${lpRoom?.getName()} ${lpRoom?.getRoomType()}"
+        selectedBuilding = building
+        selectedRoom = room
+        msgPositionView?.text = "${building?.getBuildingName()}${room?.getName()} ${room?.getRoomType()}"
     }
 
     private fun showConfirmDialog() {
@@ -282,9 +282,9 @@ class PianoChooseActivity : AppActivity(), StatusAction {
         val request = SubscribePianoApi().apply {
             setStartTime("$dateStr $startTimeStr")
             setDuration(practiceTimeStr?.toInt()!!)
-            // Needs ksxzRoom with a numeric id, which setSelectedPosition sets along with the
+            // Needs selectedRoom with a numeric id, which setSelectedPosition sets along with the
             // position text checked before the confirm dialog.
-            setRoomId(ksxzRoom?.getId()?.toInt()!!)
+            setRoomId(selectedRoom?.getId()?.toInt()!!)
         }
         EasyHttp.post(this@PianoChooseActivity).api (request).request(object : HttpCallback<HttpData<SubscribePianoApi.Bean>>(this) {
 

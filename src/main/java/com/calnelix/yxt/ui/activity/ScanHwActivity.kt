@@ -92,7 +92,7 @@ class ScanHwActivity : AppActivity() {
     private var flashOn = false
     private fun submitScanResult(result:String){
         // Continuous scanning keeps firing results, so it is paused while one request runs;
-        // resumeScan in N0 restarts it so the user can try again.
+        // resumeScan in the failure callback restarts it so the user can try again.
         pauseScan()
         if(scanType ==2){//  课程打卡
             EasyHttp.get(this).api(CourseScanApi().apply {
