@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import aop.SingleClick
 import app.ui.AppActivity
-import app.ui.PagedAdapter
 import com.hjq.widget.layout.WrapRecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.calnelix.yxt.R
@@ -186,9 +185,8 @@ class PianoRankActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction
     override fun onLoadMore(refreshLayout: RefreshLayout) {
 
         val api = PianoRankApi()
-        val pianoRankListAdapter: PagedAdapter<*>? = adapter
         // The page is advanced before it is read, so the request asks for the next page.
-        pianoRankListAdapter?.updatePage()
+        adapter?.updatePage()
         api.withPageNum(adapter?.getPage())
         api.setGradeId(gradeId)
         api.setTermId(termId)
