@@ -56,7 +56,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
     private var pagerAdapter: PagerAdapter<AppPresenter<*>>? = null
 
     private var gradeId = 0
-    private var majorId = 0
+    private var termId = 0
     private var selectedIndex = -1
 
     override fun getLayoutId(): Int {
@@ -66,7 +66,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
     override fun initData() {
         super.initData()
         gradeId = UserLocalData.getInstance().gradeId
-        majorId = UserLocalData.getInstance().termId
+        termId = UserLocalData.getInstance().termId
         gradeView?.text = UserLocalData.getInstance().gradeName
         // These are placeholders until loadUserCount returns the real totals.
         hourView?.text = '0'.toString() + resources.getString(R.string.common_hours)
@@ -127,13 +127,13 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
     override fun onClick(view: View) {
         super.onClick(view)
         if (view == gradeView) {
-            val keys = UserLocalData.getInstance().gradeList
+            val gradeList = UserLocalData.getInstance().gradeList
             // -1 means no grade has been picked yet. The current grade is then looked up once by
             // its displayed name. If no name matches, the index stays -1 and is passed to the
             // picker as is.
             if (selectedIndex == -1) {
-                for (i in keys.indices) {
-                    if (gradeView?.text == keys[i].gradeName) {
+                for (i in gradeList.indices) {
+                    if (gradeView?.text == gradeList[i].gradeName) {
                         selectedIndex = i
                         break
                     }
@@ -141,14 +141,14 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
             }
             OptionsPicker<MajorBean>(this)
                 .setTitle(resources.getString(R.string.common_grade_select))
-                .setOptions(keys)
+                .setOptions(gradeList)
                 .setCurrentItem(selectedIndex)
                 .setOptionListener(object : OptionsPicker.OnSelectListener {
                     override fun onSelect(option: String?, vararg choosePositions: Int) {
                         gradeView?.text = option
-                        // choosePositions[0] indexes keys. A null gradId or termId there throws.
-                        gradeId = keys?.get(choosePositions[0])?.gradId!!
-                        majorId = keys?.get(choosePositions[0])?.termId!!
+                        // choosePositions[0] indexes gradeList. A null gradId or termId there throws.
+                        gradeId = gradeList?.get(choosePositions[0])?.gradId!!
+                        termId = gradeList?.get(choosePositions[0])?.termId!!
                         // Storing the index lets the next opening of the picker start on this
                         // grade without repeating the name lookup.
                         selectedIndex = choosePositions[0]
@@ -163,7 +163,7 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
                 this,
                 gradeView?.text.toString(),
                 gradeId,
-                majorId,
+                termId,
                 selectedIndex
             )
         }
@@ -176,11 +176,11 @@ class SubscribeHistoryActivity : AppLocationActivity() ,
     fun loadUserCount() {
 
         // This is called on start and after each grade change. It sends the current gradeId and
-        // majorId as the grade and term ids.
+        // termId as the grade and term ids.
         EasyHttp.get(this)
             .api(UserCountApi().apply {
                 this.setGradId(gradeId)
-                this.setTermId(majorId)
+                this.setTermId(termId)
             })
             .request(object : HttpCallback<HttpData<UserCountApi.Bean>>(this) {
                 override fun onSucceed(result: HttpData<UserCountApi.Bean>?) {
