@@ -40,7 +40,7 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
     private var subscribeId: String? = null
     private var roomId: String? = null
 
-    private var presenter: KeySubscribeController? = null
+    private var keySubscribeController: KeySubscribeController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.bluetooth_hint_activity
@@ -51,12 +51,12 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
         subscribeId = intent.getStringExtra("subscribeId")
         roomId = intent.getStringExtra("roomId")
         // With neither id there is nothing to sign in with, so the screen closes before a
-        // presenter is made and presenter stays null.
+        // controller is made and keySubscribeController stays null.
         if (subscribeId.isNullOrEmpty() && roomId.isNullOrEmpty()) {
             finish()
             return
         }
-        presenter = KeySubscribeController(this, this)
+        keySubscribeController = KeySubscribeController(this, this)
     }
 
     override fun initView() {
@@ -69,8 +69,8 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
 
     override fun onDestroy() {
         super.onDestroy()
-        // Null-safe because initData can finish without creating a presenter.
-        presenter?.release()
+        // Null-safe because initData can finish without creating a controller.
+        keySubscribeController?.release()
     }
 
     // 获取蓝牙打开权限
@@ -120,9 +120,9 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
         // subscribeId wins when both ids are given. In the else branch subscribeId is empty, so
         // initData only kept the screen open because roomId is non-empty.
         if (!subscribeId.isNullOrEmpty()) {
-            presenter?.subscribe(subscribeId!!,false,true)
+            keySubscribeController?.subscribe(subscribeId!!,false,true)
         } else {
-            presenter?.signByRoom(roomId!!,true,true)
+            keySubscribeController?.signByRoom(roomId!!,true,true)
         }
     }
 
@@ -135,8 +135,7 @@ class BluetoothHintActivity : AppActivity(), KeySubscribeController.SubscribeLis
                 // A present but unprepared user is prepared and sign-in stops there, so the user
                 // must tap again. With no user instance, sign-in goes ahead.
                 if (currentUser != null && !currentUser.isPrepared()) {
-                    val currentUser2 = UserManager.getInstance()
-                    currentUser2?.prepare(this)
+                    UserManager.getInstance()?.prepare(this)
                     return
                 }
                 startSignIn()

@@ -22,7 +22,6 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.calnelix.yxt.R
 import com.calnelix.yxt.http.api.CourseStudentHistoryAllApi
 import com.calnelix.yxt.http.api.CourseStudentHistoryApi
-import com.calnelix.yxt.http.api.CourseStudentHourApi
 import com.calnelix.yxt.http.model.HttpData
 import com.calnelix.yxt.widget.StatusLayout
 import okhttp3.Call
@@ -107,8 +106,8 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
                     }
                 }
 
-                override fun onFail(e1: Exception?) {
-                    super.onFail(e1)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     refreshLayout.finishRefresh()
                     showError(null)
                 }
@@ -133,8 +132,8 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
                     }
                 }
 
-                override fun onFail(e1: Exception?) {
-                    super.onFail(e1)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     refreshLayout.finishRefresh()
                     showError(null)
                 }
@@ -158,8 +157,8 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
                     }
                 }
 
-                override fun onFail(e1: Exception?) {
-                    super.onFail(e1)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     refreshLayout.finishLoadMore()
                 }
 
@@ -182,8 +181,8 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
                     }
                 }
 
-                override fun onFail(e1: Exception?) {
-                    super.onFail(e1)
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
                     refreshLayout.finishLoadMore()
                 }
 
@@ -199,7 +198,7 @@ class CourseStudentHistoryActivity : AppActivity(), StatusAction, BaseAdapter.On
     }
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
-        val bean = adapter?.getItem(position) as CourseStudentHourApi.Bean.ListBean?
+        val bean = adapter?.getItem(position)
         CourseStudentDetailActivity.start(this@CourseStudentHistoryActivity, bean?.id)
     }
 }

@@ -4,6 +4,7 @@ import action.StatusAction
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -99,13 +100,13 @@ class CourseTeacherAllHistoryActivity : AppActivity(), OnRefreshLoadMoreListener
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        val get = EasyHttp.get(this)
+        val request = EasyHttp.get(this)
         val api: PageRequestApi = CourseTeacherHourApi()
         // Reset before the page is put on the request, so a refresh ignores how far loading more
         // had gone.
         adapter?.setPage(1)
         api.setPageNum(adapter?.getPage())
-        get.api(api)
+        request.api(api)
             .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this) {
 
                 override fun onFail(e: Exception?) {
@@ -135,12 +136,12 @@ class CourseTeacherAllHistoryActivity : AppActivity(), OnRefreshLoadMoreListener
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        val get = EasyHttp.get(this)
+        val request = EasyHttp.get(this)
         val api: PageRequestApi = CourseTeacherHourApi()
         // The page number advances before the request is sent.
         adapter?.updatePage()
         api.setPageNum(adapter?.getPage())
-        get.api(api)
+        request.api(api)
             .request(object : HttpCallback<HttpData<CourseTeacherHourApi.Bean>>(this) {
 
                 override fun onFail(e: Exception?) {
@@ -159,7 +160,7 @@ class CourseTeacherAllHistoryActivity : AppActivity(), OnRefreshLoadMoreListener
 
     override fun getStatusLayout(): StatusLayout? {
         // 透明背景
-        statusLayoutLazy.value?.setLayoutBackground(ColorDrawable(0))
+        statusLayoutLazy.value?.setLayoutBackground(ColorDrawable(Color.TRANSPARENT))
         return statusLayoutLazy.value
     }
 

@@ -47,7 +47,7 @@ class ImageSelectActivity : AppActivity(), BaseAdapter.OnItemClickListener {
     }
 
     override fun initData() {
-        val permission = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
+        val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE
         if (checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) loadImages() else permissionLauncher.launch(permission)
     }
 

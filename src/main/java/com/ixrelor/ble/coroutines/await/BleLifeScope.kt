@@ -61,8 +61,8 @@ class BleLifeScope : Closeable {
                 if (null != onError && isActive) {
                     try {
                         onError.invoke(e)
-                    } catch (e1: Throwable) {
-                        e1.printStackTrace()
+                    } catch (callbackError: Throwable) {
+                        callbackError.printStackTrace()
                     }
                 } else {
                     e.printStackTrace()
