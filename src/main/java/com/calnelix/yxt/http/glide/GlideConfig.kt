@@ -59,9 +59,9 @@ class GlideConfig : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // This runs when Glide first initialises, so EasyConfig must be ready before the first
         // image load.
-        val builder = EasyConfig.getInstance().client
+        val client = EasyConfig.getInstance().client
         //配置OkHttp
-        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(builder))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     /**

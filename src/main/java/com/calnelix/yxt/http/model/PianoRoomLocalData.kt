@@ -205,7 +205,7 @@ class PianoRoomLocalData() : Parcelable {
      * 生成所有时段数据，外层是小时，内层是该小时的时间槽
      */
     fun getAllSlots(): ArrayList<ArrayList<String>> {
-        val defalutSlot = createEmptySlots()
+        val defaultSlots = createEmptySlots()
         val result = ArrayList<ArrayList<String>>()
 
         if (reservationStartTime.isNullOrEmpty() || reservationEndTime.isNullOrEmpty()) {
@@ -223,7 +223,7 @@ class PianoRoomLocalData() : Parcelable {
             if(endHour != null && endHour == currentHour){
                 hourSlots.add("")
             }else {
-                defalutSlot.forEach { slot ->
+                defaultSlots.forEach { slot ->
                     hourSlots.add(slot)
                 }
             }
@@ -293,7 +293,7 @@ class PianoRoomLocalData() : Parcelable {
      * @return 返回二维列表，外层是小时，内层是该小时的时间槽
      */
     fun getAvailableSlots(): ArrayList<ArrayList<String>> {
-        var defalutSlot = createEmptySlots()
+        var defaultSlots = createEmptySlots()
         val result = ArrayList<ArrayList<String>>()
 
         if (reservationStartTime.isNullOrEmpty() || reservationEndTime.isNullOrEmpty()) {
@@ -316,7 +316,7 @@ class PianoRoomLocalData() : Parcelable {
             if(endHour != null && endHour == currentHour){
                 hourSlots.add("")
             }else {
-                defalutSlot.forEachIndexed { minuteIndex, slot ->
+                defaultSlots.forEachIndexed { minuteIndex, slot ->
                     if(index == 0 && hourStr == nowKey){
                         val currentMinute = slot.replace("", "").toInt()
                         if(currentMinute >= nowMinute!!){
