@@ -26,22 +26,22 @@ class SubscribeRecordAdapter(context: Context) : PagedAdapter<SubscribeRecordApi
             getItem(position)?.let {
                 // The first matching flag wins, so status one is checked before six, two, three,
                 // four and five.
-                if (it.isStatusOne == true) {
+                if (it.isNotStarted == true) {
                     stateView?.text = context.getText(R.string.subscribe_order_no_start)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#F4F1FF"))
-                } else if (it.isStatusSix) {
+                } else if (it.isMissed) {
                     stateView?.text = context.getText(R.string.subscribe_order_no_promise)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#FFEFEE"))
-                } else if (it.isStatusTwo) {
+                } else if (it.isAwaitingSignIn) {
                     stateView?.text = context.getText(R.string.subscribe_order_no_sign)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#F1F4FE"))
-                } else if (it.isStatusThree) {
+                } else if (it.isPractising) {
                     stateView?.text = context.getText(R.string.subscribe_order_doing)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#EFF9F3"))
-                } else if (it.isStatusFour) {
+                } else if (it.isFinished) {
                     stateView?.text = context.getText(R.string.subscribe_order_success)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#E4F3F3"))
-                } else if (it.isStatusFive) {
+                } else if (it.isCancelled) {
                     stateView?.text = context.getText(R.string.subscribe_order_cancel)
                     stateView?.shapeDrawableBuilder?.setSolidColor(Color.parseColor("#F6F6F6"))
                 }
@@ -54,10 +54,10 @@ class SubscribeRecordAdapter(context: Context) : PagedAdapter<SubscribeRecordApi
             // and two pick the scan or key sign by access type, and hide the button when neither
             // access type is set. Status three shows only the key sign.
             getItem(position).let {
-                if (it?.isStatusTwo == true || it?.isStatusOne == true) {
+                if (it?.isAwaitingSignIn == true || it?.isNotStarted == true) {
                     signButton?.visibility = View.VISIBLE
                     getItem(position).let { signItem ->
-                        if (signItem?.hasAccessTypeOne == true) {
+                        if (signItem?.allowsScanSignIn == true) {
                             signButton?.text = context.getText(R.string.subscribe_scan_sign)
                             // Compound drawables are drawn with their current bounds. Without
                             // setBounds they would have zero size and not show.
@@ -66,7 +66,7 @@ class SubscribeRecordAdapter(context: Context) : PagedAdapter<SubscribeRecordApi
                                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                             }
                             signButton?.setCompoundDrawablesRelative(signDrawable, null, null, null)
-                        } else if (signItem?.hasAccessTypeTwo == true) {
+                        } else if (signItem?.allowsKeySignIn == true) {
                             signButton?.text = context.getText(R.string.subscribe_key_sign)
                             val signDrawable = getDrawableRes(R.drawable.subscribe_key_sign_ic)
                             signDrawable?.let { drawable ->
@@ -77,7 +77,7 @@ class SubscribeRecordAdapter(context: Context) : PagedAdapter<SubscribeRecordApi
                             signButton?.visibility = View.GONE
                         }
                     }
-                } else if (it?.isStatusThree == true && it?.hasAccessTypeTwo == true) {
+                } else if (it?.isPractising == true && it?.allowsKeySignIn == true) {
                     signButton?.visibility = View.VISIBLE
                     signButton?.text = context.getText(R.string.subscribe_key_sign)
                     val signDrawable = getDrawableRes(R.drawable.subscribe_key_sign_ic)

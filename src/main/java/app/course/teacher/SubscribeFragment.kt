@@ -151,7 +151,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         toast(R.string.subscribe_key_sign_success)
         // Only status-two records refresh the list after sign-in. finishLoading also triggers
         // autoRefresh.
-        if (selectedRecord?.isStatusTwo == true) {
+        if (selectedRecord?.isAwaitingSignIn == true) {
             finishLoading()
         }
     }
@@ -159,7 +159,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     override fun onKeyUnavailable() {
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_fail)
-        if (selectedRecord?.isStatusTwo == true) {
+        if (selectedRecord?.isAwaitingSignIn == true) {
             finishLoading()
         }
     }
@@ -178,11 +178,11 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         val ranges = selectedRecord?.getOpenDoorDistance()!!
         // The check is inclusive, so standing exactly on the radius still counts as in range.
         if (distance <= ranges) {
-            if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true && selectedRecord?.hasAccessTypeTwo == true) {
+            if (selectedRecord?.isAwaitingSignIn == true && selectedRecord?.allowsScanSignIn == true && selectedRecord?.allowsKeySignIn == true) {
                 locationHelper?.subscribe(selectedRecord?.id!!, true, true)
-            } else if ((selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true)) {
+            } else if ((selectedRecord?.isAwaitingSignIn == true && selectedRecord?.allowsScanSignIn == true)) {
                 locationHelper?.subscribe(selectedRecord?.id!!, true, false)
-            } else if ((selectedRecord?.isStatusTwo == true || selectedRecord?.isStatusThree == true) && selectedRecord?.hasAccessTypeTwo == true) {
+            } else if ((selectedRecord?.isAwaitingSignIn == true || selectedRecord?.isPractising == true) && selectedRecord?.allowsKeySignIn == true) {
                 locationHelper?.subscribe(selectedRecord?.id!!, false, true)
             } else {
                 hideActivityLoading()
@@ -651,9 +651,9 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
         // This is reached when the location fails or is out of range. Status two with access type
         // one is the scan check-in, and status two or three with access type two is the key
         // sign-in. Any other combination closes the loading state without a dialog.
-        if (selectedRecord?.isStatusTwo == true && selectedRecord?.hasAccessTypeOne == true) { // 扫码到课
+        if (selectedRecord?.isAwaitingSignIn == true && selectedRecord?.allowsScanSignIn == true) { // 扫码到课
             showScanSignNotRangeDialog()
-        } else if ((selectedRecord?.isStatusTwo == true || selectedRecord?.isStatusThree == true) && selectedRecord?.hasAccessTypeTwo == true) {
+        } else if ((selectedRecord?.isAwaitingSignIn == true || selectedRecord?.isPractising == true) && selectedRecord?.allowsKeySignIn == true) {
             showKeySignNotRangeDialog()
         }
     }
@@ -752,7 +752,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val bean = adapter?.getItem(position) as SubscribeRecordApi.Bean.ListBean?
 
-        if (bean?.isStatusOne == true) {
+        if (bean?.isNotStarted == true) {
             HintDialog.Builder(attachActivity!!)
                 .setTitle(resources.getString(R.string.common_hint))
                 .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
@@ -765,7 +765,7 @@ class SubscribeFragment : AppPresenter<HomeActivity>(), OnRefreshLoadMoreListene
                 })
                 .create()
                 .show()
-        } else if ((bean?.isStatusTwo == true) || bean?.isStatusThree == true) {
+        } else if ((bean?.isAwaitingSignIn == true) || bean?.isPractising == true) {
             // selectedRecord has to be set before locating, because every location and key
             // callback reads it.
             selectedRecord = bean

@@ -160,9 +160,9 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
 
     override fun onItemChildClick(recyclerView: RecyclerView?, childView: View?, position: Int) {
         val item = adapter?.getItem(position)
-        val canSign = item?.isStatusTwo == true || item?.isStatusThree == true
+        val canSign = item?.isAwaitingSignIn == true || item?.isPractising == true
         // Status-one records cannot be signed yet; confirming the hint reloads the list.
-        if (item?.isStatusOne == true) {
+        if (item?.isNotStarted == true) {
             HintDialog.Builder(attachActivity!!)
                 .setTitle(resources.getString(R.string.common_hint))
                 .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))
@@ -188,7 +188,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_fail)
         // Only status-two records change after a sign attempt, so only they trigger a reload.
-        if (selectedItem?.isStatusTwo == true) {
+        if (selectedItem?.isAwaitingSignIn == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -196,7 +196,7 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onKeyVerified() {
         hideActivityLoading()
         toast(R.string.subscribe_key_sign_success)
-        if (selectedItem?.isStatusTwo == true) {
+        if (selectedItem?.isAwaitingSignIn == true) {
             refreshLayout?.autoRefresh()
         }
     }
@@ -220,14 +220,14 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
         } else {
             // Status-two items with access type one sign by scan, adding the MAC path when type
             // two is also present; otherwise status two or three with type two signs by MAC only.
-            if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
-                if (selectedItem?.hasAccessTypeTwo() == true) {
+            if (selectedItem?.isAwaitingSignIn() == true && selectedItem?.allowsScanSignIn() == true) {
+                if (selectedItem?.allowsKeySignIn() == true) {
                     presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = true)
                 } else {
                     presenter?.subscribe(selectedItem?.id!!, hasScanSign = true, hasKeySign = false)
                 }
-            } else if ((selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true)
-                && selectedItem?.hasAccessTypeTwo() == true
+            } else if ((selectedItem?.isAwaitingSignIn == true || selectedItem?.isPractising == true)
+                && selectedItem?.allowsKeySignIn() == true
             ) {
                 presenter?.subscribe(selectedItem?.id!!, hasScanSign = false, hasKeySign = true)
             } else {
@@ -249,10 +249,10 @@ class SubscribeHistoryFragment : AppPresenter<SubscribeHistoryActivity>(),
     override fun onLocationDisabled() {
         hideActivityLoading()
 
-        if (selectedItem?.isStatusTwo() == true && selectedItem?.hasAccessTypeOne() == true) {
+        if (selectedItem?.isAwaitingSignIn() == true && selectedItem?.allowsScanSignIn() == true) {
             showScanRangeDialog()
-        } else if (selectedItem?.isStatusTwo == true || selectedItem?.isStatusThree == true) {
-            if (selectedItem?.hasAccessTypeTwo() == true) {
+        } else if (selectedItem?.isAwaitingSignIn == true || selectedItem?.isPractising == true) {
+            if (selectedItem?.allowsKeySignIn() == true) {
                 showSignRangeDialog()
             }
         }

@@ -93,7 +93,7 @@ class HttpLayerTest {
         val cancelled: HttpData<SubscribeRecordApi.Bean> =
             execute(SubscribeRecordApi().setStatus("5").withPageNum(1), post = false)
         assertTrue(cancelled.data!!.list.isNotEmpty())
-        assertTrue(cancelled.data!!.list.all { it.isStatusFive() })
+        assertTrue(cancelled.data!!.list.all { it.isCancelled() })
         val all: HttpData<SubscribeRecordApi.Bean> = execute(SubscribeRecordApi().setStatus("10").withPageNum(1), post = false)
         assertTrue(all.data!!.list.size > cancelled.data!!.list.size)
     }

@@ -96,8 +96,8 @@ class PianoRoomApi : PageRequestApi() {
                 return canSubscribed && ("1" == status || "2" == status)
             }
 
-            fun hasAccessTypeTwo() = accessType?.contains(2) == true
-            fun hasAccessTypeOne() = accessType?.contains(1) == true
+            fun allowsKeySignIn() = accessType?.contains(2) == true
+            fun allowsScanSignIn() = accessType?.contains(1) == true
         }
     }
 }

@@ -70,12 +70,12 @@ class SubscribeDetailApi : IRequestApi {
          * Because getResidueSeconds truncates, expiry needs remainDuration of -1000 or less;
          * status "4" counts whatever the remainder.
          */
-        fun isStatusFourOrExpired() = "4" == status || getResidueSeconds() < 0
+        fun isFinishedOrExpired() = "4" == status || getResidueSeconds() < 0
 
-        fun isStatusSix() = "6" == status
+        fun isMissed() = "6" == status
 
-        fun hasAccessTypeTwo() = accessType?.contains(2) == true
-        fun hasAccessTypeOne() = accessType?.contains(1) == true
+        fun allowsKeySignIn() = accessType?.contains(2) == true
+        fun allowsScanSignIn() = accessType?.contains(1) == true
 
         fun getCancelTimeText(): String? = DateUtils.formatMillisWithPattern(cancelTime, "yyyy-MM-dd HH:mm")
 
@@ -96,13 +96,13 @@ class SubscribeDetailApi : IRequestApi {
 
         fun getSignTimeText(): String? = DateUtils.formatMillisWithPattern(signTime, "yyyy-MM-dd HH:mm")
 
-        fun isStatusFive() = "5" == status
+        fun isCancelled() = "5" == status
 
         fun isInProgress() = "3" == status && getResidueSeconds() > 0
 
-        fun isStatusTwo() = "2" == status
+        fun isAwaitingSignIn() = "2" == status
 
-        fun isStatusOne(): Boolean? = "1" == status
+        fun isNotStarted(): Boolean? = "1" == status
 
         fun getStartDate(): String? = DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
 

@@ -122,8 +122,8 @@ class SubscribeRecordApi : PageRequestApi() {
                 return PianoRoomLocalData.load().openDoorDistance
             }
 
-            fun hasAccessTypeTwo() = accessType?.contains(2) == true
-            fun hasAccessTypeOne() = accessType?.contains(1) == true
+            fun allowsKeySignIn() = accessType?.contains(2) == true
+            fun allowsScanSignIn() = accessType?.contains(1) == true
 
             // Anonymous users always get an empty string, whatever name the record holds.
             fun getDisplayName(): String? {
@@ -149,22 +149,22 @@ class SubscribeRecordApi : PageRequestApi() {
                 return str
             }
 
-            fun isStatusOne(): Boolean? = "1" == status
-            fun isStatusTwo() = "2" == status
-            fun isStatusThree() = "3" == status
-            fun isStatusFour() = "4" == status
-            fun isStatusSix() = "6" == status
-            fun isStatusFive() = "5" == status
+            fun isNotStarted(): Boolean? = "1" == status
+            fun isAwaitingSignIn() = "2" == status
+            fun isPractising() = "3" == status
+            fun isFinished() = "4" == status
+            fun isMissed() = "6" == status
+            fun isCancelled() = "5" == status
 
             // The same checks as properties, the form the lists read them in.
-            @get:JvmName("statusOne") val isStatusOne: Boolean? get() = isStatusOne()
-            @get:JvmName("statusTwo") val isStatusTwo: Boolean get() = isStatusTwo()
-            @get:JvmName("statusThree") val isStatusThree: Boolean get() = isStatusThree()
-            @get:JvmName("statusFour") val isStatusFour: Boolean get() = isStatusFour()
-            @get:JvmName("statusFive") val isStatusFive: Boolean get() = isStatusFive()
-            @get:JvmName("statusSix") val isStatusSix: Boolean get() = isStatusSix()
-            @get:JvmName("accessTypeOne") val hasAccessTypeOne: Boolean get() = hasAccessTypeOne()
-            @get:JvmName("accessTypeTwo") val hasAccessTypeTwo: Boolean get() = hasAccessTypeTwo()
+            @get:JvmName("notStarted") val isNotStarted: Boolean? get() = isNotStarted()
+            @get:JvmName("awaitingSignIn") val isAwaitingSignIn: Boolean get() = isAwaitingSignIn()
+            @get:JvmName("practising") val isPractising: Boolean get() = isPractising()
+            @get:JvmName("finished") val isFinished: Boolean get() = isFinished()
+            @get:JvmName("cancelled") val isCancelled: Boolean get() = isCancelled()
+            @get:JvmName("missed") val isMissed: Boolean get() = isMissed()
+            @get:JvmName("scanSignInAllowed") val allowsScanSignIn: Boolean get() = allowsScanSignIn()
+            @get:JvmName("keySignInAllowed") val allowsKeySignIn: Boolean get() = allowsKeySignIn()
         }
     }
 }

@@ -108,7 +108,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         toast(R.string.subscribe_key_sign_fail)
         // Only a booking still in status two is refreshed, so its sign-in state can be shown again
         // after a key result.
-        if (detail?.isStatusTwo() == true) {
+        if (detail?.isAwaitingSignIn() == true) {
             loadDetail()
         }
     }
@@ -116,7 +116,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     override fun onKeyVerified() {
         hideLoading()
         toast(R.string.subscribe_key_sign_success)
-        if (detail?.isStatusTwo() == true) {
+        if (detail?.isAwaitingSignIn() == true) {
             loadDetail()
         }
     }
@@ -131,13 +131,13 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
             // key-only path also accepts an in-progress booking. A state that fits no branch still
             // hides the loading dialog opened by the click.
             when {
-                detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true ->
+                detail?.isAwaitingSignIn() == true && detail?.allowsScanSignIn() == true && detail?.allowsKeySignIn() == true ->
                     keySubscribeController?.subscribe(detail?.id!!, true, true)
 
-                detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true ->
+                detail?.isAwaitingSignIn() == true && detail?.allowsScanSignIn() == true ->
                     keySubscribeController?.subscribe(detail?.id!!, true, false)
 
-                (detail?.isStatusTwo() == true || detail?.isInProgress() == true) && detail?.hasAccessTypeTwo() == true ->
+                (detail?.isAwaitingSignIn() == true || detail?.isInProgress() == true) && detail?.allowsKeySignIn() == true ->
                     keySubscribeController?.subscribe(detail?.id!!, false, true)
 
                 else -> hideLoading()
@@ -154,14 +154,14 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
      */
     override fun onLocationDisabled() {
         hideLoading()
-        if (detail?.isStatusTwo() == true && detail?.hasAccessTypeOne() == true) {
+        if (detail?.isAwaitingSignIn() == true && detail?.allowsScanSignIn() == true) {
             showScanSignOutOfRange()
             return
         }
-        if (detail?.isStatusTwo() != true && detail?.isInProgress() != true) {
+        if (detail?.isAwaitingSignIn() != true && detail?.isInProgress() != true) {
             return
         }
-        if (detail?.hasAccessTypeTwo() == true) {
+        if (detail?.allowsKeySignIn() == true) {
             showKeySignOutOfRange()
         }
     }
@@ -211,11 +211,11 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
     public override fun onStart() {
         super.onStart()
         if (detail != null) {
-            if (detail?.isStatusTwo() == true) {
+            if (detail?.isAwaitingSignIn() == true) {
                 loadDetail()
             } else if (detail?.isInProgress() == true) {
                 loadDetail()
-            } else if (detail?.isStatusOne() == true) {
+            } else if (detail?.isNotStarted() == true) {
                 loadDetail()
             }
         }
@@ -334,19 +334,19 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
                 // Only a not-yet-started booking shows the cancel button next to the sign-in
                 // option. When both access types are allowed, scan sign-in wins.
-                if (detail?.isStatusOne() == true) {
+                if (detail?.isNotStarted() == true) {
                     setTitle(R.string.subscribe_order_not_start_title)
                     /** 显示签到 */
                     detailGroup?.visibility = View.VISIBLE
                     optionIcon?.visibility = View.VISIBLE
                     cancelButton?.visibility = View.VISIBLE
-                    if (detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true) {
+                    if (detail?.allowsScanSignIn() == true && detail?.allowsKeySignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_scan_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_scan_sign)
-                    } else if (detail?.hasAccessTypeOne() == true) {
+                    } else if (detail?.allowsScanSignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_scan_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_scan_sign)
-                    } else if (detail?.hasAccessTypeTwo() == true) {
+                    } else if (detail?.allowsKeySignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_key_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_key_sign)
                     } else {
@@ -355,17 +355,17 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                         detailGroup?.visibility = View.GONE
                         optionIcon?.visibility = View.GONE
                     }
-                } else if (detail?.isStatusTwo() == true) {
+                } else if (detail?.isAwaitingSignIn() == true) {
                     setTitle(R.string.subscribe_order_no_sign_title)
                     detailGroup?.visibility = View.VISIBLE
                     optionIcon?.visibility = View.VISIBLE
-                    if (detail?.hasAccessTypeOne() == true && detail?.hasAccessTypeTwo() == true) {
+                    if (detail?.allowsScanSignIn() == true && detail?.allowsKeySignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_scan_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_scan_sign)
-                    } else if (detail?.hasAccessTypeOne() == true) {
+                    } else if (detail?.allowsScanSignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_scan_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_scan_sign)
-                    } else if (detail?.hasAccessTypeTwo() == true) {
+                    } else if (detail?.allowsKeySignIn() == true) {
                         optionIcon?.setImageResource(R.drawable.subscribe_key_sign_ic)
                         optionText?.text = resources.getString(R.string.subscribe_key_sign)
                     } else {
@@ -387,7 +387,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                     signGroup?.visibility = View.VISIBLE
                     signText?.text = detail?.getSignTimeText()
                     startCountdown()
-                    if (detail?.hasAccessTypeTwo() == true) {
+                    if (detail?.allowsKeySignIn() == true) {
                         /** 显示 钥匙签到 */
                         detailGroup?.visibility = View.VISIBLE
                         optionIcon?.visibility = View.VISIBLE
@@ -398,9 +398,9 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                     // tells the two apart with isInProgress().
                     cancelButton?.visibility = View.VISIBLE
                     cancelButton?.text = resources.getString(R.string.subscribe_order_end)
-                } else if (detail?.isStatusFourOrExpired() == true) {
+                } else if (detail?.isFinishedOrExpired() == true) {
                     showOrderSuccess()
-                } else if (detail?.isStatusSix() == true) {
+                } else if (detail?.isMissed() == true) {
                     setTitle(R.string.subscribe_order_promise_title)
                     hintText?.visibility = View.VISIBLE
                     countText?.visibility = View.VISIBLE
@@ -408,7 +408,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
                     // Shows the promise total followed by the count suffix, for example 2 and the
                     // suffix.
                     countText?.text = "${detail?.promiseTotalCount}${resources.getString(R.string.common_number)}"
-                } else if (detail?.isStatusFive() == true) {
+                } else if (detail?.isCancelled() == true) {
                     /** 已取消 */
                     setTitle(R.string.subscribe_order_cancel_title)
                     /** 显示取消条 */
@@ -440,12 +440,12 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         // Clicks on the option row split three ways: re-book after a cancel, warn that a
         // not-yet-started booking cannot sign in, or otherwise start the location check.
         if (view == detailGroup) {
-            if (detail?.isStatusFive() == true) {
+            if (detail?.isCancelled() == true) {
                 PianoChooseActivity.start(
                     this, detail?.getStartDate(), detail?.getStartClock(),
                     detail?.keepTime.toString(), detail?.getRoomTypeId().toString(), detail?.roomTypeName
                 )
-            } else if (detail?.isStatusOne() == true) {
+            } else if (detail?.isNotStarted() == true) {
                 /** 未到预约时间 */
                 HintDialog.Builder(this).setTitle(resources.getString(R.string.common_hint))
                     .setMessage(resources.getString(R.string.subscribe_sign_time_not_hint))

@@ -116,7 +116,7 @@ class BookingTest {
         TestServer.waitFor { activity.title == app.getString(R.string.subscribe_order_cancel_title) }
         val stored = EasyHttp.post(null).api(SubscribeDetailApi().setSubscribeId(id))
             .execute(object : ResponseClass<HttpData<SubscribeDetailApi.Bean>>() {})
-        assertTrue(stored.data!!.isStatusFive())
+        assertTrue(stored.data!!.isCancelled())
         assertEquals(View.GONE, cancel.visibility)
     }
 }

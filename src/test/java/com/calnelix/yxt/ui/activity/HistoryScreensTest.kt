@@ -146,8 +146,8 @@ class HistoryScreensTest {
         val history = history()
         val tabs = history.findViewById<RecyclerView>(R.id.rv_subscribe_history_tab)
         val pages = history.findViewById<ViewPager>(R.id.vp_subscribe_history).adapter as pager.PagerAdapter<*>
-        val expected = listOf<(SubscribeRecordAdapter, Int) -> Boolean>({ _, _ -> true }, { a, i -> a.getItem(i).isStatusFour() },
-            { a, i -> a.getItem(i).isStatusFive() }, { a, i -> a.getItem(i).isStatusSix() })
+        val expected = listOf<(SubscribeRecordAdapter, Int) -> Boolean>({ _, _ -> true }, { a, i -> a.getItem(i).isFinished() },
+            { a, i -> a.getItem(i).isCancelled() }, { a, i -> a.getItem(i).isMissed() })
         for ((tab, count) in listOf(0 to 6, 1 to 3, 2 to 1, 3 to 1)) {
             tabs.findViewHolderForAdapterPosition(tab)!!.itemView.performClick()
             idle()
