@@ -24,11 +24,11 @@ import wc.BaseActivity
 import java.io.File
 
 class ScanActivity : BaseActivity(), View.OnClickListener {
-    val flushView by lazy { findViewById<TextView>(R.id.tv_scan_card_flush) }
+    val flashView by lazy { findViewById<TextView>(R.id.tv_scan_card_flush) }
     val albumView by lazy { findViewById<TextView>(R.id.tv_scan_card_alum) }
     val hintView by lazy { findViewById<TextView>(R.id.tv_scan_card_hint) }
 
-    private var flushOpen = false
+    private var flashOn = false
 
     // 扫码类型，2 为课程扫码，其余为预约签到扫码
     private var scanType = 0
@@ -47,20 +47,20 @@ class ScanActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun bindViews() {
-        setOnClickListener(flushView, albumView)
+        setOnClickListener(flashView, albumView)
     }
 
     @SingleClick
     override fun onClick(view: View) {
         when (view) {
-            flushView -> {
-                flushOpen = !flushOpen
-                updateFlushOpen(flushOpen)
-                val drawable = getDrawable(if (flushOpen) R.drawable.scan_flush_open_ic else R.drawable.scan_flush_ic)
+            flashView -> {
+                flashOn = !flashOn
+                updateFlushOpen(flashOn)
+                val drawable = getDrawable(if (flashOn) R.drawable.scan_flush_open_ic else R.drawable.scan_flush_ic)
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
                 // first or the icon is not shown.
                 drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                flushView?.setCompoundDrawables(null, drawable, null, null)
+                flashView?.setCompoundDrawables(null, drawable, null, null)
             }
             albumView -> {
                 // Only the first selected image is decoded. It goes through the same onScanResult

@@ -72,7 +72,7 @@ class ScanHwActivity : AppActivity() {
      * Host for the RemoteView, which is added full-size in initRemoteView.
      */
     private  val scanContainer: ViewGroup? by lazy { findViewById(R.id.scan_view)  }
-    private val flushText: TextView? by lazy { findViewById(R.id.tv_scan_card_flush)}
+    private val flashText: TextView? by lazy { findViewById(R.id.tv_scan_card_flush)}
     private val albumText: TextView? by lazy {findViewById(R.id.tv_scan_card_alum)}
     private val hintText: TextView? by lazy { findViewById(R.id.tv_scan_card_hint)}
 
@@ -220,7 +220,7 @@ class ScanHwActivity : AppActivity() {
         // hides it again.
         remoteView?.setOnLightVisibleCallback { visible ->
             if (visible) {
-                flushText?.visibility= View.VISIBLE
+                flashText?.visibility= View.VISIBLE
             }
         }
         // Empty results, or a first entry with no text, are ignored and scanning continues.
@@ -259,7 +259,7 @@ class ScanHwActivity : AppActivity() {
     }
 
     override fun initData() {
-        setOnClickListener(flushText,albumText)
+        setOnClickListener(flashText,albumText)
     }
     /**
      * Get photos from the album and parse
@@ -298,7 +298,7 @@ class ScanHwActivity : AppActivity() {
 
     @SingleClick // 避免快速点击
     override fun onClick(view: View) {
-        if (view == flushText) {
+        if (view == flashText) {
             remoteView?.switchLight()
             // The flash state is tracked locally and flipped on every tap, and the icon follows
             // it.
@@ -311,7 +311,7 @@ class ScanHwActivity : AppActivity() {
                 drawable.minimumHeight
             )
             //  画在哪儿  左、上、右、下 四个边，分别进行 设置
-            flushText?.setCompoundDrawables(null, drawable, null, null);
+            flashText?.setCompoundDrawables(null, drawable, null, null);
 
         }else  if (view == albumText) {
             val intent =

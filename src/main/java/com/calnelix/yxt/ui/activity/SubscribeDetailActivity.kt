@@ -73,7 +73,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
 
     private val practiceText: TextView? by lazy { findViewById<TextView>(R.id.tv_subscribe_detail_practice) }
 
-    private val practicetText: TextView? by lazy { findViewById<TextView>(R.id.tv_subscribe_detail_practicet) }
+    private val practiceTitleText: TextView? by lazy { findViewById<TextView>(R.id.tv_subscribe_detail_practicet) }
 
     private val cancelGroup: ViewGroup? by lazy { findViewById<ViewGroup>(R.id.scl_subscribe_detail_cancel) }
 
@@ -194,7 +194,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         signGroup?.visibility = View.VISIBLE
         practiceView?.visibility = View.VISIBLE
         practiceText?.visibility = View.VISIBLE
-        practicetText?.visibility = View.VISIBLE
+        practiceTitleText?.visibility = View.VISIBLE
 
         hintText?.text = resources.getString(R.string.subscribe_order_success_hint)
         countText?.text = detail?.getPianoTotalDurationText()
@@ -266,7 +266,7 @@ class SubscribeDetailActivity : AppLocationActivity(), StatusAction, Runnable, A
         signGroup?.visibility = View.GONE
         practiceView?.visibility = View.GONE
         practiceText?.visibility = View.GONE
-        practicetText?.visibility = View.GONE
+        practiceTitleText?.visibility = View.GONE
         cancelGroup?.visibility = View.GONE
         detailGroup?.visibility = View.GONE
         cancelButton?.visibility = View.GONE
