@@ -4,7 +4,7 @@ import com.hjq.http.config.IRequestApi
 
 
 /**
- * Declares no fields of its own; it only supplies the path from c().
+ * Declares no fields of its own; it only supplies the path from getApi().
  */
 class PianoTypeApi: IRequestApi {
     override fun getApi() = "room/getRoomTypeList"

@@ -6,7 +6,7 @@ package com.calnelix.yxt.http.api
 class SubscribeRecordDoingApi : PageRequestApi() {
 
     /**
-     * Adds no fields of its own; only c() is overridden.
+     * Adds no fields of its own; only getApi() is overridden.
      */
     override fun getApi(): String {
         return "app/subscribe/order/unfinished"

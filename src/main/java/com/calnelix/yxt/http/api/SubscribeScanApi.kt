@@ -15,7 +15,7 @@ class SubscribeScanApi : IRequestApi {
     }
 
     /**
-     * Holds scanData like ScanApi, but c() always returns one fixed path.
+     * Holds scanData like ScanApi, but getApi() always returns one fixed path.
      */
     override fun getApi(): String? {
         return "app/subscribe/scanToSign"
