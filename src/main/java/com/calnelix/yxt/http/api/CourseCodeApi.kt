@@ -37,9 +37,8 @@ class CourseCodeApi : IRequestApi {
         // Today's date followed by its weekday in full-width parentheses
         val dateLabel: String?
             get() {
-                val dateHelper = DateUtils
-                val nowFormatted = dateHelper.getNowFormatted("yyyy.MM.dd")
-                return nowFormatted + "（" + dateHelper.getWeekdayFromTime(dateHelper.getNowFormatted("yyyy-MM-dd")) + "）"
+                val nowFormatted = DateUtils.getNowFormatted("yyyy.MM.dd")
+                return nowFormatted + "（" + DateUtils.getWeekdayFromTime(DateUtils.getNowFormatted("yyyy-MM-dd")) + "）"
             }
     }
 }

@@ -57,9 +57,8 @@ class CourseTeacherDetailApi : IRequestApi {
                     if (0 == startTime.toInt()) {
                         return ""
                     }
-                    val dateHelper = DateUtils
-                    val formatMillis = dateHelper.formatMillisWithPattern(startTime, "MM.dd")
-                    val weekFormat = dateHelper.getWeekdayFromTime(dateHelper.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
+                    val formatMillis = DateUtils.formatMillisWithPattern(startTime, "MM.dd")
+                    val weekFormat = DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
                     return "$formatMillis $weekFormat"
                 }
             val startDateTime: String?

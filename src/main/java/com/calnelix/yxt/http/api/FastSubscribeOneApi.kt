@@ -141,15 +141,14 @@ class FastSubscribeOneApi : IRequestApi {
          * weekday text from DateUtils.
          */
         fun getDateLabel(): String {
-            val dateUtils = DateUtils
-            val today = dateUtils.getNowFormatted("yyyy-MM-dd")
-            val targetDate = dateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
+            val today = DateUtils.getNowFormatted("yyyy-MM-dd")
+            val targetDate = DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
             val label = if (today == targetDate) {
                 "今天"
             } else {
-                dateUtils.getWeekdayFromTime(dateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
+                DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))
             }
-            return "${dateUtils.formatMillisWithPattern(startTime, "yyyy.MM.dd")} $label"
+            return "${DateUtils.formatMillisWithPattern(startTime, "yyyy.MM.dd")} $label"
         }
 
     }

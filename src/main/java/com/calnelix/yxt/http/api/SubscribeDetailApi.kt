@@ -107,8 +107,7 @@ class SubscribeDetailApi : IRequestApi {
         fun getStartDate(): String? = DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
 
         fun getStartDateLabel(): String? {
-            val util = DateUtils
-            return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
+            return "${DateUtils.formatMillisWithPattern(startTime, "MM.dd")} ${DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
         }
 
         fun getStartClock(): String? = DateUtils.formatMillisWithPattern(startTime, "HH:mm")

@@ -82,15 +82,13 @@ class SubscribeRecordApi : PageRequestApi() {
             private val date: String? = null
 
             fun getDateLabel(): String? {
-                val util = DateUtils
-                return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
+                return "${DateUtils.formatMillisWithPattern(startTime, "MM.dd")} ${DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
             }
 
             // Produces the same text as getDateLabel: "MM.dd", a space, then the weekday of that
             // day.
             fun getShortDateLabel(): String? {
-                val util = DateUtils
-                return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
+                return "${DateUtils.formatMillisWithPattern(startTime, "MM.dd")} ${DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
             }
 
             /**
