@@ -43,7 +43,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener {
         id = getInt(ARG_ID)
         // Type 2 shows the course hint. Every other type shows the sign-in hint, matching the
         // branch taken in onScanResult.
-        hintView?.text = if (scanType == 2) resources.getString(R.string.scan_hint_course) else resources.getString(R.string.scan_hint_piano)
+        hintView?.text = if (scanType == ScanApi.TYPE_COURSE) resources.getString(R.string.scan_hint_course) else resources.getString(R.string.scan_hint_piano)
     }
 
     override fun bindViews() {
@@ -89,7 +89,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener {
     override fun onScanResult(result: Result) {
         if (!busy) {
             busy = true
-            if (scanType == 2) {
+            if (scanType == ScanApi.TYPE_COURSE) {
                 EasyHttp.get(this).api(CourseScanApi().apply {
                     setCode(result.text)
                 }).request(object : HttpCallback<HttpData<ScanApi.Bean>>(null) {
@@ -99,7 +99,7 @@ class ScanActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onSucceed(t: HttpData<ScanApi.Bean>?) {
-                        val hint = if (scanType == 2) {
+                        val hint = if (scanType == ScanApi.TYPE_COURSE) {
                             // A false isStartCourse counts as a first check-in. A true value, or
                             // missing data, shows the repeat message.
                             if (t?.data?.isStartCourse == false) resources.getString(R.string.scan_course_success) else resources.getString(R.string.scan_course_repeat)

@@ -94,7 +94,7 @@ class ScanHwActivity : AppActivity() {
         // Continuous scanning keeps firing results, so it is paused while one request runs;
         // resumeScan in the failure callback restarts it so the user can try again.
         pauseScan()
-        if(scanType ==2){//  课程打卡
+        if(scanType == ScanApi.TYPE_COURSE){//  课程打卡
             EasyHttp.get(this).api(CourseScanApi().apply {
                 setCode(result)
             }).request(object : HttpCallback<HttpData<ScanApi.Bean>>(this) {
@@ -102,7 +102,7 @@ class ScanHwActivity : AppActivity() {
                 override fun onSucceed(data: HttpData<ScanApi.Bean>?) {
                     // Inside this branch scanType is already 2. Null data counts as a repeat
                     // check-in, not a success.
-                    val des=if (scanType==2) {
+                    val des=if (scanType == ScanApi.TYPE_COURSE) {
                         if (data!=null&&data.data!=null&&!data.data!!.isStartCourse)  resources.getString(R.string.scan_course_success)
                         else resources.getString(R.string.scan_course_repeat)
                     }  else  ""
@@ -255,7 +255,7 @@ class ScanHwActivity : AppActivity() {
     override fun  initView() {
         scanType=intent.getIntExtra(SCAN_TYPE_KEY, 0)
         targetId=intent.getIntExtra(ID_KEY, 0)
-        hintText?.text =resources.getString(if (scanType== 2) R.string.scan_hint_course else R.string.scan_hint_piano)
+        hintText?.text =resources.getString(if (scanType == ScanApi.TYPE_COURSE) R.string.scan_hint_course else R.string.scan_hint_piano)
     }
 
     override fun initData() {
