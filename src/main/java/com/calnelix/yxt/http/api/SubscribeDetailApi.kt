@@ -50,11 +50,11 @@ class SubscribeDetailApi : IRequestApi {
 
         private val accessType: Array<Int>? = null
 
-        @SerializedName("remainDuration") private val residueTimeSeconds = 0
+        @SerializedName("remainDuration") private val remainDurationMillis = 0
 
         private val status: String? = null
 
-        @SerializedName("totalDuration") private val pianoTotalCount: Long = 0
+        @SerializedName("totalDuration") private val totalDurationMinutes: Long = 0
 
         @SerializedName("missCount") val promiseTotalCount: String? = null
 
@@ -70,12 +70,12 @@ class SubscribeDetailApi : IRequestApi {
          * Because getResidueSeconds truncates, expiry needs remainDuration of -1000 or less;
          * status "4" counts whatever the remainder.
          */
-        fun isStatusFourOrExpired() = "4" == status || getResidueSeconds() < 0
+        fun isFinishedOrExpired() = "4" == status || getResidueSeconds() < 0
 
-        fun isStatusSix() = "6" == status
+        fun isMissed() = "6" == status
 
-        fun hasAccessTypeTwo() = accessType?.contains(2) == true
-        fun hasAccessTypeOne() = accessType?.contains(1) == true
+        fun allowsKeySignIn() = accessType?.contains(2) == true
+        fun allowsScanSignIn() = accessType?.contains(1) == true
 
         fun getCancelTimeText(): String? = DateUtils.formatMillisWithPattern(cancelTime, "yyyy-MM-dd HH:mm")
 
@@ -90,25 +90,24 @@ class SubscribeDetailApi : IRequestApi {
          * totalDuration is multiplied by 60 before formatting, so it is taken as minutes; the 小时
          * suffix is then stripped.
          */
-        fun getPianoTotalHours(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 2)?.replace("小时","")
+        fun getPianoTotalHours(): String? = DateUtils.formatSecondsDuration(totalDurationMinutes * 60, 2)?.replace("小时","")
 
-        fun getPianoTotalDurationText(): String? = DateUtils.formatSecondsDuration(pianoTotalCount * 60, 3)
+        fun getPianoTotalDurationText(): String? = DateUtils.formatSecondsDuration(totalDurationMinutes * 60, 3)
 
         fun getSignTimeText(): String? = DateUtils.formatMillisWithPattern(signTime, "yyyy-MM-dd HH:mm")
 
-        fun isStatusFive() = "5" == status
+        fun isCancelled() = "5" == status
 
         fun isInProgress() = "3" == status && getResidueSeconds() > 0
 
-        fun isStatusTwo() = "2" == status
+        fun isAwaitingSignIn() = "2" == status
 
-        fun isStatusOne(): Boolean? = "1" == status
+        fun isNotStarted(): Boolean? = "1" == status
 
         fun getStartDate(): String? = DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd")
 
         fun getStartDateLabel(): String? {
-            val util = DateUtils
-            return "${util.formatMillisWithPattern(startTime, "MM.dd")} ${util.getWeekdayFromTime(util.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
+            return "${DateUtils.formatMillisWithPattern(startTime, "MM.dd")} ${DateUtils.getWeekdayFromTime(DateUtils.formatMillisWithPattern(startTime, "yyyy-MM-dd"))}"
         }
 
         fun getStartClock(): String? = DateUtils.formatMillisWithPattern(startTime, "HH:mm")
@@ -129,7 +128,7 @@ class SubscribeDetailApi : IRequestApi {
         /**
          * Reads PianoRoomLocalData, not this record, so every record returns the same value.
          */
-        fun getPianoRoomType(): Int {
+        fun getOpenDoorDistance(): Int {
             return PianoRoomLocalData.load().openDoorDistance
         }
 
@@ -137,7 +136,7 @@ class SubscribeDetailApi : IRequestApi {
          * remainDuration is divided by 1000, so it is handled as milliseconds; integer division
          * truncates, e.g. 90500 gives 90 and -999 gives 0.
          */
-        fun getResidueSeconds() = residueTimeSeconds / 1000
+        fun getResidueSeconds() = remainDurationMillis / 1000
 
         /**
          * Writes 2 back into the field, so later calls skip the check.

@@ -72,7 +72,7 @@ class ScanHwActivity : AppActivity() {
      * Host for the RemoteView, which is added full-size in initRemoteView.
      */
     private  val scanContainer: ViewGroup? by lazy { findViewById(R.id.scan_view)  }
-    private val flushText: TextView? by lazy { findViewById(R.id.tv_scan_card_flush)}
+    private val flashText: TextView? by lazy { findViewById(R.id.tv_scan_card_flush)}
     private val albumText: TextView? by lazy {findViewById(R.id.tv_scan_card_alum)}
     private val hintText: TextView? by lazy { findViewById(R.id.tv_scan_card_hint)}
 
@@ -92,9 +92,9 @@ class ScanHwActivity : AppActivity() {
     private var flashOn = false
     private fun submitScanResult(result:String){
         // Continuous scanning keeps firing results, so it is paused while one request runs;
-        // resumeScan in N0 restarts it so the user can try again.
+        // resumeScan in the failure callback restarts it so the user can try again.
         pauseScan()
-        if(scanType ==2){//  课程打卡
+        if(scanType == ScanApi.TYPE_COURSE){//  课程打卡
             EasyHttp.get(this).api(CourseScanApi().apply {
                 setCode(result)
             }).request(object : HttpCallback<HttpData<ScanApi.Bean>>(this) {
@@ -102,7 +102,7 @@ class ScanHwActivity : AppActivity() {
                 override fun onSucceed(data: HttpData<ScanApi.Bean>?) {
                     // Inside this branch scanType is already 2. Null data counts as a repeat
                     // check-in, not a success.
-                    val des=if (scanType==2) {
+                    val des=if (scanType == ScanApi.TYPE_COURSE) {
                         if (data!=null&&data.data!=null&&!data.data!!.isStartCourse)  resources.getString(R.string.scan_course_success)
                         else resources.getString(R.string.scan_course_repeat)
                     }  else  ""
@@ -220,7 +220,7 @@ class ScanHwActivity : AppActivity() {
         // hides it again.
         remoteView?.setOnLightVisibleCallback { visible ->
             if (visible) {
-                flushText?.visibility= View.VISIBLE
+                flashText?.visibility= View.VISIBLE
             }
         }
         // Empty results, or a first entry with no text, are ignored and scanning continues.
@@ -255,11 +255,11 @@ class ScanHwActivity : AppActivity() {
     override fun  initView() {
         scanType=intent.getIntExtra(SCAN_TYPE_KEY, 0)
         targetId=intent.getIntExtra(ID_KEY, 0)
-        hintText?.text =resources.getString(if (scanType== 2) R.string.scan_hint_course else R.string.scan_hint_piano)
+        hintText?.text =resources.getString(if (scanType == ScanApi.TYPE_COURSE) R.string.scan_hint_course else R.string.scan_hint_piano)
     }
 
     override fun initData() {
-        setOnClickListener(flushText,albumText)
+        setOnClickListener(flashText,albumText)
     }
     /**
      * Get photos from the album and parse
@@ -298,7 +298,7 @@ class ScanHwActivity : AppActivity() {
 
     @SingleClick // 避免快速点击
     override fun onClick(view: View) {
-        if (view == flushText) {
+        if (view == flashText) {
             remoteView?.switchLight()
             // The flash state is tracked locally and flipped on every tap, and the icon follows
             // it.
@@ -311,7 +311,7 @@ class ScanHwActivity : AppActivity() {
                 drawable.minimumHeight
             )
             //  画在哪儿  左、上、右、下 四个边，分别进行 设置
-            flushText?.setCompoundDrawables(null, drawable, null, null);
+            flashText?.setCompoundDrawables(null, drawable, null, null);
 
         }else  if (view == albumText) {
             val intent =
