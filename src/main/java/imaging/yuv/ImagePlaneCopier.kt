@@ -84,8 +84,9 @@ object ImagePlaneCopier {
     @Synchronized
     fun toYuvBytes(image: Image): ByteArray {
         // Ensure the size is initialized.
-        if (!::yuvBuffer.isInitialized || frameSize != image.cropRect.width() * image.cropRect.height()) {
-            frameSize = image.cropRect.width() * image.cropRect.height()
+        val cropSize = image.cropRect.width() * image.cropRect.height()
+        if (!::yuvBuffer.isInitialized || frameSize != cropSize) {
+            frameSize = cropSize
             // 12 bits per pixel, so a 640x480 crop needs 460800 bytes.
             val bitsPerPixel: Int = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888)
             yuvBuffer = ByteArray(frameSize * bitsPerPixel / 8)
